@@ -1,0 +1,85 @@
+package com.galvera.Galvera.communication.webcache;
+
+import android.webkit.WebResourceResponse;
+
+import com.galvera.Galvera.common.FileUtils;
+
+import java.net.URL;
+import java.util.HashMap;
+
+public final class WebCacheResolver {
+	private static int hitCount = 0;
+
+	private static HashMap<String, CachedResource> responses = new HashMap<String, CachedResource>();
+
+	public static WebResourceResponse getResponse(String url) {
+		String key = extractEpKey(url);
+
+		// Only URLs that carry a key reach the cache; the first request for a key registers an
+		// entry, and each later request asks that entry for a response.
+		if (key == null || responses.containsKey(key)) {
+
+			CachedResource response = null;
+
+			if (key != null) {
+				if (!responses.containsKey(key)) {
+					response = new CachedResource();
+					response.resourceName = key;
+					responses.put(key, response);
+				} else {
+					response = responses.get(key);
+				}
+				return response.toResponse();
+			}
+		}
+
+		return null;
+	}
+
+	public static void clearCache() {
+		FileUtils.makeDirs(FileUtils.getPrefetchDir());
+	}
+
+	private static String extractEpKey(String urlString) {
+
+		URL url = null;
+		try {
+			url = new URL(urlString);
+		} catch (Exception e) {
+			return null;
+		}
+
+		// Matches any host ending in "galvera.com", and the substring test only screens cheaply
+		// before the query is parsed.
+		if (url.getHost().endsWith("galvera.com")
+				&& (urlString.contains("epkey") || urlString.contains("ep_key"))) {
+			String query = url.getQuery();
+			if (query == null) {
+				return null;
+			}
+			String[] pairs = query.split("&");
+			for (String pair : pairs) {
+				String[] tokens = pair.split("=");
+				// Pairs without a value, such as "epkey" or "epkey=", are skipped.
+				if (tokens.length < 2) {
+					continue;
+				}
+				String key = tokens[0];
+				// Only the text between the first and second "=" is kept. For example, "epkey=a=b"
+				// gives "a".
+				String value = tokens[1];
+				if (key != null
+						&& (key.equals("epkey") || key.equals("ep_key"))) {
+					new StringBuilder("Returning key: ").append(key).append(" for: ").append(urlString);
+					return value;
+				}
+			}
+		}
+
+		return null;
+	}
+
+	public static void clearCacheDirectory() {
+		FileUtils.makeDirs(FileUtils.getPrefetchDir());
+	}
+}

@@ -1,0 +1,40 @@
+package com.galvera.Galvera.view.videoplayer.trimmer;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
+import com.galvera.Galvera.view.videoplayer.OverlayComponent;
+
+public final class LoadingSpinnerView
+extends OverlayComponent {
+    private ProgressBar spinner;
+
+    /**
+     * Clearing the inherited visibility first means only the states added here show the spinner,
+     * rather than hiding it in selected states.
+     */
+    public LoadingSpinnerView(Context context) {
+        super(context);
+        this.stateVisibility.clear();
+        this.showInState(GalveraGenericVideoPlayerView.State.INIT);
+        this.showInState(GalveraGenericVideoPlayerView.State.BUFFERING);
+        this.spinner = new ProgressBar(context);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        // Rule 13 is CENTER_IN_PARENT.
+        layoutParams.addRule(13);
+        this.spinner.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public final View getView() {
+        return this.spinner;
+    }
+
+    @Override
+    public final String getViewName() {
+        return "loadingspinner";
+    }
+}

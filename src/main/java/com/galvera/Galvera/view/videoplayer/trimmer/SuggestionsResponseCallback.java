@@ -1,0 +1,63 @@
+package com.galvera.Galvera.view.videoplayer.trimmer;
+
+import android.widget.RelativeLayout;
+
+import com.galvera.Galvera.R;
+import com.galvera.Galvera.communication.api.ListResponseHandler;
+import com.galvera.Galvera.image.ImageLoader;
+import com.galvera.Galvera.model.Video;
+import com.galvera.Galvera.view.GalveraImageView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds one clickable thumbnail per suggested video. Entries that fail to parse are skipped, so
+ * suggestionCount may be lower than the array length.
+ */
+final class SuggestionsResponseCallback implements ListResponseHandler {
+  final EndscreenView endscreen;
+
+  SuggestionsResponseCallback(EndscreenView target) {
+    endscreen = target;
+  }
+
+  @Override
+  public final void onProgress(long progress) { }
+
+  @Override
+  public final void onFailure(Exception e) { }
+
+  @Override
+  public final void onSuccess(Object data) {
+    JSONArray jsonarray = (JSONArray) data;
+    for (int i = 0; i < jsonarray.length(); i++) {
+      try {
+        JSONObject json = jsonarray.getJSONObject(i);
+        Video sv = new Video(json);
+        RelativeLayout vf = (RelativeLayout) endscreen
+            .inflate(R.layout.galvera_video_endscreen_video);
+        GalveraImageView tv = (GalveraImageView) vf
+            .findViewById(R.id.endscreenThumb);
+
+        // The URL is baseUrl plus the MEDIUM thumbnail path. It is null when that size is missing,
+        // and the loader then receives null.
+        String thumbUrl = sv.thumbnails != null
+            && sv.thumbnails
+                .containsKey(Video.ThumbnailSize.MEDIUM) ? sv.baseUrl
+            + sv.thumbnails
+                .get(Video.ThumbnailSize.MEDIUM) : null;
+        ImageLoader
+            .load(thumbUrl, null, new ThumbnailLoadCallback(
+                endscreen, tv));
+        vf.setOnClickListener(new SuggestedVideoClickListener(
+            endscreen, sv));
+        endscreen.videoContainer.addView(vf);
+        endscreen.suggestionCount++;
+      } catch (JSONException e) { }
+    }
+    // Cleared only on success. onFailure leaves the flag set.
+    endscreen.suggestionsPending = false;
+  }
+}

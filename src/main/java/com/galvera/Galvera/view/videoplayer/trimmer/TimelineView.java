@@ -1,0 +1,179 @@
+package com.galvera.Galvera.view.videoplayer.trimmer;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galvera.Galvera.R;
+import com.galvera.Galvera.view.videoplayer.BaseOverlay;
+import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
+import com.galvera.Galvera.view.videoplayer.GalveraRangeSlider;
+
+/**
+ * Bottom-aligned seek bar with elapsed and remaining labels. Only the slider value is used. Range,
+ * start, click, cancel and reset callbacks do nothing.
+ */
+public final class TimelineView
+extends BaseOverlay
+implements GalveraRangeSlider.RangeSliderListener {
+    private View containerView;
+    private GalveraRangeSlider rangeSlider;
+    TextView elapsedText;
+    TextView remainingText;
+    /**
+     * This starts at 0, so the first progress callback updates the labels at once.
+     */
+    private long nextUpdateTime;
+    private boolean seeking;
+    /**
+     * Labels refresh at most every 500 ms. Seeks are issued at most every 220 ms.
+     */
+    private int updateIntervalMs = 500;
+    private int seekCooldownMs = 220;
+    private boolean sliderDragging;
+    private boolean seekAccepted;
+    private long lastSeekTime = 0;
+    private boolean resumeAfterSeek = false;
+
+    public TimelineView(Context context) {
+        super(context);
+        this.hideInState(GalveraGenericVideoPlayerView.State.ERROR);
+        this.hideInState(GalveraGenericVideoPlayerView.State.IDLE);
+        this.containerView = this.inflate(R.layout.galvera_video_timeline);
+        this.rangeSlider = (GalveraRangeSlider)this.containerView.findViewById(R.id.videoRangeSlider);
+        this.rangeSlider.setListener(this);
+        this.elapsedText = (TextView)this.containerView.findViewById(R.id.videoTimeElapsedTextView);
+        this.remainingText = (TextView)this.containerView.findViewById(R.id.videoTimeLeftTextView);
+        this.seeking = false;
+        this.sliderDragging = false;
+    }
+
+    @Override
+    public final void onSliderCancel() {
+    }
+
+    @Override
+    public final void onSliderLeftChanged(GalveraRangeSlider galveraRangeSlider) {
+    }
+
+    @Override
+    public final void onSliderClick() {
+    }
+
+    @Override
+    public final void onSliderMoved(GalveraRangeSlider galveraRangeSlider) {
+        // The result is kept so touch-up knows whether the last drag position was already sought.
+        this.seekAccepted = this.seekTo(galveraRangeSlider.getValue(), false);
+    }
+
+    @Override
+    public final void onSliderReset() {
+    }
+
+    @Override
+    public final void onSliderTouchDown() {
+        // Playback is paused for the drag and resumed at touch-up only if it was playing at
+        // touch-down.
+        if (this.player.isPlaying()) {
+            this.resumeAfterSeek = true;
+            this.player.pause();
+        } else {
+            this.resumeAfterSeek = false;
+        }
+        this.sliderDragging = true;
+    }
+
+    @Override
+    public final void onSliderTouchUp(GalveraRangeSlider galveraRangeSlider) {
+        // Forcing bypasses only the seeking flag, not the cooldown. A release within 220 ms of the
+        // last seek still does not seek.
+        if (!this.seekAccepted) {
+            this.seekTo(galveraRangeSlider.getValue(), true);
+        }
+        if (this.resumeAfterSeek) {
+            this.player.play();
+        }
+        this.sliderDragging = false;
+    }
+
+    @Override
+    public final void onSliderRangeChanged(GalveraRangeSlider galveraRangeSlider) {
+    }
+
+    @Override
+    public final void onSliderStart(GalveraRangeSlider galveraRangeSlider) {
+    }
+
+    @Override
+    public final void setupLayout(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams.addRule(12);
+        this.containerView.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public final void onDownloadProgress(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView, int percent) {
+        super.onDownloadProgress(galveraGenericVideoPlayerView, percent);
+        // The download percent 0–100 maps to a 0–1 fraction. For example, 40 gives 0.4.
+        this.rangeSlider.setStreamProgress((float)percent / 100.0f);
+    }
+
+    @Override
+    public final void onPlaybackProgress(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView, int elapse, int duration) {
+        // The thumb is not moved while the user drags it.
+        if (!this.sliderDragging) {
+            this.rangeSlider.setValue((float)elapse / (float)duration);
+        }
+        long updateInterval = System.currentTimeMillis();
+        if (updateInterval >= this.nextUpdateTime) {
+            // The label update runs on the view's queue with position and duration captured now.
+            this.containerView.post(new TimeLabelUpdater(this, elapse, duration));
+            this.nextUpdateTime = System.currentTimeMillis() + (long)this.updateIntervalMs;
+        }
+    }
+
+    @Override
+    public final void onPlaybackReset(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
+        super.onPlaybackReset(galveraGenericVideoPlayerView);
+        // Clearing the flag re-allows unforced seeks.
+        this.seeking = false;
+    }
+
+    // Seeks are throttled to one per cooldown period unless forced
+    private boolean seekTo(float fraction, boolean forceSeek) {
+        // After a seek, seeking stays true until onPlaybackReset, so later unforced seeks return
+        // false.
+        if (!this.seeking || forceSeek) {
+            long cooldown = System.currentTimeMillis();
+            if (cooldown >= this.lastSeekTime + (long)this.seekCooldownMs) {
+                this.seeking = true;
+                // The fraction scales the player duration. For example, 0.25 of 120000 ms seeks to
+                // 30000.
+                int duration = (int)(fraction * (float)this.player.getDuration());
+                this.player.seekTo(duration);
+                this.lastSeekTime = System.currentTimeMillis();
+                return true;
+            }
+            long updateInterval2 = System.currentTimeMillis();
+            long updateInterval3 = (long)this.seekCooldownMs + this.lastSeekTime;
+            StringBuilder stringBuilder = new StringBuilder("Will not seek: ");
+            stringBuilder.append(updateInterval2);
+            stringBuilder.append(" < ");
+            stringBuilder.append(updateInterval3);
+            return false;
+        }
+        return false;
+    }
+
+    @Override
+    public final View getView() {
+        return this.containerView;
+    }
+
+    @Override
+    public final String getViewName() {
+        return "timeline";
+    }
+
+}

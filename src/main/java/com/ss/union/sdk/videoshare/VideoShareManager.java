@@ -1,0 +1,85 @@
+package com.ss.union.sdk.videoshare;
+
+import android.media.projection.MediaProjection;
+import android.os.Looper;
+import android.os.Message;
+
+import com.ss.union.gamecommon.util.WeakHandler;
+import com.ss.union.sdk.videoshare.callback.DouYinShareCallback;
+import com.ss.union.sdk.videoshare.dto.DouYinShareDTO;
+
+/**
+ * 视频分享管理
+ */
+public class VideoShareManager implements WeakHandler.IHandler {
+
+    private static VideoShareManager instance;
+    private WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
+    private ScreenRecordManager screenRecordManager;
+
+    private DouYinShareHelper douYinShareHelper;
+
+    public static VideoShareManager getInstance() {
+        if (instance == null) {
+            synchronized (VideoShareManager.class) {
+                if (instance == null) {
+                    instance = new VideoShareManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // 录屏开始
+    public void startScreenRecord(MediaProjection projection) {
+        screenRecordManager.startRecording(projection);
+    }
+
+    public synchronized void shareToDouYin(DouYinShareCallback callback, DouYinShareDTO shareDTO) {
+        if (douYinShareHelper == null) {
+            douYinShareHelper = new DouYinShareHelper(shareDTO.activity);
+        }
+        douYinShareHelper.share(callback, shareDTO);
+    }
+
+    // 获取录屏管理的handler
+    public WeakHandler getScreenRecordHandler() {
+        if (screenRecordManager != null) {
+            return screenRecordManager.getWeakHandler();
+        } else {
+            return null;
+        }
+    }
+
+    // 清除录屏管理
+    void clearScreenRecordManager() {
+        screenRecordManager = null;
+    }
+
+    public DouYinShareCallback getDouYinCallback() {
+        if ( douYinShareHelper == null ) {
+            return null;
+        }
+        return douYinShareHelper.getCallback();
+    }
+
+    public DouYinShareDTO getDouYinShareDTO() {
+        if ( douYinShareHelper == null ) {
+            return null;
+        }
+        return douYinShareHelper.getShareDTO();
+    }
+
+    // 清除抖音分享
+    public void clearDouYinShare() {
+        if (douYinShareHelper != null) {
+            douYinShareHelper.release();
+            douYinShareHelper = null;
+        }
+    }
+
+    @Override
+    public void handleMsg(Message msg) {
+
+    }
+}
