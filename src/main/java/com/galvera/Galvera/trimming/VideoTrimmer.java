@@ -2,16 +2,16 @@ package com.galvera.Galvera.trimming;
 
 import android.os.AsyncTask;
 
-import com.galvera.external.iso.IsoFile;
-import com.galvera.external.iso.boxes.Container;
-import com.galvera.external.iso.boxes.TrackBox;
-import com.galvera.external.mp4parser.FileDataSourceImpl;
-import com.galvera.external.mp4parser.authoring.Movie;
-import com.galvera.external.mp4parser.authoring.Mp4TrackImpl;
-import com.galvera.external.mp4parser.authoring.Track;
-import com.galvera.external.mp4parser.authoring.builder.DefaultMp4Builder;
-import com.galvera.external.mp4parser.authoring.tracks.AppendTrack;
-import com.galvera.external.mp4parser.authoring.tracks.CroppedTrack;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.TrackBox;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Mp4TrackImpl;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 
 import java.io.File;
 import java.io.FileOutputStream;

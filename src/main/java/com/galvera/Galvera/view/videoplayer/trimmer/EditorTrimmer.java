@@ -19,7 +19,7 @@ import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraRangeSlider;
 import com.galvera.Galvera.view.videoplayer.GalveraTrimmablePlayerView;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerControl;
-import com.galvera.external.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 
 import java.io.File;
 import java.io.FileNotFoundException;
