@@ -9,13 +9,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 
-import com.ss.union.a.aa;
-import com.ss.union.a.ab;
-import com.ss.union.a.ac;
-import com.ss.union.a.v;
-import com.ss.union.a.z;
 import com.ss.union.gamecommon.b_2;
-import com.ss.union.gamecommon.netlib.a;
+import com.ss.union.gamecommon.netlib.RequestParam;
 import com.ss.union.gamecommon.netlib.g;
 
 import java.io.Closeable;
@@ -44,6 +39,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONException;
 
 public class NetworkUtils {
@@ -53,7 +55,7 @@ public class NetworkUtils {
     private static final int CONNECT_TIMEOUT = 3000;
     private static final int IO_TIMEOUT = 10000;
     private static final int SOCKET_BUFFER_SIZE = 8192;
-    public static final v JSON = v.a("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final Object sCookieLock = new Object();
     private static volatile boolean sCookieMgrInited = false;
     private static final Object sLogConfigLock = new Object();
@@ -140,7 +142,7 @@ public class NetworkUtils {
         boolean hasQueryInOriginalUrl = sb.toString().indexOf('?') >= 0;
         sb.append(hasQueryInOriginalUrl ? '&' : '?');
 
-        List<a> param = new ArrayList<a>();
+        List<RequestParam> param = new ArrayList<RequestParam>();
         putCommonParams(param, needAppUA, skipShareByteCookie);
 
         String signParam = GameUtils.format(param, "UTF-8");
@@ -297,25 +299,25 @@ public class NetworkUtils {
      */
     public static boolean downloadFile(int maxSize, String url, String dir, String fallbackDir, String filename,
                                        IDownloadPublisher<String> callback, String assertId, TaskInfo task,
-                                       List<a> postParams, String[] serverIp, int[] contentLength)
+                                       List<RequestParam> postParams, String[] serverIp, int[] contentLength)
             throws DownloadFileTooLargeException, IOException {
         try {
-            ab response = g.a().a(url, postParams);
+            Response response = g.a().a(url, postParams);
             if (task != null && task.isCanceled()) {
                 return false;
             }
 
-            int statusCode = response.b();
+            int statusCode = response.code();
             if (statusCode != 200) {
                 return false;
             }
 
-            ac entity = response.e();
+            ResponseBody entity = response.body();
             if (entity == null) {
                 return false;
             }
 
-            long orgContentLenth = entity.b();
+            long orgContentLenth = entity.contentLength();
             if (contentLength != null && contentLength.length > 0) {
                 contentLength[0] = 0;
                 // Reset first so a length above the int range reports 0 rather than a wrapped
@@ -328,7 +330,7 @@ public class NetworkUtils {
             return entity2File(maxSize, dir, fallbackDir, filename, callback, assertId, task, response);
         } finally {
             if (serverIp != null) {
-                getRemoteIp(serverIp);
+                getRemoteIp(url, serverIp);
             }
         }
     }
@@ -339,7 +341,7 @@ public class NetworkUtils {
      */
     private static boolean entity2File(int maxSize, String dir, String fallbackDir, String filename,
                                        IDownloadPublisher<String> callback, String assertId, TaskInfo task,
-                                       ab response) throws DownloadFileTooLargeException, IOException {
+                                       Response response) throws DownloadFileTooLargeException, IOException {
         boolean result = false;
         InputStream in = null;
         File tmpFile = null;
@@ -348,13 +350,13 @@ public class NetworkUtils {
 
         // Single-pass loop so that break leaves with result still false.
         do {
-            in = response.e().c();
+            in = response.body().byteStream();
             if (in == null) {
                 break;
             }
 
             int entityLength = 0;
-            String contentEncoding = response.d().a("Content-Encoding");
+            String contentEncoding = response.headers().get("Content-Encoding");
             if ("gzip".equalsIgnoreCase(contentEncoding)) {
                 in = new GZIPInputStream(in);
                 if (Logger.debug()) {
@@ -365,12 +367,12 @@ public class NetworkUtils {
             try {
                 // Checked before the int cast below so large lengths are rejected rather than
                 // truncated.
-                if (response.e().b() > Integer.MAX_VALUE) {
+                if (response.body().contentLength() > Integer.MAX_VALUE) {
                     Logger.w(TAG, "HTTP entity too large");
                     throw new DownloadFileTooLargeException(maxSize,
                             Integer.MAX_VALUE);
                 }
-                entityLength = (int) response.e().b();
+                entityLength = (int) response.body().contentLength();
                 // A negative length counts as unknown. It gets a 4 KB placeholder used only for
                 // progress, and skips the up-front maxSize check, which the read loop then
                 // enforces.
@@ -469,7 +471,7 @@ public class NetworkUtils {
                             // example, 2,500 of 10,000 gives 25. It is capped at 99.
                             int progress = 80;
                             if (entityLength >= readSize) {
-                                progress = readSize * 100 / entityLength;
+                                progress = (int) (readSize * 100L / entityLength);
                             }
                             if (progress > 99) {
                                 progress = 99;
@@ -536,7 +538,7 @@ public class NetworkUtils {
         return executeGet(id, urlIn, keepAlive, appendCommonParam, null);
     }
 
-    public static String executeGet(int id, String urlIn, boolean keepAlive, boolean appendCommonParam, a extralHeaders)
+    public static String executeGet(int id, String urlIn, boolean keepAlive, boolean appendCommonParam, RequestParam extralHeaders)
             throws IOException, JSONException {
         String url = filterUrl(urlIn);
         if (url == null) {
@@ -559,7 +561,7 @@ public class NetworkUtils {
         return ret;
     }
 
-    public static String executePost(String url, List<a> urlParameters)
+    public static String executePost(String url, List<RequestParam> urlParameters)
             throws IOException, JSONException {
         // A null URL returns null without a request.
         if (url == null) {
@@ -585,17 +587,17 @@ public class NetworkUtils {
         // A request is made only for GZIP with more than 128 bytes. Every other case returns null
         // without sending, including a null postData, which becomes an empty array.
         if (NetworkUtils.CompressType.GZIP == type && postSize > 128) {
-            aa requestBody = aa.a(JSON, postData);
-            z request = new z.a().a(urlStr)
-                    .a("Content-Encoding", "gzip")
-                    .a("Content-Type", mimeType)
-                    .a(requestBody).a();
+            RequestBody requestBody = RequestBody.create(JSON, postData);
+            Request request = new Request.Builder().url(urlStr)
+                    .header("Content-Encoding", "gzip")
+                    .header("Content-Type", mimeType)
+                    .post(requestBody).build();
 
-            ab response = g.a().b().a(request).a();
-            ac resEntity = response.e();
+            Response response = g.a().b().newCall(request).execute();
+            ResponseBody resEntity = response.body();
             String result = null;
             if (resEntity != null) {
-                result = resEntity.e();
+                result = resEntity.string();
             }
             return result;
         } else {
@@ -740,14 +742,15 @@ public class NetworkUtils {
         }
     }
 
-    private static void getRemoteIp(String[] serverIp) {
-        // A null or empty array is ignored.
-        if (serverIp == null || serverIp.length == 0) {
+    private static void getRemoteIp(String url, String[] serverIp) {
+        // A null or empty array, or a URL that does not parse, is ignored.
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        if (serverIp == null || serverIp.length == 0 || httpUrl == null) {
             return;
         }
 
         try {
-            String serverAddr = InetAddress.getLocalHost().getHostAddress();
+            String serverAddr = InetAddress.getByName(httpUrl.host()).getHostAddress();
             if (serverAddr != null && serverAddr.length() > 0) {
                 serverIp[0] = serverAddr;
             }
@@ -849,7 +852,7 @@ public class NetworkUtils {
     }
 
     @SuppressWarnings("deprecation")
-    public static void putCommonParams(List<a> parameters, boolean needAppUA,
+    public static void putCommonParams(List<RequestParam> parameters, boolean needAppUA,
                                        boolean skipShareByteCookie) {
         // Does nothing without a parameter list or app context. Otherwise it appends to the list
         // given.
@@ -881,12 +884,12 @@ public class NetworkUtils {
         // The install id is sent under the name "iid".
         String did = ssidsMap.get("install_id");
         if (!StringUtils.isEmpty(did)) {
-            parameters.add(new a("iid", did));
+            parameters.add(new RequestParam("iid", did));
         }
 
         String uid = ssidsMap.get("device_id");
         if (!StringUtils.isEmpty(uid)) {
-            parameters.add(new a("device_id",
+            parameters.add(new RequestParam("device_id",
                     uid));
         }
 
@@ -894,32 +897,32 @@ public class NetworkUtils {
         if (context != null) {
             String netword = getNetworkAccessType(context);
             if (!StringUtils.isEmpty(netword)) {
-                parameters.add(new a("ac",
+                parameters.add(new RequestParam("ac",
                         netword));
             }
         }
 
-        parameters.add(new a("utm_campaign", "open"));
-        parameters.add(new a("utm_medium", "sdk"));
+        parameters.add(new RequestParam("utm_campaign", "open"));
+        parameters.add(new RequestParam("utm_medium", "sdk"));
 
         sAppContext.a(parameters, skipShareByteCookie);
 
         String aid = sAppContext.b();
         if (aid != null) {
-            parameters.add(new a("app_name", aid));
+            parameters.add(new RequestParam("app_name", aid));
         }
 
-        parameters.add(new a("version_code", String.valueOf(sAppContext.h())));
-        parameters.add(new a("version_name", sAppContext.g()));
-        parameters.add(new a("device_platform", "android"));
+        parameters.add(new RequestParam("version_code", String.valueOf(sAppContext.h())));
+        parameters.add(new RequestParam("version_name", sAppContext.g()));
+        parameters.add(new RequestParam("device_platform", "android"));
 
         if (needAppUA) {
-            parameters.add(new a("ssmix", "a"));
+            parameters.add(new RequestParam("ssmix", "a"));
         }
         // 	device_type 	string 	设备型号。
-        parameters.add(new a("device_type", Build.MODEL));
+        parameters.add(new RequestParam("device_type", Build.MODEL));
         // 	os_api 	int 	系统 API，取自 Build.VERSION.SDK_INT。
-        parameters.add(new a("os_api", String.valueOf(Build.VERSION.SDK_INT)));
+        parameters.add(new RequestParam("os_api", String.valueOf(Build.VERSION.SDK_INT)));
         // os_version 	string 	系统版本号，最多取 10 个字符。
         try {
             String osVersion = Build.VERSION.RELEASE;
@@ -927,7 +930,7 @@ public class NetworkUtils {
             if (osVersion != null && osVersion.length() > 10) {
                 osVersion = osVersion.substring(0, 10);
             }
-            parameters.add(new a("os_version", osVersion));
+            parameters.add(new RequestParam("os_version", osVersion));
         } catch (Exception e) {
 
         }
@@ -938,7 +941,7 @@ public class NetworkUtils {
         // When the stored id is unusable, the TelephonyManager device id is tried. If that throws,
         // deviceId keeps the unusable value and the second check drops it.
         if (!isBadDeviceId(deviceId)) {
-            parameters.add(new a("uuid",
+            parameters.add(new RequestParam("uuid",
                     deviceId));
         } else {
             try {
@@ -953,14 +956,14 @@ public class NetworkUtils {
 
             }
             if (!isBadDeviceId(deviceId)) {
-                parameters.add(new a("uuid",
+                parameters.add(new RequestParam("uuid",
                         deviceId));
             }
         }
 
         String openUdid = ssidsMap.get("openudid");
         if (!StringUtils.isEmpty(openUdid)) {
-            parameters.add(new a("openudid",
+            parameters.add(new RequestParam("openudid",
                     openUdid));
         }
     }
