@@ -332,6 +332,13 @@ public class ByteDanceAds extends BaseAds {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                if (ads == null || ads.size() == 0) {
+                    Logger.e("Bytedance loadNativeExpressAd failed errCode:10086, message: TTNativeExpressAd is null!");
+                    if (listener != null) {
+                        listener.hippoAdsError(hippoAdsId, "nativeExpressAd", 10086, " TTNativeExpressAd is null!");
+                    }
+                    return;
+                }
                 // Every ad in the list is stored under the same placementId, so only the last one
                 // survives. With setAdCount(1) there is normally just one ad.
                 for (int i = 0; i < ads.size(); i++) {
@@ -340,13 +347,6 @@ public class ByteDanceAds extends BaseAds {
                     }
                     sLoadedTTNativeExpressAd.put(placementId, ads.get(i));
                     Logger.i("Bytedance loadNativeExpressAd. placementId:" + placementId + ", list.get(i): " + ads.get(i));
-                }
-                if (ads == null || ads.size() == 0) {
-                    Logger.e("Bytedance loadNativeExpressAd failed errCode:10086, message: TTNativeExpressAd is null!");
-                    if (listener != null) {
-                        listener.hippoAdsError(hippoAdsId, "nativeExpressAd", 10086, " TTNativeExpressAd is null!");
-                    }
-                    return;
                 }
 
                 // The ad is rendered from the map rather than from the list. onRenderSuccess then

@@ -1,0 +1,7 @@
+package com.sydedex.ads.listener;
+
+public interface IShareListener {
+    void hippoShareSuccess();
+
+    void hippoShareFailed();
+}
