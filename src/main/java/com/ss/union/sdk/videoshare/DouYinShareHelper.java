@@ -25,7 +25,7 @@ import com.ss.union.sdk.videoshare.result.DouYinShareResult;
  * 抖音分享
  */
 public class DouYinShareHelper {
-    protected com.ss.union.login.sdk.event.EventReporter logger;
+    protected com.ss.union.login.sdk.helper.EventLogger logger;
     private DouYinShareCallback callback;
     private DouYinShareDTO shareDTO;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
@@ -39,7 +39,7 @@ public class DouYinShareHelper {
     };
 
     DouYinShareHelper(Context context){
-        logger = new com.ss.union.login.sdk.event.EventReporter("Light_GAME");
+        logger = new com.ss.union.login.sdk.helper.EventLogger("Light_GAME");
         this.context = context;
         registerLifecycleCallbacks();
     }
@@ -56,7 +56,7 @@ public class DouYinShareHelper {
         if ( shareDTO != null) {
             failMsg = shareDTO.type == DouYinShareDTO.Type.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success";
         }
-        logger.onEvent(context, "share_douyin", failMsg);
+        logger.logEvent(context, "share_douyin", failMsg);
         VideoShareManager.getInstance().clearDouYinShare();
     }
 
@@ -136,18 +136,18 @@ public class DouYinShareHelper {
         if (!douYinApi.isAppInstalled()) {
             result.setErrno(-1001);
             UIUtils.displayToast(shareDTO.activity, result.getErrMsg());
-            logger.onEvent(shareDTO.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_installed", result.getErrNo());
+            logger.logEventWithCode(shareDTO.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_installed", result.getErrNo());
             callback.onFail(result);
         } else if (!douYinApi.isAppSupportShare()) {
             result.setErrno(-1002);
             UIUtils.displayToast(shareDTO.activity, result.getErrMsg());
-            logger.onEvent(shareDTO.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_sup", result.getErrNo());
+            logger.logEventWithCode(shareDTO.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_sup", result.getErrNo());
             callback.onFail(result);
         } else {
             if (shareDTO.pathList.isEmpty()) {
                 result.setErrno(-1003);
                 UIUtils.displayToast(shareDTO.activity, result.getErrMsg());
-                logger.onEvent(shareDTO.activity.getApplicationContext(), "share_douyin_error_code", "douyin_error_other", result.getErrNo());
+                logger.logEventWithCode(shareDTO.activity.getApplicationContext(), "share_douyin_error_code", "douyin_error_other", result.getErrNo());
                 callback.onFail(result);
             } else {
                 Share.Request request = new Share.Request();
@@ -170,7 +170,7 @@ public class DouYinShareHelper {
 
                 // 上报日志
                 String event = shareDTO.type == DouYinShareDTO.Type.VIDEO ? "douyin_share_type_video" : "douyin_share_type_image";
-                logger.onEvent(shareDTO.activity.getApplicationContext(), "share_douyin", event);
+                logger.logEvent(shareDTO.activity.getApplicationContext(), "share_douyin", event);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.ss.union.sdk.videoshare.result.ScreenRecordResult;
 
 public class ScreenRecordManager implements WeakHandler.IHandler {
 
-    protected com.ss.union.login.sdk.event.EventReporter sdkLogger;
+    protected com.ss.union.login.sdk.helper.EventLogger sdkLogger;
     public static final SdkFlavor DEFAULT_FLAVOR = SdkFlavor.LIGHT;
 
     private Activity activity;
@@ -34,7 +34,7 @@ public class ScreenRecordManager implements WeakHandler.IHandler {
     // 上报日志
     private void reportError(int errno) {
         String failMsg = "screen_record_error";
-        sdkLogger.onEvent(activity, "screen_record", failMsg, errno);
+        sdkLogger.logEventWithCode(activity, "screen_record", failMsg, errno);
     }
 
     // 通知回调

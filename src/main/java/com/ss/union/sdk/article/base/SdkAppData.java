@@ -277,10 +277,14 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
 
     @Override
     public void onActivityCreated(Activity activity) {
+        ensureLoaded(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
+        this.activityRef = new WeakReference<Activity>(activity);
+        this.lastResumeTime = System.currentTimeMillis();
+        fetchIfDue(activity);
     }
 
 
@@ -511,6 +515,7 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         // Its result arrives as message 10012 on handler, and handling it clears
                         // fetchInProgress.
+                        this.fetchInProgress = true;
                         AppSettingsFetcher runnable = new AppSettingsFetcher(this.context, this.handler, !this.firstLaunchDone);
                         runnable.startFetch();
                     }
@@ -573,5 +578,9 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
 
     public interface CacheSizeListener {
         void onCacheSizeChanged(int version, long size);
+    }
+
+    public interface CacheSizeCalculator {
+        long calculateCacheSize();
     }
 }

@@ -1,0 +1,5 @@
+package com.ss.union.gamecommon.config.listener;
+
+public interface ConfigUpdateListener {
+    void onConfigUpdate();
+}

@@ -1,0 +1,6 @@
+package com.ss.union.sdk;
+
+public enum SdkType {
+    NEWS,
+    ESSAY
+}
