@@ -16,7 +16,7 @@ import com.galvera.Galvera.communication.http.ObjectResponseHandler;
 import com.galvera.Galvera.config.ClientCredentials;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.DeviceId;
-import com.galvera.Galvera.model.UserProfile;
+import com.galvera.Galvera.util.UserProfile;
 import com.galvera.Galvera.view.ActivityLauncher;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public final class AccountManager {
 		ApiClient.request(HttpMethod.GET, "/me/connections", (HttpEntity) null, new ListResponseHandler() {
 
 			@Override
-			public void onResponse(Object response) {
+			public void onSuccess(Object response) {
 				JSONArray con = (JSONArray) response;
 
 				Boolean connected = false;
@@ -160,7 +160,7 @@ public final class AccountManager {
 		url = ApiClient.addQueryParameter(url, "identifier", identifier);
 		ApiClient.request(HttpMethod.GET, url, (HttpEntity) null, new ObjectResponseHandler() {
 			@Override
-			public void onResponse(Object response) {
+			public void onSuccess(Object response) {
 				try {
 					JSONObject json = (JSONObject) response;
 					boolean verified = false;
@@ -180,7 +180,7 @@ public final class AccountManager {
 
 						ApiClient.requestJson(HttpMethod.POST, "/users", json1, new ObjectResponseHandler() {
 							@Override
-							public void onResponse(Object response) {
+							public void onSuccess(Object response) {
 								checkAccount(identifier, false);
 							}
 
@@ -210,7 +210,7 @@ public final class AccountManager {
 						ApiClient.requestJson(HttpMethod.POST, Config.getConfigValue("kGalveraAccessTokenURLKey"), json1, new ObjectResponseHandler() {
 
 							@Override
-							public void onResponse(Object response) {
+							public void onSuccess(Object response) {
 
 								try {
 									String accessToken = ((JSONObject) response).getString("access_token");
@@ -224,9 +224,9 @@ public final class AccountManager {
 									ApiClient.request(HttpMethod.GET, ApiClient.addQueryParameter("/me", "access_token", accessToken), (HttpEntity) null,
 											new ObjectResponseHandler() {
 												@Override
-												public void onResponse(Object response) {
+												public void onSuccess(Object response) {
 													JSONObject json = (JSONObject) response;
-													session = new Session(new UserProfile(json), accessToken, new ArrayList<String>());
+													session = new Session(new UserProfile(json), accessToken, scopeArray);
 													setSession(session);
 												}
 
@@ -353,9 +353,9 @@ public final class AccountManager {
 							ApiClient.request(HttpMethod.GET, ApiClient.addQueryParameter("/me", "access_token", accessToken), (HttpEntity) null,
 									new ObjectResponseHandler() {
 										@Override
-										public void onResponse(Object response) {
+										public void onSuccess(Object response) {
 											JSONObject json = (JSONObject) response;
-											session = new Session(new UserProfile(json), accessToken, new ArrayList<String>());
+											session = new Session(new UserProfile(json), accessToken, scopeArray);
 											setSession(session);
 										}
 
@@ -413,7 +413,7 @@ public final class AccountManager {
 
 		ApiClient.request(HttpMethod.GET, url, (HttpEntity) null, new EmptyResponseHandler() {
 			@Override
-			public void onResponse(Object response) {
+			public void onSuccess(Object response) {
 
 			}
 
@@ -437,7 +437,7 @@ public final class AccountManager {
 
 		ApiClient.request(HttpMethod.GET, url, (HttpEntity) null, new ObjectResponseHandler() {
 			@Override
-			public void onResponse(Object response) {
+			public void onSuccess(Object response) {
 
 			}
 

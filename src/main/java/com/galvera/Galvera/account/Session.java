@@ -1,6 +1,6 @@
 package com.galvera.Galvera.account;
 
-import com.galvera.Galvera.model.UserProfile;
+import com.galvera.Galvera.util.UserProfile;
 
 import java.util.ArrayList;
 

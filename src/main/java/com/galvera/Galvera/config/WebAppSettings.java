@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.galvera.Galvera.app.AppInfo;
-import com.galvera.Galvera.app.ThemeColors;
+import com.galvera.Galvera.util.ThemeColors;
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.facebook.FacebookSupport;
 import com.galvera.Galvera.device.DeviceId;
@@ -182,7 +182,7 @@ public final class WebAppSettings {
             // Pass the Galvera clientId
             settings.put("clientId", ClientCredentials.clientId);
 
-            settings.put("hasFacebookSDK", FacebookSupport.isSdkAvailable());
+            settings.put("hasFacebookSDK", FacebookSupport.isFacebookSdkAvailable());
 
             // Convert the theme to JSON
             JSONObject theTheme = ThemeColors.toWebViewTheme(ThemeColors.getColors());

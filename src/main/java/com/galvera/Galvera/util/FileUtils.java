@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
-import com.galvera.Galvera.settings.WebAppSettings;
+import com.galvera.Galvera.config.WebAppSettings;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

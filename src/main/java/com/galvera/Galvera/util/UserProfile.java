@@ -3,7 +3,7 @@ package com.galvera.Galvera.util;
 import android.annotation.SuppressLint;
 
 import com.galvera.Galvera.DateUtils2;
-import com.galvera.Galvera.log.DeviceLog;
+import com.galvera.Galvera.device.DeviceLog;
 
 import java.util.Date;
 

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.HttpEntity;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,7 +114,7 @@ public final class AbTestManager {
 			}
 
 			@Override
-			public void onComplete(Object data) {
+			public void onSuccess(Object data) {
 				return;
 			}
 
@@ -133,16 +135,43 @@ public final class AbTestManager {
 	}
 
 	public static void loadTests(String id) {
-		// The identity is replaced on every call, but the load event is sent only on the first
-		// call.
+		// The identity is replaced on every call, but the tests are fetched and the load event is
+		// sent only on the first call.
 		identity = id;
 		if (!loaded) {
 			loaded = true;
+			fetchTests();
 			EventData eventData = new EventData();
 			eventData.put("eventType", "loadTests");
 			eventData.put("identity", identity);
 			EventTracker.dispatchEvents();
 		}
+	}
+
+	// Fills the alternative and exclusion tables with the tests the server has for this identity
+	private static void fetchTests() {
+		String uri = ApiClient.addQueryParameter(Config.getConfigValue("kGalveraAppAPIURLKey") + "abtest/tests", "identity", identity);
+		ApiClient.request(HttpMethod.GET, uri, (HttpEntity) null, new ObjectResponseHandler() {
+
+			@Override
+			public void onProgress(long current) {
+			}
+
+			@Override
+			public void onError(Exception exception) {
+			}
+
+			@Override
+			public void onSuccess(Object data) {
+				JSONArray tests = ((JSONObject) data).optJSONArray("tests");
+				for (int i = 0; tests != null && i < tests.length(); i++) {
+					JSONObject test = tests.optJSONObject(i);
+					alternatives.put(test.optString("id"), test.optString("alternative", "control"));
+					excludedTests.put(test.optString("id"), test.optBoolean("excluded", true));
+				}
+			}
+
+		});
 	}
 
 	private static void sendConversion(final String testId) {
@@ -175,7 +204,7 @@ public final class AbTestManager {
 			}
 
 			@Override
-			public void onComplete(Object data) {
+			public void onSuccess(Object data) {
 				return;
 			}
 

@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Window;
 
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.ActivityResultListener;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.api.ObjectResponseHandler;
-import com.galvera.Galvera.communication.api.ResponseHandler;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.http.ObjectResponseHandler;
+import com.galvera.Galvera.communication.http.ResponseHandler;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.view.ActivityLauncher;
 import com.galvera.Galvera.view.GalveraView;
@@ -227,9 +228,9 @@ public class FacebookSupport extends GalveraView {
 	public static void login(final LoginCallback callback) {
 		final Intent intent = new Intent(ActivityTracker.getCurrentActivity(), FacebookSupport.class);
 		intent.putExtra("type", "login");
-		ActivityLauncher.startForResult(intent, new ActivityResultListener() {
+		ActivityLauncher.start(intent, new ActivityResultListener() {
 			@Override
-			public final void onResult(int resultCode, Intent intent, Bundle data) {
+			public final void onActivityResult(int resultCode, Intent intent, Bundle data) {
 				switch (resultCode) {
 					case Activity.RESULT_OK:
 						callback.onLoginSuccess(
@@ -260,9 +261,9 @@ public class FacebookSupport extends GalveraView {
 		intent.putExtra("type", "permissions");
 		intent.putExtra("access_token", accessToken);
 		intent.putExtra("permissions", permissions);
-		ActivityLauncher.startForResult(intent, new ActivityResultListener() {
+		ActivityLauncher.start(intent, new ActivityResultListener() {
 			@Override
-			public final void onResult(int resultCode, Intent intent, Bundle data) {
+			public final void onActivityResult(int resultCode, Intent intent, Bundle data) {
 				switch (resultCode) {
 					case Activity.RESULT_OK:
 						callback.onSuccess(Arrays.asList(data.getStringArray("permissions")));
@@ -312,13 +313,14 @@ public class FacebookSupport extends GalveraView {
 		final Object session = getActiveSession();
 		accessToken = (String)invokeReflectively(session, "getAccessToken");
 		expiresAt = ((Date)invokeReflectively(session, "getExpirationDate")).getTime();
+		final List<String> permissions = (List<String>)invokeReflectively(session, "getPermissions");
+		scopes = TextUtils.join(",", permissions);
 		final Bundle data = new Bundle();
 		data.putString("access_token", accessToken);
 		data.putLong("expires_at", expiresAt);
 		data.putString("scopes", scopes);
-		final List<String> permissions = (List<String>)invokeReflectively(session, "getPermissions");
 		data.putStringArray("permissions", permissions.toArray(new String[0]));
-		finishWithResult(Activity.RESULT_OK, data);
+		sendResult(Activity.RESULT_OK, data);
 	}
 	
 	/**
@@ -467,17 +469,17 @@ public class FacebookSupport extends GalveraView {
 							if (exceptionClass != null && exceptionClass.isInstance(exception)) {
 								Bundle data = new Bundle();
 								data.putString("error", "User cancelled");
-								finishWithResult(Activity.RESULT_CANCELED, data);
+								sendResult(Activity.RESULT_CANCELED, data);
 							} else if (exception != null) {
 								Bundle data = new Bundle();
 								data.putString("error", exception.toString());
-								finishWithResult(Activity.RESULT_CANCELED, data);
+								sendResult(Activity.RESULT_CANCELED, data);
 							} else {
 								final String name = (String)invokeReflectively(state, "name");
 								if (name == null) {
 									Bundle data = new Bundle();
 									data.putString("error", "Could not read session state");
-									finishWithResult(Activity.RESULT_CANCELED, data);
+									sendResult(Activity.RESULT_CANCELED, data);
 								} else if (name.equalsIgnoreCase("OPENED") || name.equalsIgnoreCase("OPENED_TOKEN_UPDATED")) {
 									boolean hasPermissions = true;
 									final String[] permissionsRequest = getIntent().getStringArrayExtra("permissions");
@@ -600,7 +602,7 @@ public class FacebookSupport extends GalveraView {
 			if (isSessionClosed() && createSession() == null) {
 				Bundle data = new Bundle();
 				data.putString("error", "Could not construct new active session");
-				finishWithResult(Activity.RESULT_CANCELED, data);
+				sendResult(Activity.RESULT_CANCELED, data);
 				return;
 			}
 			if (isSessionOpened()) {
@@ -638,7 +640,7 @@ public class FacebookSupport extends GalveraView {
 			if (!result) {
 				Bundle data = new Bundle();
 				data.putString("error", "Could not open active session");
-				finishWithResult(Activity.RESULT_CANCELED, data);
+				sendResult(Activity.RESULT_CANCELED, data);
 			}
 		} else {
 			// Any type other than "login" takes the permissions path.

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.webkit.WebResourceResponse;
 
-import com.galvera.Galvera.common.FileUtils;
+import com.galvera.Galvera.util.FileUtils;
 import com.galvera.Galvera.communication.http.StreamCallback;
 import com.galvera.Galvera.config.Config;
-import com.galvera.Galvera.debug.DeviceLog;
+import com.galvera.Galvera.device.DeviceLog;
 
 import java.io.File;
 import java.io.FileInputStream;

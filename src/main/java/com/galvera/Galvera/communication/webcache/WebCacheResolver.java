@@ -2,7 +2,8 @@ package com.galvera.Galvera.communication.webcache;
 
 import android.webkit.WebResourceResponse;
 
-import com.galvera.Galvera.common.FileUtils;
+import com.galvera.Galvera.config.Config;
+import com.galvera.Galvera.util.FileUtils;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public final class WebCacheResolver {
 
 		// Only URLs that carry a key reach the cache; the first request for a key registers an
 		// entry, and each later request asks that entry for a response.
-		if (key == null || responses.containsKey(key)) {
+		if (key != null) {
 
 			CachedResource response = null;
 
@@ -49,9 +50,9 @@ public final class WebCacheResolver {
 			return null;
 		}
 
-		// Matches any host ending in "galvera.com", and the substring test only screens cheaply
-		// before the query is parsed.
-		if (url.getHost().endsWith("galvera.com")
+		// Matches any host ending in the service's domain that Config names, and the substring test
+		// only screens cheaply before the query is parsed.
+		if (url.getHost().endsWith(Config.getConfigValue("kGalveraLoginDomainKey"))
 				&& (urlString.contains("epkey") || urlString.contains("ep_key"))) {
 			String query = url.getQuery();
 			if (query == null) {

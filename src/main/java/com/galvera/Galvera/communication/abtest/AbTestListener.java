@@ -1,0 +1,7 @@
+package com.galvera.Galvera.communication.abtest;
+
+/**
+ * Listener kept by AbTestManager.
+ */
+public interface AbTestListener {
+}

@@ -1,0 +1,85 @@
+package com.galvera.Galvera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.galvera.Galvera.account.AccountManager;
+import com.galvera.Galvera.account.LoginListener;
+import com.galvera.Galvera.account.Session;
+import com.galvera.Galvera.config.ClientCredentials;
+import com.galvera.Galvera.device.DeviceId;
+import com.galvera.Galvera.communication.ActivityTracker;
+import com.galvera.videoservice.VideoService;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the Galvera tests: the video-service stand-in, a host activity, waiting for callbacks.
+ */
+public final class GalveraTestSupport {
+
+	/** The video-service stand-in on 127.0.0.1:443, emptied. */
+	public static VideoService server() throws Exception {
+		VideoService server = VideoService.start();
+		server.reset();
+		return server;
+	}
+
+	/**
+	 * A resumed host activity handed to ActivityTracker, as the Galvera facade does, on a device
+	 * with a fixed ANDROID_ID, signed out.
+	 */
+	public static Activity host() {
+		Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2e7b4a61");
+		ActivityTracker.setActivity(activity);
+		if (AccountManager.isLoggedIn()) {
+			AccountManager.logout();
+		}
+		return activity;
+	}
+
+	/** Registers the game's API client with the service and gives its credentials to the SDK. */
+	public static void registerClient(VideoService server) {
+		server.addClient("game-client", "game-secret", "basic,upload");
+		ClientCredentials.clientId = "game-client";
+		ClientCredentials.clientSecret = "game-secret";
+		ClientCredentials.redirectUri = "x-game://signed-in";
+	}
+
+	/** Signs the device in (AccountManager.requireLogin) and returns the service's user. */
+	public static VideoService.User signIn(VideoService server) throws Exception {
+		registerClient(server);
+		AccountManager.requireLogin(true, new LoginListener() {
+			@Override
+			public boolean onLogin(Session session) {
+				return true;
+			}
+
+			@Override
+			public boolean onError(Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		await(AccountManager::isLoggedIn);
+		return server.findUser(DeviceId.getAndroidId());
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(5);
+		}
+	}
+}
