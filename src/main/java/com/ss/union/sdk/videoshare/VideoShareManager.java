@@ -1,11 +1,15 @@
 package com.ss.union.sdk.videoshare;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.os.Looper;
 import android.os.Message;
 
 import com.ss.union.gamecommon.util.WeakHandler;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.videoshare.callback.DouYinShareCallback;
+import com.ss.union.sdk.videoshare.callback.ScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.DouYinShareDTO;
 
 /**
@@ -28,6 +32,24 @@ public class VideoShareManager implements WeakHandler.IHandler {
             }
         }
         return instance;
+    }
+
+    /**
+     * Starts a screen recording for the game: MobileActivity asks for the storage permissions and
+     * the capture consent, then the recording runs until stopScreenRecord; the callback hears the
+     * file or the error.
+     */
+    public void startScreenRecord(Activity activity, ScreenRecordCallback callback) {
+        screenRecordManager = new ScreenRecordManager(activity, callback);
+        Intent intent = new Intent(activity, MobileActivity.class);
+        intent.putExtra(MobileActivity.BUNDLE_FLOW_TYPE, MobileActivity.FLOW_SCREEN_RECORD);
+        activity.startActivity(intent);
+    }
+
+    public void stopScreenRecord() {
+        if (screenRecordManager != null) {
+            screenRecordManager.stopRecording();
+        }
     }
 
     // 录屏开始

@@ -75,7 +75,7 @@ public class MobileActivity extends BaseActivity {
      * change can be lost on restore.
      */
     public void replaceFragment(Fragment fragment, boolean popCurrent) {
-        if (getSupportFragmentManager().getFragments() == null) {
+        if (getSupportFragmentManager().findFragmentById(ResourcesId.inst().getId("id", "fragment_container")) == null) {
             getSupportFragmentManager().beginTransaction().replace(ResourcesId.inst().getId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName()).commitAllowingStateLoss();
             return;
         }
@@ -99,6 +99,16 @@ public class MobileActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    // support-v4 r7 fragments get no permission results: the one in fragment_container is handed them.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ResourcesId.inst().getId("id", "fragment_container"));
+        if (fragment instanceof ScreenRecordFragment) {
+            ((ScreenRecordFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

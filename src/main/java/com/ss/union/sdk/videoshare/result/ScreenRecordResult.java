@@ -4,6 +4,11 @@ package com.ss.union.sdk.videoshare.result;
  * The outcome of a screen recording: 0 or one of the error codes -1004, -2001, -2003, -2006.
  */
 public class ScreenRecordResult extends BaseResult {
+    /**
+     * The recorded mp4 once the recording stopped.
+     */
+    public String videoPath;
+
     @Override
     public String getErrMsg() {
         switch (getErrNo()) {

@@ -66,7 +66,7 @@ public class ScreenRecordFragment extends BaseFragment implements BackHandlerHel
             int writePermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (writePermission + readPermission != 0) {
-                requestPermissions(new String[]{
+                activity.requestPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 }, 10);
@@ -89,9 +89,8 @@ public class ScreenRecordFragment extends BaseFragment implements BackHandlerHel
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    @Override
+    // Called by MobileActivity, which receives the result of activity.requestPermissions.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 10) {
             if (grantResults != null && grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 // 用户允许该权限

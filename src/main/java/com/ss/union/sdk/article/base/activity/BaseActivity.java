@@ -52,7 +52,8 @@ public class BaseActivity extends AbsActivity {
         return BACK_ANIMATION_DEFAULT;
     }
 
-    protected int getThemeResId() {
+    // Public: it overrides the framework's hidden ContextThemeWrapper.getThemeResId().
+    public int getThemeResId() {
         return 0;
     }
 
