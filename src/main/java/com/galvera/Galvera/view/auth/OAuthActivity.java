@@ -21,12 +21,11 @@ import com.galvera.Galvera.communication.JavascriptResultCallback;
 import com.galvera.Galvera.communication.JsBridge;
 import com.galvera.Galvera.communication.WebViewListener;
 import com.galvera.Galvera.communication.abtest.AbTestManager;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.upload.UploadManager;
+import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.communication.webcache.WebCacheResolver;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.DeviceInfo;
-import com.galvera.Galvera.ui.TopBarOptions;
+import com.galvera.Galvera.util.TopBarConfig;
 import com.galvera.Galvera.view.GalveraView;
 import com.galvera.Galvera.view.GalveraWebView;
 import com.galvera.Galvera.view.ViewLauncher;
@@ -51,7 +50,7 @@ import org.json.JSONObject;
 public class OAuthActivity extends GalveraView implements JsBridge.Listener, WebViewListener {
     private RelativeLayout rootLayout = null;
     private AuthView pageView = null;
-    private TopBarOptions options = null;
+    private TopBarConfig options = null;
     private JsBridge jsBridge = null;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,15 +77,15 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
             final String authUrl = ApiClient.buildUrl(Config.getConfigValue("kGalveraAuthURLKey"), params);
 
             if(this.options == null) {
-                this.options = new TopBarOptions(null);
+                this.options = new TopBarConfig(null);
             }
-            this.options.titleType = TopBarOptions.TitleType.LABEL;
-            this.options.title = this.getResources().getString(R.string.galvera_app_name);
-            this.options.rightButtonEnabled = true;
-            this.options.rightButtonVisible = true;
+            this.options.centerType = TopBarConfig.CenterType.LABEL;
+            this.options.centerText = this.getResources().getString(R.string.galvera_app_name);
+            this.options.actionButtonEnabled = true;
+            this.options.showActionButton = true;
             this.options.showBackButton = false;
-            this.options.rightButtonAction = "close";
-            this.options.rightButtonText = this.getResources().getString(R.string.galvera_close);
+            this.options.actionButtonId = "close";
+            this.options.actionButtonText = this.getResources().getString(R.string.galvera_close);
             this.pageView = new AuthView(this);
             this.pageView.topBar.applyOptions(this.options);
             this.pageView.topBar.refresh();
@@ -205,7 +204,8 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
     protected void onDestroy() {
         // pageView is dereferenced here before the null check below, so onDestroy expects onCreate
         // to have run.
-        UploadManager.removeListener(this.pageView.topBar);
+        // TODO issue 7: restore with TopBar an UploadListener:
+        // UploadManager.removeListener(this.pageView.topBar);
         ViewUtils.release(this.pageView.contentView);
         ViewUtils.release(this.rootLayout);
         if(this.pageView != null && this.pageView.webView != null) {
@@ -220,7 +220,7 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
 
     public void onTitleChanged(String title) {
         if (this.pageView.topBar != null && this.options != null) {
-            this.options.title = title;
+            this.options.centerText = title;
             if (this.options != null) {
             // applyOptions runs under the lock on options, the same lock used in onTopBarOptions.
             synchronized (this.options) {
@@ -235,7 +235,7 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
             try {
                 // The three fields are read in order; a missing key throws, and fields already set
                 // before it keep their new values.
-                this.options.title = paramJSONObject.getString("title");
+                this.options.centerText = paramJSONObject.getString("title");
                 this.options.showBackButton = paramJSONObject.getBoolean("show_back_button");
                 this.options.customBackButtonBehaviour = paramJSONObject.getBoolean("custom_back_button_behaviour");
             } catch (Exception e) {

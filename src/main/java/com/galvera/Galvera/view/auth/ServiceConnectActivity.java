@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.communication.JavascriptResultCallback;
-import com.galvera.Galvera.communication.api.ApiClient;
+import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.view.GalveraView;
 import com.galvera.Galvera.view.ViewUtils;

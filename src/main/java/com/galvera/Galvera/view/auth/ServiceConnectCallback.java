@@ -2,7 +2,7 @@ package com.galvera.Galvera.view.auth;
 
 import android.os.Bundle;
 
-import com.galvera.Galvera.communication.api.ObjectResponseHandler;
+import com.galvera.Galvera.communication.http.ObjectResponseHandler;
 import com.galvera.Galvera.view.GalveraWebView;
 
 import org.json.JSONException;

@@ -1,0 +1,8 @@
+package com.galvera.Galvera.view.splash;
+
+/**
+ * Hears the splash screen's Retry button.
+ */
+public interface SplashListener {
+	void onRetry();
+}
