@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -26,6 +28,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -36,7 +39,8 @@ import org.json.JSONObject;
  * Stand-in for the Galvera video service behind Config's *.videoshare.example hosts: an HTTPS
  * server on 127.0.0.1:443 (key target/server.p12, made by the build) that keeps in memory what it
  * is sent (API clients, users, tokens, connected services, likes, upload sessions and their bytes,
- * A/B tests and their reports, analytics events) and answers from that state. Runs reach it through
+ * videos, A/B tests and their reports, analytics events) and answers from that state; images
+ * (*.png) are drawn in one colour per path. Runs reach it through
  * the hosts file and trust store that pom.xml makes and hands to the JVM. The paths of all hosts
  * share one table; an endpoint is added with route(method, pathPattern, endpoint).
  */
@@ -168,6 +172,8 @@ public final class VideoService {
 	private final Map<String, User> codes = new HashMap<String, User>();
 	private final Map<String, Object[]> connectTickets = new HashMap<String, Object[]>();
 	private final Map<String, UploadSession> sessions = new HashMap<String, UploadSession>();
+	/** Videos by id, as {id, user_id, description, comments_count, game}. */
+	public final Map<Integer, JSONObject> videos = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<String, String[]> abTests = new HashMap<String, String[]>();
 	private final Map<String, Boolean> abTestExcluded = new HashMap<String, Boolean>();
 	/** A/B reports as {kind: "selections"|"conversions", test, identity, selection}. */
@@ -177,6 +183,7 @@ public final class VideoService {
 	public final List<String> log = new ArrayList<String>();
 	public final JSONObject game = new JSONObject();
 	private int nextUserId = 1000;
+	private int nextVideoId = 1;
 
 	/**
 	 * Starts the server once per class loader; one started by another loader (another Robolectric
@@ -212,6 +219,7 @@ public final class VideoService {
 		accounts();
 		connectionsAndLikes();
 		games();
+		videosAndImages();
 		abTestsAndEvents();
 		uploads();
 	}
@@ -226,6 +234,7 @@ public final class VideoService {
 		codes.clear();
 		connectTickets.clear();
 		sessions.clear();
+		videos.clear();
 		abTests.clear();
 		abTestExcluded.clear();
 		abTestReports.clear();
@@ -264,6 +273,21 @@ public final class VideoService {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A video of the user, recorded in the game with this package (none when null).
+	 */
+	public synchronized JSONObject addVideo(User user, String description, String gamePackage) throws Exception {
+		int id = nextVideoId++;
+		JSONObject video = new JSONObject().put("id", id).put("user_id", user.id).put("description", description)
+				.put("comments_count", 0);
+		if (gamePackage != null) {
+			video.put("game", new JSONObject().put("package_name", gamePackage)
+					.put("icon", new JSONObject().put("url", "https://m.videoshare.example/games/" + gamePackage + "/icon.png")));
+		}
+		videos.put(id, video);
+		return video;
 	}
 
 	public synchronized void addAbTest(String testId, boolean excluded, String... alternatives) {
@@ -416,6 +440,53 @@ public final class VideoService {
 				}
 			}
 			return json(200, answer);
+		});
+	}
+
+	/**
+	 * The video as the asking user sees it: its uploader, likes, thumbnails and streams.
+	 */
+	private JSONObject videoJson(JSONObject video, User asking) throws Exception {
+		int id = video.getInt("id");
+		int likes = 0;
+		User uploader = null;
+		for (User user : users) {
+			likes += user.likes.contains(String.valueOf(id)) ? 1 : 0;
+			uploader = user.id == video.getInt("user_id") ? user : uploader;
+		}
+		String base = "https://m.videoshare.example/videos/" + id + "/";
+		return new JSONObject(video.toString()).put("user", toJson(uploader)).put("likes_count", likes)
+				.put("user_liked", asking != null && asking.likes.contains(String.valueOf(id))).put("base_url", base)
+				.put("thumbnails", new JSONObject().put("small", "small.png").put("medium", "medium.png").put("large", "large.png"))
+				.put("streams", new JSONObject().put("hd", base + "hd.mp4").put("sd", base + "sd.mp4"));
+	}
+
+	private void videosAndImages() {
+		route("GET", "/videos/([0-9]+)", r -> {
+			JSONObject video = videos.get(Integer.parseInt(r.groups[0]));
+			return video == null ? error(404, "no such video") : json(200, videoJson(video, r.user));
+		});
+		// Suggestions for a video: the other videos, up to limit, as a flat array.
+		route("GET", "/search", r -> {
+			JSONArray found = new JSONArray();
+			int limit = r.param("limit") == null ? 10 : Integer.parseInt(r.param("limit"));
+			for (JSONObject video : videos.values()) {
+				if (found.length() < limit && !String.valueOf(video.getInt("id")).equals(r.param("id"))) {
+					found.put(videoJson(video, r.user));
+				}
+			}
+			return json(200, found);
+		});
+		route("GET", "/.+\\.png", r -> {
+			BufferedImage image = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 16; x++) {
+				for (int y = 0; y < 9; y++) {
+					image.setRGB(x, y, r.path.hashCode() & 0xffffff);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return new Reply(200, "image/png", png.toByteArray());
 		});
 	}
 

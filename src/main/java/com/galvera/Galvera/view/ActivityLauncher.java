@@ -44,6 +44,16 @@ public final class ActivityLauncher {
 	}
 
 	/**
+	 * Starts the installed app's launcher activity; nothing happens when it has none.
+	 */
+	public static void launchApp(String packageName) {
+		Intent intent = ActivityTracker.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent != null) {
+			launch(intent);
+		}
+	}
+
+	/**
 	 * The listener given to start() for the screen with this intent, once: later calls give null.
 	 */
 	static ActivityResultListener takeListener(Intent intent) {

@@ -1,9 +1,9 @@
 package com.galvera.Galvera.view;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import com.galvera.Galvera.communication.ActivityResultListener;
+import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.config.Config;
 
@@ -18,13 +18,14 @@ public final class ViewLauncher {
 	}
 
 	/**
-	 * Until the Galvera web screen exists the page opens in the browser, so the mode, the two
-	 * flags and the listener are not used yet.
+	 * Shows the page in a Galvera screen, with the top bar and its back button when asked; the
+	 * listener hears the screen's result. Pages stack, so both modes start a new screen.
 	 */
 	public static void open(String url, LaunchMode mode, boolean showTopBar, boolean showBackButton, ActivityResultListener listener) {
 		if (!url.startsWith("https://") && !url.startsWith("http://")) {
 			url = ApiClient.appendPath(Config.getConfigValue("kGalveraBaseWebUrlKey"), url);
 		}
-		ActivityLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		ActivityLauncher.start(new Intent(ActivityTracker.getContext(), GalveraScreen.class).putExtra(GalveraScreen.URL, url)
+				.putExtra(GalveraScreen.SHOW_TOP_BAR, showTopBar).putExtra(GalveraScreen.SHOW_BACK_BUTTON, showBackButton), listener);
 	}
 }

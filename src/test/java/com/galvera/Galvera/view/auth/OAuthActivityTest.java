@@ -21,6 +21,7 @@ import com.galvera.Galvera.account.AccountManager;
 import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.account.Session;
 import com.galvera.Galvera.communication.JsBridge;
+import com.galvera.Galvera.view.GalveraScreen;
 import com.galvera.Galvera.view.GalveraWebView;
 import com.galvera.videoservice.VideoService;
 
@@ -154,13 +155,13 @@ public class OAuthActivityTest {
 	}
 
 	@Test
-	public void redirectWithoutOrWithARefusedCodeFailsAndLegalPagesOpenOutside() throws Exception {
+	public void redirectWithoutOrWithARefusedCodeFailsAndLegalPagesOpenInAGalveraScreen() throws Exception {
 		startAuth();
 		assertFalse(client().shouldOverrideUrlLoading(webView, "https://m.videoshare.example/newconnect?step=2"));
 		assertTrue(client().shouldOverrideUrlLoading(webView, "https://videoshare.example/privacy-policy"));
-		Intent browser = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("https://videoshare.example/privacy-policy", browser.getDataString());
+		Intent page = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GalveraScreen.class.getName(), page.getComponent().getClassName());
+		assertEquals("https://videoshare.example/privacy-policy", page.getStringExtra("galvera_url"));
 		assertTrue(heard.isEmpty());
 
 		assertTrue(client().shouldOverrideUrlLoading(webView, "x-game://signed-in?error=access_denied"));

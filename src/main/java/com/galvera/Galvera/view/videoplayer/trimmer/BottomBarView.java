@@ -11,15 +11,14 @@ import android.widget.RelativeLayout;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.account.AccountManager;
 import com.galvera.Galvera.communication.GalveraEvents;
+import com.galvera.Galvera.device.DeviceLog;
 import com.galvera.Galvera.config.Config;
-import com.galvera.Galvera.model.JsonModel;
 import com.galvera.Galvera.model.Video;
 import com.galvera.Galvera.model.VideoDataListener;
-import com.galvera.Galvera.util.DeviceLog;
-import com.galvera.Galvera.view.Navigator;
-import com.galvera.Galvera.view.ViewIds;
+import com.galvera.Galvera.util.JsonModel;
+import com.galvera.Galvera.view.ViewLauncher;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.VideoComponent;
+import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 import com.galvera.Galvera.view.videoplayer.VideoPlayer;
 
 import java.util.Arrays;
@@ -28,7 +27,7 @@ import java.util.Arrays;
  * Player overlay bar holding the Galvera, comment, like, share and quality buttons. It mirrors
  * the bound video's like and comment state and the player's quality.
  */
-public final class BottomBarView extends VideoComponent implements
+public final class BottomBarView extends BaseOverlay implements
     VideoDataListener, VideoPlayer.VideoListener, VideoPlayer.QualityListener {
 
   private int buttonSize = 0;
@@ -84,8 +83,8 @@ public final class BottomBarView extends VideoComponent implements
                 GalveraEvents.sendEvent((VideoPlayer) player,
                     "playerGalvera", null);
               }
-              Navigator.openPath("/videos/" + video.id,
-                  Navigator.Target.OLD_OR_NEW_ACTIVITY,
+              ViewLauncher.open("/videos/" + video.id,
+                  ViewLauncher.LaunchMode.OLD_OR_NEW_ACTIVITY, true, true,
                   new GalveraActivityListener(BottomBarView.this));
             }
             break;
@@ -116,8 +115,8 @@ public final class BottomBarView extends VideoComponent implements
                 GalveraEvents.sendEvent((VideoPlayer) player,
                     "playerComment", null);
               }
-              Navigator.openPath("/videos/" + video.id,
-                  Navigator.Target.OLD_OR_NEW_ACTIVITY,
+              ViewLauncher.open("/videos/" + video.id,
+                  ViewLauncher.LaunchMode.OLD_OR_NEW_ACTIVITY, true, true,
                   new CommentActivityListener(BottomBarView.this));
             }
             break;
@@ -171,14 +170,14 @@ public final class BottomBarView extends VideoComponent implements
   public BottomBarView(Context context) {
     super(context);
     // The bar is registered for the IDLE player state.
-    setComponentState(GalveraGenericVideoPlayerView.PlayerState.IDLE);
+    showInState(GalveraGenericVideoPlayerView.State.IDLE);
 
     buttonSize = Config.spToPx(4003);
 
     buttonBar = new RelativeLayout(context);
     // A generated id lets other overlays, such as the endscreen, place themselves relative to this
     // bar.
-    buttonBar.setId(ViewIds.next());
+    buttonBar.setId(View.generateViewId());
 
     // Create button bar
     buttonBar.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -280,13 +279,13 @@ public final class BottomBarView extends VideoComponent implements
   }
 
   @Override
-  public final void onAttachPlayer(GalveraGenericVideoPlayerView player) {
+  public final void onPlayerAttached(GalveraGenericVideoPlayerView player) {
     // The quality icon is set from the player's current quality before the base attach runs. This
     // also casts to VideoPlayer without a check.
     setButtonIcon(qualityButton,
         ((VideoPlayer) player).getQuality() == VideoPlayer.QUALITY_HD ? R.drawable.galvera_video_icon_hd_on
             : R.drawable.galvera_video_icon_hd_off);
-    super.onAttachPlayer(player);
+    super.onPlayerAttached(player);
   }
 
   @Override

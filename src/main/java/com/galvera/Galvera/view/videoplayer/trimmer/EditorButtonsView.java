@@ -6,10 +6,9 @@ import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.view.IdGenerator;
 import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.PlayerState;
+import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.State;
 import com.galvera.Galvera.view.videoplayer.PlayerOverlayListener;
 
 public final class EditorButtonsView extends BaseOverlay implements View.OnClickListener, PlayerOverlayListener {
@@ -20,14 +19,14 @@ public final class EditorButtonsView extends BaseOverlay implements View.OnClick
     public EditorButtonsView(Context context) {
         super(context);
 
-        this.addState(PlayerState.RECORDING);
-        this.addState(PlayerState.ERROR);
-        this.addState(PlayerState.IDLE);
+        this.hideInState(State.RECORDING);
+        this.hideInState(State.ERROR);
+        this.hideInState(State.IDLE);
 
         this.container = new RelativeLayout(context);
         // The id lets other overlays position themselves against this one; PlaybackControlView
         // places itself below it by this id.
-        this.container.setId(IdGenerator.generateId());
+        this.container.setId(View.generateViewId());
 
         setupViews();
 
@@ -44,13 +43,13 @@ public final class EditorButtonsView extends BaseOverlay implements View.OnClick
 
         // Each call assigns a fresh id. Layout rules that other overlays built from an earlier id
         // keep the old value until they rebuild their params.
-        this.container.setId(IdGenerator.generateId());
+        this.container.setId(View.generateViewId());
     }
 
     @Override
     public final void onPlayerAttached(GalveraGenericVideoPlayerView player) {
-        // The state is set to STARTED before the base attach logic runs.
-        this.setState(PlayerState.STARTED);
+        // STARTED joins the states it shows in before the base attach logic runs.
+        this.showInState(State.STARTED);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);

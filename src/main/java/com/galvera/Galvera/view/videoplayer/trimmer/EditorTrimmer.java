@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.GalveraEvents;
-import com.galvera.Galvera.media.trimming.EverySession;
-import com.galvera.Galvera.media.trimming.MediaTrackType;
-import com.galvera.Galvera.media.trimming.Mp4MovieReader;
-import com.galvera.Galvera.media.trimming.SessionManager;
-import com.galvera.Galvera.media.trimming.TrimCallback;
-import com.galvera.Galvera.media.trimming.VideoTrimmer;
+import com.galvera.Galvera.trimming.EverySession;
+import com.galvera.Galvera.trimming.MediaTrackType;
+import com.galvera.Galvera.trimming.Mp4MovieReader;
+import com.galvera.Galvera.trimming.SessionManager;
+import com.galvera.Galvera.trimming.TrimCallback;
+import com.galvera.Galvera.trimming.VideoTrimmer;
+import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraRangeSlider;
 import com.galvera.Galvera.view.videoplayer.GalveraTrimmablePlayerView;
-import com.galvera.Galvera.view.videoplayer.VideoPlayerControl;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Player control that lets the user pick a range on the slider and trim the session's tracks to
  * it; slider values are fractions of the video duration, 0.0 to 1.0.
  */
-public final class EditorTrimmer extends VideoPlayerControl implements GalveraRangeSlider.Listener {
+public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlider.Listener {
 
     ImageButton trimButton;
     ImageButton undoTrimButton;
@@ -54,9 +54,9 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
         this.seekCooldownMs = 220;
         this.lastSeekTime = 0L;
         this.wasPlayingBeforeDrag = false;
-        this.addInactiveState(GalveraGenericVideoPlayerView.State.ERROR);
-        this.addInactiveState(GalveraGenericVideoPlayerView.State.IDLE);
-        this.trimmerView = this.inflateLayout(R.layout.galvera_editor_trimmer);
+        this.hideInState(GalveraGenericVideoPlayerView.State.ERROR);
+        this.hideInState(GalveraGenericVideoPlayerView.State.IDLE);
+        this.trimmerView = this.inflate(R.layout.galvera_editor_trimmer);
         this.rangeSlider = (GalveraRangeSlider) this.trimmerView.findViewById(R.id.editorRangeSlider);
         this.rangeSlider.setAllowMinMaxExceedValue(true);
         this.rangeSlider.setListener(this);
@@ -165,13 +165,13 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
         // The latest session is dereferenced without a null check, so one must exist when this
         // control is built.
         EverySession session = SessionManager.getLatestSession();
-        if (session.tracks.containsKey(MediaTrackType.CAMERA_TRIMMED) && session.getTrackFiles(MediaTrackType.CAMERA_TRIMMED).size() > 0)
+        if (session.trackFiles.containsKey(MediaTrackType.CAMERA_TRIMMED) && session.getTrackFiles(MediaTrackType.CAMERA_TRIMMED).size() > 0)
             commentary = MediaTrackType.CAMERA_TRIMMED;
-        else if (session.tracks.containsKey(MediaTrackType.CAMERA) && session.getTrackFiles(MediaTrackType.CAMERA).size() > 0)
+        else if (session.trackFiles.containsKey(MediaTrackType.CAMERA) && session.getTrackFiles(MediaTrackType.CAMERA).size() > 0)
             commentary = MediaTrackType.CAMERA;
-        else if (session.tracks.containsKey(MediaTrackType.MICROPHONE_TRIMMED) && session.getTrackFiles(MediaTrackType.MICROPHONE_TRIMMED).size() > 0)
+        else if (session.trackFiles.containsKey(MediaTrackType.MICROPHONE_TRIMMED) && session.getTrackFiles(MediaTrackType.MICROPHONE_TRIMMED).size() > 0)
             commentary = MediaTrackType.MICROPHONE_TRIMMED;
-        else if (session.tracks.containsKey(MediaTrackType.MICROPHONE) && session.getTrackFiles(MediaTrackType.MICROPHONE).size() > 0)
+        else if (session.trackFiles.containsKey(MediaTrackType.MICROPHONE) && session.getTrackFiles(MediaTrackType.MICROPHONE).size() > 0)
             commentary = MediaTrackType.MICROPHONE;
 
         // A session that already has a trimmed screen track plus commentary opens in trimmed
@@ -203,7 +203,7 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
             if (now >= this.lastSeekTime + this.seekCooldownMs) {
                 this.seeking = true;
                 // Value is a slider fraction; 0.5 on a 60000 ms video seeks to 30000 ms.
-                this.player.seek((int) (value * this.player.getDuration()));
+                this.player.seekTo((int) (value * this.player.getDuration()));
                 this.lastSeekTime = System.currentTimeMillis();
                 return true;
             } else {
@@ -228,7 +228,7 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
         new VideoTrimmer(session, first.first, first.second, start, end, new TrimCallback() {
             @Override
             @TargetApi(11)
-            public final void onTrimFinished() {
+            public final void onTrimFailed() {
                 if (segments.size() <= 0) {
                     EditorTrimmer.this.trimButton.setVisibility(View.VISIBLE);
                     EditorTrimmer.this.trimButton.setAlpha(0.3f);
@@ -237,7 +237,7 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
             }
 
             @Override
-            public final void onSegmentTrimmed(MediaTrackType track, String path) {
+            public final void onTrimFinished(MediaTrackType track, String path) {
                 // After the last pair, the slider resets to the full range of the new, trimmed
                 // media and undo replaces the trim button.
                 if (segments.size() <= 0) {
@@ -256,9 +256,9 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
     }
 
     private void updateTrimButtonState() {
-        // True when the selection is narrower than the full 0.0 to 1.0 range, or when the minimum
+        // True when the selection is narrower than the full 0.0 to 1.0 range and the minimum
         // selection is under 1.0.
-        final boolean untrimmedRange = this.rangeSlider.getMaxValue() != 1.0f || this.rangeSlider.getMinValue() != 0.0f || this.rangeSlider.getMinSelection() != 1.0f;
+        final boolean untrimmedRange = (this.rangeSlider.getMaxValue() != 1.0f || this.rangeSlider.getMinValue() != 0.0f) && this.rangeSlider.getMinSelection() != 1.0f;
         if (this.trimButton.isEnabled() && !untrimmedRange) {
             this.trimButton.setEnabled(false);
             this.trimButton.setAlpha(0.3f);
@@ -279,7 +279,7 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
     }
 
     @Override
-    public final void onLayoutChanged(GalveraGenericVideoPlayerView player) {
+    public final void onPlayerAttached(GalveraGenericVideoPlayerView player) {
         // Full width, wrap-content height; rule 12 anchors the view to the parent's bottom.
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams.addRule(12);
@@ -295,7 +295,7 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
     }
 
     @Override
-    public final void onProgressChanged(final GalveraGenericVideoPlayerView player, final int progress, final int duration) {
+    public final void onPlaybackProgress(final GalveraGenericVideoPlayerView player, final int progress, final int duration) {
         // The slider follows playback only when the user is not dragging, so a drag is not
         // overwritten.
         if (!this.dragging) {
@@ -380,8 +380,8 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
     }
 
     @Override
-    public final void onPlayerReset(GalveraGenericVideoPlayerView player) {
-        super.onPlayerReset(player);
+    public final void onPlaybackReset(GalveraGenericVideoPlayerView player) {
+        super.onPlaybackReset(player);
         // Clears the pending-seek flag so seekTo accepts calls again after a reset.
         this.seeking = false;
     }
@@ -394,8 +394,8 @@ public final class EditorTrimmer extends VideoPlayerControl implements GalveraRa
     }
 
     @Override
-    public final void onPlayerStateChanged(GalveraGenericVideoPlayerView player, GalveraGenericVideoPlayerView.State state) {
-        super.onPlayerStateChanged(player, state);
+    public final void onStateChanged(GalveraGenericVideoPlayerView player, GalveraGenericVideoPlayerView.State state) {
+        super.onStateChanged(player, state);
         if (state == GalveraGenericVideoPlayerView.State.PREPARED) {
             float durationSec = (float) player.getDuration() / 1000.0f;
             // Trim controls appear only for videos of at least 10 seconds that are not already

@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.GalveraEvents;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.api.ResponseHandler;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.http.ResponseHandler;
 import com.galvera.Galvera.image.ImageLoader;
 import com.galvera.Galvera.model.Game;
 import com.galvera.Galvera.model.Video;
-import com.galvera.Galvera.util.DeviceInfo;
+import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.view.ActivityLauncher;
-import com.galvera.Galvera.view.AppStoreRunnable;
+import com.galvera.Galvera.view.AppStoreOpener;
 import com.galvera.Galvera.view.GalveraImageView;
+import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.VideoOverlay;
 import com.galvera.Galvera.view.videoplayer.VideoPlayer;
 
 import org.apache.http.HttpEntity;
@@ -27,7 +27,7 @@ import org.apache.http.HttpEntity;
  * Overlay shown in the COMPLETED state. It offers replay, up to 8 suggested videos, and an install
  * or launch button for the video's game.
  */
-public final class EndscreenView extends VideoOverlay implements
+public final class EndscreenView extends BaseOverlay implements
     VideoPlayer.VideoListener {
 
   LinearLayout videoContainer;
@@ -41,8 +41,8 @@ public final class EndscreenView extends VideoOverlay implements
   public EndscreenView(Context context) {
     super(context);
     // Inherited child views are cleared so only the endscreen layout is shown.
-    childViews.clear();
-    setState(GalveraGenericVideoPlayerView.PlayerState.COMPLETED);
+    states.clear();
+    showInState(GalveraGenericVideoPlayerView.State.COMPLETED);
     endscreenRoot = this
         .inflate(R.layout.galvera_video_endscreen);
     videoContainer = (LinearLayout) endscreenRoot
@@ -62,7 +62,7 @@ public final class EndscreenView extends VideoOverlay implements
     replayButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        GalveraEvents.sendEventWithData(
+        GalveraEvents.sendEvent(
             (VideoPlayer) player, "replayButtonPressed",
             null);
         ((VideoPlayer) player).setVideo(video);
@@ -87,7 +87,7 @@ public final class EndscreenView extends VideoOverlay implements
                 "playgameButton", null);
           } else {
             player.pause();
-            AppStoreRunnable appStoreRunnable = new AppStoreRunnable(
+            AppStoreOpener appStoreRunnable = new AppStoreOpener(
                 game);
             endscreenRoot.post(appStoreRunnable);
             GalveraEvents.sendEvent(
@@ -159,10 +159,10 @@ public final class EndscreenView extends VideoOverlay implements
    * Each rule is added only if that component and its view exist.
    */
   @Override
-  public final void onAttachPlayer(
+  public final void onPlayerAttached(
       GalveraGenericVideoPlayerView player) {
-    VideoOverlay timeline = player.getComponent("timeline");
-    VideoOverlay bottomBar = player.getComponent("bottombar");
+    BaseOverlay timeline = player.getOverlay("timeline");
+    BaseOverlay bottomBar = player.getOverlay("bottombar");
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
     if (timeline != null && timeline.getView() != null) {

@@ -6,18 +6,18 @@ import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.VideoOverlay;
+import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 
 /**
  * Overlay for the ERROR state. It shows the error layout centred in the player.
  */
-public final class ErrorView extends VideoOverlay {
+public final class ErrorView extends BaseOverlay {
 
   public ErrorView(Context context) {
     super(context);
     // Inherited child views are cleared so only the error layout is shown.
-    childViews.clear();
-    setState(GalveraGenericVideoPlayerView.PlayerState.ERROR);
+    states.clear();
+    showInState(GalveraGenericVideoPlayerView.State.ERROR);
     errorView = inflate(R.layout.galvera_video_error);
 
     RelativeLayout.LayoutParams errorLayoutParams = new RelativeLayout.LayoutParams(

@@ -4,9 +4,9 @@ import org.apache.http.HttpEntity;
 
 import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.account.Session;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.api.EmptyResponseHandler;
-import com.galvera.Galvera.communication.api.ResponseHandler;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.http.EmptyResponseHandler;
+import com.galvera.Galvera.communication.http.ResponseHandler;
 
 /**
  * Runs after sign-in for a like. It updates the video optimistically, then sends PUT. The change
@@ -27,7 +27,7 @@ final class LikeLoginCallback implements LoginListener {
 
   @Override
   public final boolean onLogin(Session session) {
-    // The UI updates before the request completes. onFailure reverses both the flag and the count.
+    // The UI updates before the request completes. onError reverses both the flag and the count.
     bar.video.setUserLiked(true);
     bar.video.setLikeCount(bar.video.likeCount + 1);
     ApiClient.request(ApiClient.HttpMethod.PUT,
@@ -40,7 +40,7 @@ final class LikeLoginCallback implements LoginListener {
           }
 
           @Override
-          public final void onFailure(Exception e) {
+          public final void onError(Exception e) {
             bar.video.setUserLiked(false);
             bar.video.setLikeCount(bar.video.likeCount - 1);
           }

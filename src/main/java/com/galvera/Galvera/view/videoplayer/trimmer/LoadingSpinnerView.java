@@ -6,10 +6,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.OverlayComponent;
+import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 
 public final class LoadingSpinnerView
-extends OverlayComponent {
+extends BaseOverlay {
     private ProgressBar spinner;
 
     /**
@@ -18,7 +18,7 @@ extends OverlayComponent {
      */
     public LoadingSpinnerView(Context context) {
         super(context);
-        this.stateVisibility.clear();
+        this.states.clear();
         this.showInState(GalveraGenericVideoPlayerView.State.INIT);
         this.showInState(GalveraGenericVideoPlayerView.State.BUFFERING);
         this.spinner = new ProgressBar(context);
@@ -34,7 +34,7 @@ extends OverlayComponent {
     }
 
     @Override
-    public final String getViewName() {
+    public final String getName() {
         return "loadingspinner";
     }
 }

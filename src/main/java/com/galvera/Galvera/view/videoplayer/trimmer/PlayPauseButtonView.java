@@ -72,7 +72,7 @@ implements View.OnClickListener {
     }
 
     @Override
-    public final String getViewName() {
+    public final String getName() {
         return "playpausebutton";
     }
 
@@ -82,12 +82,12 @@ implements View.OnClickListener {
         // any player is still paused or played.
         if (view == this.pauseButton) {
             if (this.player instanceof VideoPlayer) {
-                GalveraEvents.sendControlEvent((VideoPlayer)this.player, "pauseButtonPressed", null);
+                GalveraEvents.sendEvent((VideoPlayer)this.player, "pauseButtonPressed", null);
             }
             this.player.pause();
         } else if (view == this.playButton) {
             if (this.player instanceof VideoPlayer) {
-                GalveraEvents.sendControlEvent((VideoPlayer)this.player, "playButtonPressed", null);
+                GalveraEvents.sendEvent((VideoPlayer)this.player, "playButtonPressed", null);
             }
             this.player.play();
         }

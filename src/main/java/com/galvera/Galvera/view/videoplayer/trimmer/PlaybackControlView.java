@@ -7,10 +7,9 @@ import android.widget.RelativeLayout;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.PlayerState;
+import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.State;
 import com.galvera.Galvera.view.videoplayer.GalveraRangeSlider;
 import com.galvera.Galvera.view.videoplayer.GalveraTrimmablePlayerView;
-import com.galvera.Galvera.view.videoplayer.OverlayComponent;
 import com.galvera.Galvera.view.videoplayer.PlayerOverlayListener;
 
 public final class PlaybackControlView extends BaseOverlay implements View.OnClickListener, PlayerOverlayListener {
@@ -21,9 +20,9 @@ public final class PlaybackControlView extends BaseOverlay implements View.OnCli
     public PlaybackControlView(Context context) {
         super(context);
 
-        addState(PlayerState.ERROR);
-        addState(PlayerState.IDLE);
-        addState(PlayerState.INIT);
+        hideInState(State.ERROR);
+        hideInState(State.IDLE);
+        hideInState(State.INIT);
 
         container = inflate(R.layout.galvera_editor_playback_control);
 
@@ -56,7 +55,7 @@ public final class PlaybackControlView extends BaseOverlay implements View.OnCli
 
         // When an "editorbuttons" overlay with a view exists, this overlay sits below it.
         // Otherwise it fills the parent.
-        OverlayComponent component = player.getOverlay("editorbuttons");
+        BaseOverlay component = player.getOverlay("editorbuttons");
         if (component != null && component.getView() != null)
             params.addRule(RelativeLayout.BELOW, component.getView().getId());
 
@@ -68,7 +67,7 @@ public final class PlaybackControlView extends BaseOverlay implements View.OnCli
      * Each handled state shows at most one button. Unlisted states leave visibility as it was.
      */
     @Override
-    public final void onStateChanged(GalveraGenericVideoPlayerView player, PlayerState state) {
+    public final void onStateChanged(GalveraGenericVideoPlayerView player, State state) {
         switch (state) {
             case IDLE:
             case INIT:

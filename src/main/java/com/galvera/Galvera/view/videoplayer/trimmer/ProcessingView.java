@@ -5,10 +5,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.view.IdGenerator;
 import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.PlayerState;
+import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.State;
 
 public final class ProcessingView extends BaseOverlay {
 
@@ -21,11 +20,11 @@ public final class ProcessingView extends BaseOverlay {
         // states.
         this.states.clear();
 
-        this.setState(PlayerState.IDLE);
+        this.showInState(State.IDLE);
 
         this.container = (RelativeLayout) inflate(R.layout.galvera_editor_processing);
         // Gives the container its own id so it can be referenced in relative layout rules.
-        this.container.setId(IdGenerator.generateId());
+        this.container.setId(View.generateViewId());
 
 
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.account.Session;
 import com.galvera.Galvera.communication.ActivityResultListener;
-import com.galvera.Galvera.view.Navigator;
+import com.galvera.Galvera.view.ViewLauncher;
 
 /**
  * After sign-in this opens the share screen for the bound video. The share screen's result is
@@ -29,8 +29,8 @@ final class ShareLoginCallback implements LoginListener {
   public final boolean onLogin(Session session) {
     // This reads bar.video at login time, not at click time. If another video is bound meanwhile,
     // that newer video is the one shared.
-    Navigator.openPath("/videos/" + bar.video.id + "/share",
-        Navigator.Target.OLD_OR_NEW_ACTIVITY,
+    ViewLauncher.open("/videos/" + bar.video.id + "/share",
+        ViewLauncher.LaunchMode.OLD_OR_NEW_ACTIVITY, true, true,
         new ActivityResultListener() {
 
           @Override

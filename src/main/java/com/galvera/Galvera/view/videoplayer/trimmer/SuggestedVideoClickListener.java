@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.galvera.Galvera.communication.GalveraEvents;
 import com.galvera.Galvera.model.Video;
-import com.galvera.Galvera.util.DeviceLog;
+import com.galvera.Galvera.device.DeviceLog;
 import com.galvera.Galvera.view.videoplayer.VideoPlayer;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ final class SuggestedVideoClickListener implements View.OnClickListener {
       } catch (Exception e) {
         DeviceLog.warning("Error genrating eventData");
       }
-      GalveraEvents.sendEventWithData(
+      GalveraEvents.sendEvent(
           (VideoPlayer) endscreen.player,
           "cfVideoSelect", eventData);
     }

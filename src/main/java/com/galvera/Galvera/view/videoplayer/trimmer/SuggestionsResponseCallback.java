@@ -3,7 +3,7 @@ package com.galvera.Galvera.view.videoplayer.trimmer;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.communication.api.ListResponseHandler;
+import com.galvera.Galvera.communication.http.ListResponseHandler;
 import com.galvera.Galvera.image.ImageLoader;
 import com.galvera.Galvera.model.Video;
 import com.galvera.Galvera.view.GalveraImageView;
@@ -27,7 +27,7 @@ final class SuggestionsResponseCallback implements ListResponseHandler {
   public final void onProgress(long progress) { }
 
   @Override
-  public final void onFailure(Exception e) { }
+  public final void onError(Exception e) { }
 
   @Override
   public final void onSuccess(Object data) {
@@ -57,7 +57,7 @@ final class SuggestionsResponseCallback implements ListResponseHandler {
         endscreen.suggestionCount++;
       } catch (JSONException e) { }
     }
-    // Cleared only on success. onFailure leaves the flag set.
+    // Cleared only on success. onError leaves the flag set.
     endscreen.suggestionsPending = false;
   }
 }

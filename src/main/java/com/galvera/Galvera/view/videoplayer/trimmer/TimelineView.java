@@ -106,7 +106,7 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void setupLayout(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
+    public final void onPlayerAttached(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams.addRule(12);
         this.containerView.setLayoutParams(layoutParams);
@@ -172,7 +172,7 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final String getViewName() {
+    public final String getName() {
         return "timeline";
     }
 

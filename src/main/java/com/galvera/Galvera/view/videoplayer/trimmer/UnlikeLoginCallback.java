@@ -4,9 +4,9 @@ import org.apache.http.HttpEntity;
 
 import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.account.Session;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.api.EmptyResponseHandler;
-import com.galvera.Galvera.communication.api.ResponseHandler;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.http.EmptyResponseHandler;
+import com.galvera.Galvera.communication.http.ResponseHandler;
 
 /**
  * Mirror of LikeLoginCallback. After sign-in it unlikes optimistically, sends DELETE, and restores
@@ -38,7 +38,7 @@ final class UnlikeLoginCallback implements LoginListener {
           public final void onProgress(long progress) { }
 
           @Override
-          public final void onFailure(Exception e) {
+          public final void onError(Exception e) {
             bar.video.setUserLiked(true);
             bar.video.setLikeCount(bar.video.likeCount + 1);
           }

@@ -9,15 +9,14 @@ import android.widget.TextView;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.GalveraEvents;
 import com.galvera.Galvera.device.DeviceInfo;
-import com.galvera.Galvera.util.GameInfo;
-import com.galvera.Galvera.util.VideoMetadata;
+import com.galvera.Galvera.model.Game;
+import com.galvera.Galvera.model.Video;
 import com.galvera.Galvera.view.ActivityLauncher;
-import com.galvera.Galvera.view.ActivityLauncher2;
 import com.galvera.Galvera.view.AppStoreOpener;
 import com.galvera.Galvera.view.GalveraImageButton;
+import com.galvera.Galvera.view.ViewLauncher;
 import com.galvera.Galvera.view.videoplayer.BaseOverlay;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.OverlayComponent;
 import com.galvera.Galvera.view.videoplayer.VideoPlayer;
 
 import org.json.JSONException;
@@ -30,11 +29,11 @@ import org.json.JSONObject;
  */
 public final class VideoHeaderView
 extends BaseOverlay
-implements VideoPlayer.OverlayListener {
+implements VideoPlayer.VideoListener {
     private GalveraImageButton avatarButton;
     private Button installButton;
     private View headerView;
-    private VideoMetadata videoData;
+    private Video videoData;
     private TextView descriptionText;
     private TextView uploaderText;
 
@@ -49,24 +48,24 @@ implements VideoPlayer.OverlayListener {
         this.uploaderText = (TextView)this.headerView.findViewById(R.id.videoUploaderUsername);
         this.installButton = (Button)this.headerView.findViewById(R.id.installButton);
         // The click re-checks whether the package is installed instead of trusting the label set
-        // in bindVideoData, so a game installed after binding launches. Clicks before any metadata
+        // in bindVideo, so a game installed after binding launches. Clicks before any metadata
         // is bound do nothing.
         this.installButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public final void onClick(View view) {
                 if (VideoHeaderView.this.videoData != null) {
-                    GameInfo gameInfo = VideoHeaderView.this.videoData.game;
+                    Game gameInfo = VideoHeaderView.this.videoData.game;
                     if (!DeviceInfo.isPackageInstalled(gameInfo.packageName)) {
                         // Playback pauses before the store opens. The opener is posted to the
                         // header view's queue, so it runs after this click handler returns.
                         VideoHeaderView.this.player.pause();
                         AppStoreOpener appStoreOpener = new AppStoreOpener(gameInfo);
                         VideoHeaderView.this.headerView.post(appStoreOpener);
-                        GalveraEvents.sendPlayerEvent((VideoPlayer)VideoHeaderView.this.player, "appstoreButton", null);
+                        GalveraEvents.sendEvent((VideoPlayer)VideoHeaderView.this.player, "appstoreButton", null);
                     } else {
-                        ActivityLauncher.launchPackage(gameInfo.packageName);
-                        GalveraEvents.sendPlayerEvent((VideoPlayer)VideoHeaderView.this.player, "playgameButton", null);
+                        ActivityLauncher.launchApp(gameInfo.packageName);
+                        GalveraEvents.sendEvent((VideoPlayer)VideoHeaderView.this.player, "playgameButton", null);
                     }
                 }
             }
@@ -85,10 +84,10 @@ implements VideoPlayer.OverlayListener {
                             jSONObject.put("user_id", VideoHeaderView.this.videoData.userId);
                         }
                         catch (JSONException e) {}
-                        GalveraEvents.sendPlayerEvent((VideoPlayer)VideoHeaderView.this.player, "playerUserProfile", jSONObject);
+                        GalveraEvents.sendEvent((VideoPlayer)VideoHeaderView.this.player, "playerUserProfile", jSONObject);
                     }
                     String path = "/users/" + VideoHeaderView.this.videoData.userId;
-                    ActivityLauncher2.openPage(path, ActivityLauncher2.LaunchMode.OLD_OR_NEW_ACTIVITY, new ProfileOpenCallback(VideoHeaderView.this));
+                    ViewLauncher.open(path, ViewLauncher.LaunchMode.OLD_OR_NEW_ACTIVITY, true, true, new ProfileOpenCallback(VideoHeaderView.this));
                 }
             }
 
@@ -96,8 +95,8 @@ implements VideoPlayer.OverlayListener {
     }
 
     @Override
-    public final void bindVideoData(VideoMetadata videoMetadata) {
-        this.videoData = videoMetadata;
+    public final void bindVideo(Video video) {
+        this.videoData = video;
         this.avatarButton.setNormalStateUrl(this.videoData.user.avatarUrl);
         this.descriptionText.setText(this.videoData.description);
         TextView textView = this.uploaderText;
@@ -123,8 +122,8 @@ implements VideoPlayer.OverlayListener {
     }
 
     @Override
-    public final void setupLayout(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
-        OverlayComponent overlayComponent = galveraGenericVideoPlayerView.getComponent("bottombar");
+    public final void onPlayerAttached(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
+        BaseOverlay overlayComponent = galveraGenericVideoPlayerView.getOverlay("bottombar");
         // Full width and wrap-content height. Rule 3 is RelativeLayout.BELOW, so the header sits
         // under the bottombar component only when that component and its view exist.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -140,7 +139,7 @@ implements VideoPlayer.OverlayListener {
     }
 
     @Override
-    public final String getViewName() {
+    public final String getName() {
         return "header";
     }
 
