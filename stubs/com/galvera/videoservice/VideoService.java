@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -152,6 +153,7 @@ public final class VideoService {
 		final User user;
 		final JSONObject data;
 		final Map<String, ByteArrayOutputStream> files = new HashMap<String, ByteArrayOutputStream>();
+		final Map<String, Long> totals = new HashMap<String, Long>();
 
 		UploadSession(User user, JSONObject data) {
 			this.user = user;
@@ -177,6 +179,11 @@ public final class VideoService {
 	public final List<String> log = new ArrayList<String>();
 	public final JSONObject game = new JSONObject();
 	private int nextUserId = 1000;
+	/**
+	 * When 0 or more, the next file upload keeps only that many bytes and its connection is dropped
+	 * without an answer, as when the network fails.
+	 */
+	public volatile int breakUploadAfter = -1;
 
 	/**
 	 * Starts the server once per class loader; one started by another loader (another Robolectric
@@ -231,6 +238,7 @@ public final class VideoService {
 		abTestReports.clear();
 		events.clear();
 		log.clear();
+		breakUploadAfter = -1;
 		List<String> keys = new ArrayList<String>();
 		game.keys().forEachRemaining(keys::add);
 		for (String key : keys) {
@@ -466,8 +474,8 @@ public final class VideoService {
 			return json(201, new JSONObject().put("id", r.json.getString("id")).put("files", files));
 		});
 		// Resumable file upload: without Content-Range the body is the whole file; "bytes a-b/total"
-		// appends from byte a; "bytes */total" only asks how far it got. 200 when the file is whole,
-		// else 308 with the Range held so far.
+		// appends from byte a; "bytes */total" or an empty body only asks how far it got. 200 when
+		// the file is whole, else 308 with the Range held so far.
 		route("PUT", "/sessions/([^/]+)/files", r -> {
 			UploadSession session = sessions.get(r.groups[0]);
 			if (r.user == null || session == null || session.user != r.user) {
@@ -477,26 +485,36 @@ public final class VideoService {
 			if (file == null) {
 				return error(404, "no such file");
 			}
+			String identifier = r.param("identifier");
+			byte[] body = r.body;
+			boolean breakOff = breakUploadAfter >= 0 && body.length > breakUploadAfter;
+			if (breakOff) {
+				body = Arrays.copyOf(body, breakUploadAfter);
+				breakUploadAfter = -1;
+			}
 			String range = r.header("Content-Range");
-			long total;
-			if (range == null) {
+			if (range == null && r.body.length > 0) {
 				file.reset();
-				file.write(r.body);
-				total = r.header("Content-Length") == null ? r.body.length : Long.parseLong(r.header("Content-Length"));
-			} else {
+				file.write(body);
+				session.totals.put(identifier, r.header("Content-Length") == null ? r.body.length : Long.parseLong(r.header("Content-Length")));
+			} else if (range != null) {
 				Matcher m = Pattern.compile("bytes (\\*|(\\d+)-\\d+)/(\\d+)").matcher(range);
 				if (!m.matches()) {
 					return error(400, "bad Content-Range");
 				}
-				total = Long.parseLong(m.group(3));
-				if (m.group(2) != null) {
+				session.totals.put(identifier, Long.parseLong(m.group(3)));
+				if (m.group(2) != null && body.length > 0) {
 					if (Long.parseLong(m.group(2)) != file.size()) {
 						return error(416, "expected byte " + file.size());
 					}
-					file.write(r.body);
+					file.write(body);
 				}
 			}
-			if (file.size() >= total) {
+			if (breakOff) {
+				return null;
+			}
+			Long total = session.totals.get(identifier);
+			if (total != null && file.size() >= total) {
 				return json(200, new JSONObject().put("identifier", r.param("identifier")).put("bytes", file.size()));
 			}
 			Reply incomplete = new Reply(308, null, new byte[0]);
@@ -527,6 +545,11 @@ public final class VideoService {
 			}
 		} catch (Exception e) {
 			reply = new Reply(500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+		}
+		if (reply == null) {
+			// An endpoint that answers null drops the connection.
+			exchange.close();
+			return;
 		}
 		for (Map.Entry<String, String> header : reply.headers.entrySet()) {
 			exchange.getResponseHeaders().set(header.getKey(), header.getValue());

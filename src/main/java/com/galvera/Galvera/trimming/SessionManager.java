@@ -1,6 +1,6 @@
 package com.galvera.Galvera.trimming;
 
-import com.galvera.Galvera.core.FileUtils;
+import com.galvera.Galvera.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,9 +155,7 @@ public final class SessionManager {
             }
 
             public final void onClean(EverySession session) {
-                // Removes lastSession's id, not the cleaned session's, and throws if lastSession
-                // is null.
-                SessionManager.sessionsById.remove(SessionManager.lastSession.id);
+                SessionManager.sessionsById.remove(session.id);
             }
         });
         // Global listeners are attached after the internal one, so the current and last session

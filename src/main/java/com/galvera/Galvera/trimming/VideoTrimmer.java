@@ -68,7 +68,7 @@ public class VideoTrimmer extends AsyncTask {
         for (long aDuration : durations) {
             duration += aDuration;
         }
-        return (double) duration / (double) track.getTrackMetaData().timescale;
+        return (double) duration / (double) track.getTrackMetaData().getTimescale();
     }
 
     /**
@@ -98,7 +98,7 @@ public class VideoTrimmer extends AsyncTask {
             }
             // The duration is added after recording, so a sync sample's time is its start, not its
             // end.
-            duration += (double) sampleDuration / (double) track.getTrackMetaData().timescale;
+            duration += (double) sampleDuration / (double) track.getTrackMetaData().getTimescale();
         }
 
         for (double d : syncDurations) {
@@ -137,7 +137,7 @@ public class VideoTrimmer extends AsyncTask {
                     .size()])));
             }
             // Copies the movie header matrix so the output keeps the source orientation.
-            movie.matrix = mp4MovieReader.getContainer().getMovieHeaderBox().getMatrix();
+            movie.setMatrix(mp4MovieReader.getContainer().getMovieHeaderBox().getMatrix());
             return movie;
         } catch (NullPointerException error) {
             error.printStackTrace();
@@ -197,12 +197,12 @@ public class VideoTrimmer extends AsyncTask {
             // Audio-only input is cropped at exact sample boundaries, with no keyframe snapping.
             if (source == MediaTrackType.MICROPHONE || source == MediaTrackType.MICROPHONE_TRIMMED) {
                 currentMovie = readMovie(sessions.getPaths(source).get(0));
-                List<Track> tracks = currentMovie.tracks;
+                List<Track> tracks = currentMovie.getTracks();
                 if (!$assertionsDisabled && tracks.size() != 1) {
                     throw new AssertionError();
                 }
-                Track currentTrack = currentMovie.tracks.get(0);
-                currentMovie.tracks = new LinkedList();
+                Track currentTrack = currentMovie.getTracks().get(0);
+                currentMovie.setTracks(new LinkedList<Track>());
                 double currentTime = 0;
                 long startSample = -1;
                 long endSample = -1;
@@ -221,7 +221,7 @@ public class VideoTrimmer extends AsyncTask {
                         }
                     }
                     prev_time_sum = currentTime;
-                    currentTime += ((double) delta) / ((double) currentTrack.getTrackMetaData().timescale);
+                    currentTime += ((double) delta) / ((double) currentTrack.getTrackMetaData().getTimescale());
                     timePassed += 1;
                 }
                 // A start earlier than every candidate sample crops from the first sample.
@@ -248,8 +248,8 @@ public class VideoTrimmer extends AsyncTask {
                 currentMovie = readMovie(inputVideoPath);
 
                 // detach all tracks; cropped copies of them are added back below
-                List<Track> tracks = currentMovie.tracks;
-                currentMovie.tracks = new LinkedList();
+                List<Track> tracks = currentMovie.getTracks();
+                currentMovie.setTracks(new LinkedList<Track>());
 
                 // search for a sync track
                 Track syncTrack = findSyncTrack(tracks);
@@ -297,7 +297,7 @@ public class VideoTrimmer extends AsyncTask {
 
                         lastTime = currentTime;
                         currentTime += (double) delta
-                            / track.getTrackMetaData().timescale;
+                            / track.getTrackMetaData().getTimescale();
                         currentSample++;
                     }
 

@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.galvera.Galvera.account.AccountManager;
 import com.galvera.Galvera.communication.http.ApiClient;
-import com.galvera.Galvera.core.trimming.MediaTrackType;
-import com.galvera.Galvera.core.trimming.TrimmingCallback;
+import com.galvera.Galvera.trimming.MediaTrackType;
+import com.galvera.Galvera.trimming.TrimmingCallback;
 
 /**
  * Runs once the track file is ready and builds the intent for UploadService from the item's

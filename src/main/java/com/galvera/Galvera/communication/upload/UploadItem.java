@@ -3,10 +3,10 @@ package com.galvera.Galvera.communication.upload;
 import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.communication.http.HttpCallback;
 import com.galvera.Galvera.communication.upload.UploadSession.Status;
-import com.galvera.Galvera.core.FileUtils;
-import com.galvera.Galvera.core.trimming.MediaTrackType;
-import com.galvera.Galvera.core.trimming.TrimmingCallback;
-import com.galvera.Galvera.log.DeviceLog;
+import com.galvera.Galvera.util.FileUtils;
+import com.galvera.Galvera.trimming.MediaTrackType;
+import com.galvera.Galvera.trimming.TrimmingCallback;
+import com.galvera.Galvera.device.DeviceLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,8 +75,9 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 	}
 
 	private void startUpload() {
-		this.status = Status.UPLOADING;
+		// ServiceStarter copies the status into the service's intent within start(), so it changes after.
 		UploadService.start(this, this);
+		this.status = Status.UPLOADING;
 	}
 
 	protected final String getUploadPath() {
@@ -161,6 +162,8 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 				this.bytesCompleted += 1;
 		}
 
+		// The rest of the file goes with its Content-Range.
+		this.status = Status.RESUMED;
 		this.startUpload();
 	}
 

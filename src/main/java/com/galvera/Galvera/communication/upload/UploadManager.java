@@ -1,7 +1,7 @@
 package com.galvera.Galvera.communication.upload;
 
-import com.galvera.Galvera.core.trimming.EverySession;
-import com.galvera.Galvera.core.trimming.SessionManager;
+import com.galvera.Galvera.trimming.EverySession;
+import com.galvera.Galvera.trimming.SessionManager;
 
 import java.util.ArrayList;
 

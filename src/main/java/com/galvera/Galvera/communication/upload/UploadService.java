@@ -106,6 +106,7 @@ public class UploadService extends IntentService {
 		progress.putLong("bytes_total", bytesTotal);
 		String statuss = intent.getStringExtra("status");
 		Status status = Status.valueOf(statuss);
+		Timer timer = null;
 		try {
 			FileInputStream fileInputStream = new FileInputStream(file);
 
@@ -163,7 +164,7 @@ public class UploadService extends IntentService {
 			// Code 1 tells the receiver the transfer is starting.
 			progressCBack.send(1, new Bundle());
 			// Report progress to the receiver every 300 ms while uploading
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -187,6 +188,9 @@ public class UploadService extends IntentService {
 			progressCBack.send(2, resultData);
 
 		} catch (Exception ex) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			ex.printStackTrace();
 			Bundle resultData = new Bundle();
 			resultData.putString("error", ex.getMessage());

@@ -3,8 +3,8 @@ package com.galvera.Galvera.communication.upload;
 import com.galvera.Galvera.communication.http.ApiCallback;
 import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.core.UploadSessionData;
-import com.galvera.Galvera.core.trimming.EverySession;
-import com.galvera.Galvera.core.trimming.MediaTrackType;
+import com.galvera.Galvera.trimming.EverySession;
+import com.galvera.Galvera.trimming.MediaTrackType;
 
 import java.util.ArrayList;
 

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.GalveraEvents;
-import com.galvera.Galvera.media.trimming.EverySession;
-import com.galvera.Galvera.media.trimming.MediaTrackType;
-import com.galvera.Galvera.media.trimming.Mp4MovieReader;
-import com.galvera.Galvera.media.trimming.SessionManager;
-import com.galvera.Galvera.media.trimming.TrimCallback;
-import com.galvera.Galvera.media.trimming.VideoTrimmer;
+import com.galvera.Galvera.trimming.EverySession;
+import com.galvera.Galvera.trimming.MediaTrackType;
+import com.galvera.Galvera.trimming.Mp4MovieReader;
+import com.galvera.Galvera.trimming.SessionManager;
+import com.galvera.Galvera.trimming.TrimCallback;
+import com.galvera.Galvera.trimming.VideoTrimmer;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraRangeSlider;
 import com.galvera.Galvera.view.videoplayer.GalveraTrimmablePlayerView;
