@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galvera.Galvera.R;
+import com.galvera.Galvera.communication.upload.UploadItem;
+import com.galvera.Galvera.communication.upload.UploadListener;
+import com.galvera.Galvera.communication.upload.UploadSession;
 import com.galvera.Galvera.util.TopBarConfig;
 
 /**
@@ -15,7 +18,7 @@ import com.galvera.Galvera.util.TopBarConfig;
  * applied from any thread; the views change on the UI thread. The click listeners are read when
  * a button is clicked.
  */
-public final class TopBar {
+public final class TopBar implements UploadListener {
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 	private Button backButton = null;
 	private TextView title = null;
@@ -79,5 +82,37 @@ public final class TopBar {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onItemUploadProgress(UploadItem item) {
+	}
+
+	@Override
+	public void onItemUploadFailed(UploadItem item, Exception ex) {
+	}
+
+	@Override
+	public void onItemUploadCompleted(UploadItem item) {
+	}
+
+	@Override
+	public void onUploadSessionReceived(UploadSession session) {
+	}
+
+	@Override
+	public void onUploadProgress(UploadSession session) {
+	}
+
+	@Override
+	public void onUploadFailed(UploadSession session, Exception ex) {
+	}
+
+	@Override
+	public void onUploadCompleted(UploadSession session) {
+	}
+
+	@Override
+	public void onUploadStarted(UploadSession session) {
 	}
 }

@@ -22,6 +22,7 @@ import com.galvera.Galvera.communication.JsBridge;
 import com.galvera.Galvera.communication.WebViewListener;
 import com.galvera.Galvera.communication.abtest.AbTestManager;
 import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.upload.UploadManager;
 import com.galvera.Galvera.communication.webcache.WebCacheResolver;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.DeviceInfo;
@@ -204,8 +205,7 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
     protected void onDestroy() {
         // pageView is dereferenced here before the null check below, so onDestroy expects onCreate
         // to have run.
-        // TODO issue 7: restore with TopBar an UploadListener:
-        // UploadManager.removeListener(this.pageView.topBar);
+        UploadManager.removeListener(this.pageView.topBar);
         ViewUtils.release(this.pageView.contentView);
         ViewUtils.release(this.rootLayout);
         if(this.pageView != null && this.pageView.webView != null) {
