@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
@@ -13,15 +12,23 @@ import com.galvera.Galvera.communication.GalveraWebViewClient;
 import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.communication.http.ObjectResponseHandler;
 import com.galvera.Galvera.model.Video;
+import com.galvera.Galvera.trimming.EverySession;
+import com.galvera.Galvera.trimming.MediaTrackType;
+import com.galvera.Galvera.trimming.SessionManager;
+import com.galvera.Galvera.trimming.TrimmingCallback;
 import com.galvera.Galvera.view.splash.SplashListener;
 import com.galvera.Galvera.view.splash.SplashScreenView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
+import com.galvera.Galvera.view.videoplayer.GalveraTrimmablePlayerView;
 import com.galvera.Galvera.view.videoplayer.VideoPlayer;
 import com.galvera.Galvera.view.videoplayer.trimmer.BottomBarView;
+import com.galvera.Galvera.view.videoplayer.trimmer.EditorTrimmer;
 import com.galvera.Galvera.view.videoplayer.trimmer.EndscreenView;
 import com.galvera.Galvera.view.videoplayer.trimmer.ErrorView;
 import com.galvera.Galvera.view.videoplayer.trimmer.LoadingSpinnerView;
 import com.galvera.Galvera.view.videoplayer.trimmer.PlayPauseButtonView;
+import com.galvera.Galvera.view.videoplayer.trimmer.PlaybackControlView;
+import com.galvera.Galvera.view.videoplayer.trimmer.ProcessingView;
 import com.galvera.Galvera.view.videoplayer.trimmer.TimelineView;
 import com.galvera.Galvera.view.videoplayer.trimmer.VideoHeaderView;
 
@@ -31,9 +38,10 @@ import org.json.JSONObject;
 /**
  * The Galvera screen. As Galvera.showGalvera() opens it, it shows the editor on the latest
  * recording; with a video id it plays that video of the service in the viewer; with a URL it shows
- * that Galvera web page (ViewLauncher). The splash covers it while the video loads.
+ * that Galvera web page (ViewLauncher). The splash covers it while the recording or the video
+ * loads, and offers a retry when that fails.
  */
-public final class GalveraScreen extends GalveraView implements SplashListener {
+public final class GalveraScreen extends GalveraView implements SplashListener, TrimmingCallback, ObjectResponseHandler {
 	static final String VIDEO_ID = "galvera_video_id";
 	static final String URL = "galvera_url";
 	static final String SHOW_TOP_BAR = "galvera_show_top_bar";
@@ -53,7 +61,6 @@ public final class GalveraScreen extends GalveraView implements SplashListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (getIntent().hasExtra(URL)) {
 			showPage();
 			return;
@@ -64,7 +71,7 @@ public final class GalveraScreen extends GalveraView implements SplashListener {
 	}
 
 	/**
-	 * Loads the video again after a failure.
+	 * Loads the recording or the video (again).
 	 */
 	@Override
 	public void onRetry() {
@@ -72,28 +79,53 @@ public final class GalveraScreen extends GalveraView implements SplashListener {
 		splash = new SplashScreenView(this);
 		splash.listener = this;
 		root.addView(splash.contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		ApiClient.request(ApiClient.HttpMethod.GET, "/videos/" + getIntent().getIntExtra(VIDEO_ID, 0), (HttpEntity) null,
-				new ObjectResponseHandler() {
-					@Override
-					public void onProgress(long progress) {
-					}
+		int videoId = getIntent().getIntExtra(VIDEO_ID, 0);
+		EverySession recording = SessionManager.getLatestSession();
+		if (videoId != 0) {
+			ApiClient.request(ApiClient.HttpMethod.GET, "/videos/" + videoId, (HttpEntity) null, this);
+		} else if (recording == null) {
+			splash.setState(SplashScreenView.SplashState.FAILED);
+		} else {
+			recording.requestTrackFile(MediaTrackType.SCREEN, this);
+		}
+	}
 
-					@Override
-					public void onSuccess(Object response) {
-						VideoPlayer viewer = new VideoPlayer(GalveraScreen.this);
-						viewer.addOverlays(new BottomBarView(GalveraScreen.this), new VideoHeaderView(GalveraScreen.this),
-								new TimelineView(GalveraScreen.this), new PlayPauseButtonView(GalveraScreen.this),
-								new LoadingSpinnerView(GalveraScreen.this), new EndscreenView(GalveraScreen.this),
-								new ErrorView(GalveraScreen.this));
-						show(viewer);
-						viewer.setVideo(new Video((JSONObject) response));
-					}
+	/**
+	 * The editor on the recording's screen track.
+	 */
+	@Override
+	public void onFileReady(MediaTrackType type, String path) {
+		GalveraTrimmablePlayerView editor = new GalveraTrimmablePlayerView(this, SessionManager.getLatestSession());
+		editor.addOverlays(new TimelineView(this), new EditorTrimmer(this), new PlaybackControlView(this),
+				new ProcessingView(this), new LoadingSpinnerView(this));
+		show(editor);
+		editor.loadVideo(path, false, 0);
+	}
 
-					@Override
-					public void onError(Exception e) {
-						splash.setState(SplashScreenView.SplashState.FAILED);
-					}
-				});
+	@Override
+	public void onError(MediaTrackType type, Exception exception) {
+		splash.setState(SplashScreenView.SplashState.FAILED);
+	}
+
+	/**
+	 * The viewer on the video's answer.
+	 */
+	@Override
+	public void onSuccess(Object response) {
+		VideoPlayer viewer = new VideoPlayer(this);
+		viewer.addOverlays(new BottomBarView(this), new VideoHeaderView(this), new TimelineView(this),
+				new PlayPauseButtonView(this), new LoadingSpinnerView(this), new EndscreenView(this), new ErrorView(this));
+		show(viewer);
+		viewer.setVideo(new Video((JSONObject) response));
+	}
+
+	@Override
+	public void onError(Exception e) {
+		splash.setState(SplashScreenView.SplashState.FAILED);
+	}
+
+	@Override
+	public void onProgress(long progress) {
 	}
 
 	private void show(GalveraGenericVideoPlayerView shown) {
