@@ -14,6 +14,8 @@ import com.galvera.Galvera.device.DeviceId;
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.videoservice.VideoService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +68,39 @@ public final class GalveraTestSupport {
 		});
 		await(AccountManager::isLoggedIn);
 		return server.findUser(DeviceId.getAndroidId());
+	}
+
+	/** A game's Galvera listener that notes what it hears, e.g. "ready 1", "file <path>". */
+	public static final class Heard implements IGalveraListener {
+		public final List<String> calls = new ArrayList<String>();
+
+		public void onGalveraShown() {
+			calls.add("shown");
+		}
+
+		public void onGalveraHidden() {
+			calls.add("hidden");
+		}
+
+		public void onGalveraReadyForRecording(int resultCode) {
+			calls.add("ready " + resultCode);
+		}
+
+		public void onGalveraRecordingStarted() {
+			calls.add("started");
+		}
+
+		public void onGalveraRecordingStopped() {
+			calls.add("stopped");
+		}
+
+		public void onGalveraThumbnailReadyAtTextureId(int textureId, int portraitMode) {
+			calls.add("thumbnail " + textureId);
+		}
+
+		public void onFileReady(String filePath) {
+			calls.add("file " + filePath);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

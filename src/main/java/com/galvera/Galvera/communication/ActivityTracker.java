@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.galvera.Galvera.IGalveraListener;
+
 /**
  * Holds the host Activity and the Galvera listener that the Galvera facade hands in, and follows
  * which activity of the app is in front.
@@ -12,7 +14,7 @@ import android.os.Bundle;
 public final class ActivityTracker {
 	private static Activity activity;
 	private static Activity resumedActivity;
-	private static Object listener;
+	private static IGalveraListener listener;
 	private static Application trackedApplication;
 
 	public static void setActivity(Activity hostActivity) {
@@ -56,7 +58,7 @@ public final class ActivityTracker {
 		}
 	}
 
-	public static void setListener(Object galveraListener) {
+	public static void setListener(IGalveraListener galveraListener) {
 		listener = galveraListener;
 	}
 
@@ -77,6 +79,10 @@ public final class ActivityTracker {
 
 	public static Context getContext() {
 		return activity == null ? null : activity.getApplicationContext();
+	}
+
+	public static IGalveraListener getListener() {
+		return listener;
 	}
 
 	public static boolean isListenerSet() {

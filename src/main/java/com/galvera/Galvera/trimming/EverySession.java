@@ -30,7 +30,7 @@ public class EverySession {
     Date createdAt;
     boolean cleaned;
     boolean closed;
-    final ArrayList<SessionListener> listeners = new ArrayList<SessionListener>();
+    public final ArrayList<SessionListener> listeners = new ArrayList<SessionListener>();
     public final Map<MediaTrackType, ArrayList<String>> trackFiles = new HashMap<MediaTrackType, ArrayList<String>>();
     public JSONObject clientMetadata = new JSONObject();
     public JSONObject developerMetadata = new JSONObject();

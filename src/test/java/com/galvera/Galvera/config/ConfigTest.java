@@ -47,7 +47,7 @@ public class ConfigTest {
 		Activity host = GalveraTestSupport.host();
 		ActivityTracker.setListener(null);
 		assertFalse(WebAppSettings.isReady());
-		ActivityTracker.setListener(new Object());
+		ActivityTracker.setListener(new GalveraTestSupport.Heard());
 		assertTrue(WebAppSettings.isReady());
 		assertFalse(WebAppSettings.isGalveraView());
 		ClientCredentials.clientId = "game-client";
