@@ -176,6 +176,7 @@ public final class VideoService {
 	private final Map<String, UploadSession> sessions = new HashMap<String, UploadSession>();
 	/** Videos by id, as {id, user_id, description, comments_count, game}. */
 	public final Map<Integer, JSONObject> videos = new LinkedHashMap<Integer, JSONObject>();
+	private final Map<Integer, UploadSession> videoUploads = new HashMap<Integer, UploadSession>();
 	private final Map<String, String[]> abTests = new HashMap<String, String[]>();
 	private final Map<String, Boolean> abTestExcluded = new HashMap<String, Boolean>();
 	/** A/B reports as {kind: "selections"|"conversions", test, identity, selection}. */
@@ -242,6 +243,7 @@ public final class VideoService {
 		connectTickets.clear();
 		sessions.clear();
 		videos.clear();
+		videoUploads.clear();
 		abTests.clear();
 		abTestExcluded.clear();
 		abTestReports.clear();
@@ -474,6 +476,11 @@ public final class VideoService {
 			JSONObject video = videos.get(Integer.parseInt(r.groups[0]));
 			return video == null ? error(404, "no such video") : json(200, videoJson(video, r.user));
 		});
+		route("GET", "/videos/([0-9]+)/(hd|sd)\\.mp4", r -> {
+			UploadSession upload = videoUploads.get(Integer.parseInt(r.groups[0]));
+			ByteArrayOutputStream file = upload == null ? null : upload.files.getOrDefault("screen_trimmed", upload.files.get("screen"));
+			return file == null ? error(404, "no stream") : new Reply(200, "video/mp4", file.toByteArray());
+		});
 		// Suggestions for a video: the other videos, up to limit, as a flat array.
 		route("GET", "/search", r -> {
 			JSONArray found = new JSONArray();
@@ -531,7 +538,8 @@ public final class VideoService {
 	}
 
 	private void uploads() {
-		// An upload session names the files to come by identifier.
+		// An upload session names the files to come by identifier; it becomes a video whose streams
+		// are its screen file.
 		route("POST", "/sessions", r -> {
 			if (r.user == null) {
 				return error(401, "invalid_token");
@@ -542,7 +550,9 @@ public final class VideoService {
 				session.files.put(files.getString(i), new ByteArrayOutputStream());
 			}
 			sessions.put(r.json.getString("id"), session);
-			return json(201, new JSONObject().put("id", r.json.getString("id")).put("files", files));
+			int videoId = addVideo(r.user, null, null).getInt("id");
+			videoUploads.put(videoId, session);
+			return json(201, new JSONObject().put("id", r.json.getString("id")).put("files", files).put("video_id", videoId));
 		});
 		// Resumable file upload: without Content-Range the body is the whole file; "bytes a-b/total"
 		// appends from byte a; "bytes */total" or an empty body only asks how far it got. 200 when

@@ -1,6 +1,7 @@
 package com.galvera.Galvera;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
@@ -17,6 +18,8 @@ import com.galvera.Galvera.trimming.EverySession;
 import com.galvera.Galvera.trimming.MediaTrackType;
 import com.galvera.Galvera.trimming.SessionListener;
 import com.galvera.Galvera.trimming.SessionManager;
+import com.galvera.Galvera.view.ActivityLauncher;
+import com.galvera.Galvera.view.GalveraScreen;
 import com.galvera.Galvera.view.GalveraView;
 
 import java.io.File;
@@ -109,7 +112,8 @@ public final class Galvera {
 
 	/**
 	 * Shares the latest recording: after sign-in it is uploaded to the video service, and once
-	 * the upload is complete the video is offered to the apps that take one.
+	 * the upload is complete the video is offered to the apps that take one, over the Galvera
+	 * screen playing it from the service.
 	 */
 	public static void showGalveraSharingModal() {
 		final String path = getFilePath();
@@ -128,6 +132,7 @@ public final class Galvera {
 						// The listener stays on the upload session; only its own upload shares.
 						if (!shared) {
 							shared = true;
+							ActivityLauncher.launch(GalveraScreen.videoIntent(session.sessionData.toJson().optInt("video_id")));
 							ShareIntents.shareVideo(Uri.fromFile(new File(path)).toString());
 						}
 					}
@@ -169,6 +174,16 @@ public final class Galvera {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * Opens the Galvera screen on the latest recording and tells the listener.
+	 */
+	public static void showGalvera() {
+		ActivityLauncher.launch(new Intent(ActivityTracker.getContext(), GalveraScreen.class));
+		if (ActivityTracker.isListenerSet()) {
+			ActivityTracker.getListener().onGalveraShown();
+		}
 	}
 
 	/**

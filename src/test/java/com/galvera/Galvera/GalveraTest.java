@@ -162,7 +162,9 @@ public class GalveraTest {
 		Intent[] upload = new Intent[1];
 		GalveraTestSupport.await(() -> (upload[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
 		Robolectric.buildService(UploadService.class, upload[0]).create().startCommand(0, 1);
-		Intent send = startedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		// The chooser, and the Galvera screen playing the uploaded video, in either order.
+		Intent first = startedActivity(), second = startedActivity();
+		Intent send = (first.getAction() != null ? first : second).getParcelableExtra(Intent.EXTRA_INTENT);
 
 		assertArrayEquals(Files.readAllBytes(Paths.get(SAMPLE)), server.uploadedBytes(session.id, "screen"));
 		assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -22,6 +22,7 @@ import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraTrimmablePlayerView;
 import com.galvera.Galvera.view.videoplayer.VideoPlayer;
 import com.galvera.Galvera.view.videoplayer.trimmer.BottomBarView;
+import com.galvera.Galvera.view.videoplayer.trimmer.EditorButtonsView;
 import com.galvera.Galvera.view.videoplayer.trimmer.EditorTrimmer;
 import com.galvera.Galvera.view.videoplayer.trimmer.EndscreenView;
 import com.galvera.Galvera.view.videoplayer.trimmer.ErrorView;
@@ -96,8 +97,8 @@ public final class GalveraScreen extends GalveraView implements SplashListener, 
 	@Override
 	public void onFileReady(MediaTrackType type, String path) {
 		GalveraTrimmablePlayerView editor = new GalveraTrimmablePlayerView(this, SessionManager.getLatestSession());
-		editor.addOverlays(new TimelineView(this), new EditorTrimmer(this), new PlaybackControlView(this),
-				new ProcessingView(this), new LoadingSpinnerView(this));
+		editor.addOverlays(new EditorButtonsView(this), new TimelineView(this), new EditorTrimmer(this),
+				new PlaybackControlView(this), new ProcessingView(this), new LoadingSpinnerView(this));
 		show(editor);
 		editor.loadVideo(path, false, 0);
 	}

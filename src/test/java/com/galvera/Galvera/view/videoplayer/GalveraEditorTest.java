@@ -1,24 +1,30 @@
 package com.galvera.Galvera.view.videoplayer;
 
 import static com.galvera.Galvera.GalveraTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.GalveraTestSupport;
 import com.galvera.Galvera.R;
+import com.galvera.Galvera.communication.upload.UploadService;
 import com.galvera.Galvera.trimming.EverySession;
 import com.galvera.Galvera.trimming.MediaTrackType;
 import com.galvera.Galvera.trimming.SessionManager;
 import com.galvera.Galvera.view.GalveraScreen;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.State;
+import com.galvera.videoservice.VideoService;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,21 +43,31 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalveraEditorTest {
+	private static final String SAMPLE = "stubs/com/galvera/Galvera/communication/sample.mp4";
+	private final GalveraTestSupport.Heard game = new GalveraTestSupport.Heard();
 	private GalveraScreen screen;
 	private EverySession session;
 
 	@Before
 	public void setUp() throws Exception {
-		GalveraTestSupport.host();
+		Galvera.initGalvera(game, GalveraTestSupport.host());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
 	}
 
+	/** Records through the facade and opens the Galvera screen with showGalvera(). */
 	private GalveraTrimmablePlayerView record() throws Exception {
-		session = SessionManager.openNewSession();
-		Files.copy(Paths.get("stubs/com/galvera/Galvera/communication/sample.mp4"), Paths.get(session.getPath(MediaTrackType.SCREEN)));
-		screen = Robolectric.buildActivity(GalveraScreen.class).setup().get();
+		Galvera.startRecording();
+		session = SessionManager.getActiveSession();
+		Galvera.stopRecording();
+		Galvera.showGalvera();
+		assertTrue(game.calls.contains("shown"));
+		screen = Robolectric.buildActivity(GalveraScreen.class, started()).setup().get();
 		await(() -> screen.player != null && screen.player.getState() == State.PREPARED);
 		return (GalveraTrimmablePlayerView) screen.player;
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private View find(String overlay, int id) {
@@ -114,12 +131,36 @@ public class GalveraEditorTest {
 	}
 
 	@Test
+	public void shareUploadsTheRecordingThenOffersItOverTheScreenPlayingTheUploadedVideo() throws Exception {
+		VideoService server = GalveraTestSupport.server();
+		record();
+		GalveraTestSupport.signIn(server);
+		find("editorbuttons", R.id.editorShareButton).performClick();
+		Intent[] upload = new Intent[1];
+		await(() -> (upload[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		Robolectric.buildService(UploadService.class, upload[0]).create().startCommand(0, 1);
+		Intent[] played = new Intent[1];
+		await(() -> {
+			// The upload's callbacks start the chooser and the Galvera screen, in either order.
+			Intent next = started();
+			played[0] = next != null && next.getAction() == null ? next : played[0];
+			return played[0] != null;
+		});
+		GalveraScreen viewer = Robolectric.buildActivity(GalveraScreen.class, played[0]).setup().get();
+		await(() -> viewer.player != null);
+		int videoId = ((VideoPlayer) viewer.player).getVideo().id;
+		assertArrayEquals(Files.readAllBytes(Paths.get(SAMPLE)),
+				new URL("https://m.videoshare.example/videos/" + videoId + "/hd.mp4").openStream().readAllBytes());
+	}
+
+	@Test
 	public void aRecordingWithoutItsFileLeavesTheSplashWithRetry() throws Exception {
 		session = SessionManager.openNewSession();
-		screen = Robolectric.buildActivity(GalveraScreen.class).setup().get();
+		Galvera.showGalvera();
+		screen = Robolectric.buildActivity(GalveraScreen.class, started()).setup().get();
 		View retry = screen.findViewById(R.id.splashScreenRetryButton);
 		assertTrue(retry.isShown());
-		Files.copy(Paths.get("stubs/com/galvera/Galvera/communication/sample.mp4"), Paths.get(session.getPath(MediaTrackType.SCREEN)));
+		Files.copy(Paths.get(SAMPLE), Paths.get(session.getPath(MediaTrackType.SCREEN)));
 		retry.performClick();
 		await(() -> screen.player != null && screen.player.getState() == State.PREPARED);
 	}
