@@ -179,8 +179,8 @@ public class GalveraViewerTest {
 		assertEquals(State.COMPLETED, player.getState());
 		assertTrue(endscreen.isShown());
 		LinearLayout suggestions = find("endscreen", R.id.endscreenVideoContainer);
-		assertEquals(8, suggestions.getChildCount());
-		await(() -> ((GalveraImageView) suggestions.getChildAt(7).findViewById(R.id.endscreenThumb)).getDrawable() != null);
+		await(() -> suggestions.getChildCount() == 8
+				&& ((GalveraImageView) suggestions.getChildAt(7).findViewById(R.id.endscreenThumb)).getDrawable() != null);
 		assertTrue(server.log.contains("GET /videos/" + (videoId + 8) + "/medium.png"));
 
 		suggestions.getChildAt(2).performClick();
