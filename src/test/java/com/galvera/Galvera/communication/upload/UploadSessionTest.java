@@ -77,9 +77,10 @@ public class UploadSessionTest {
 	public void setUp() throws Exception {
 		server = GalveraTestSupport.server();
 		GalveraTestSupport.host();
-		UploadManager.addListener(listener);
 		recording = SessionManager.openNewSession();
 		Files.copy(Paths.get(SAMPLE), Paths.get(recording.getPath(MediaTrackType.SCREEN)));
+		// Added after the session's own listener, so an event is heard once the session saved it.
+		UploadManager.addListener(listener);
 	}
 
 	@After
