@@ -2,7 +2,6 @@ package com.galvera.Galvera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 
 import com.galvera.Galvera.account.AccountManager;
@@ -11,6 +10,7 @@ import com.galvera.Galvera.account.Session;
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
 import com.galvera.Galvera.communication.share.ShareIntents;
+import com.galvera.Galvera.communication.share.VideoFileProvider;
 import com.galvera.Galvera.communication.upload.UploadItem;
 import com.galvera.Galvera.communication.upload.UploadListener;
 import com.galvera.Galvera.communication.upload.UploadSession;
@@ -133,7 +133,7 @@ public final class Galvera {
 						if (!shared) {
 							shared = true;
 							ActivityLauncher.launch(GalveraScreen.videoIntent(session.sessionData.toJson().optInt("video_id")));
-							ShareIntents.shareVideo(Uri.fromFile(new File(path)).toString());
+							ShareIntents.shareVideo(VideoFileProvider.getUri(ActivityTracker.getContext(), new File(path)).toString());
 						}
 					}
 

@@ -26,6 +26,7 @@ import com.galvera.Galvera.view.auth.OAuthActivity;
 import com.galvera.videoservice.VideoService;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -168,7 +169,12 @@ public class GalveraTest {
 
 		assertArrayEquals(Files.readAllBytes(Paths.get(SAMPLE)), server.uploadedBytes(session.id, "screen"));
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(new File(Galvera.getFilePath())), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// The chosen app reads the video through the SDK's provider: a file:// URI would be refused.
+		Uri video = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", video.getScheme());
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(video)) {
+			assertArrayEquals(Files.readAllBytes(Paths.get(SAMPLE)), in.readAllBytes());
+		}
 	}
 
 	@Test
