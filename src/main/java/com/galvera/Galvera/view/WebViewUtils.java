@@ -10,12 +10,10 @@ import android.webkit.WebView;
 public final class WebViewUtils {
 
 	/**
-	 * Run as each page starts and finishes: scripts on, and the focus in the page so that its
-	 * fields take the keyboard.
+	 * Run as each page starts and finishes: the focus in the page so that its fields take the
+	 * keyboard (GalveraWebView has scripts on from the start).
 	 */
-	@SuppressLint("SetJavaScriptEnabled")
 	public static void prepare(WebView webView) {
-		webView.getSettings().setJavaScriptEnabled(true);
 		if (!webView.hasFocus()) {
 			webView.requestFocus(View.FOCUS_DOWN);
 		}

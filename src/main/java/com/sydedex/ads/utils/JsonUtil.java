@@ -1,10 +1,11 @@
 package com.sydedex.ads.utils;
 
+import com.sydedex.remoteanalytics.util.DataTypeConversionUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 public class JsonUtil {
@@ -13,21 +14,14 @@ public class JsonUtil {
      * JSON gives an empty map.
      */
     public static Map<String, String> getMapFromJson(String json) {
-        Map<String, String> map = new HashMap<>();
         if (json == null) {
-            return map;
+            return new HashMap<>();
         }
         try {
-            JSONObject object = new JSONObject(json);
-            Iterator<String> keys = object.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                map.put(key, object.getString(key));
-            }
+            return DataTypeConversionUtil.jsonObjectToHashMap(new JSONObject(json));
         } catch (JSONException e) {
             Logger.e("JsonUtil getMapFromJson failed: " + e.getMessage());
-            map.clear();
+            return new HashMap<>();
         }
-        return map;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import com.galvera.Galvera.GalveraTestSupport;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.sydedex.ads.api.HippoTests.GameListener;
 import com.sydedex.ads.model.AdsModel;
@@ -95,7 +96,7 @@ public class HippoAdSdkTest {
                 + "[{\"platformType\":\"kuaishou\",\"platformAdUnitId\":\"7000001\",\"enable\":true}]}]}");
         HippoAdSdk.init(activity, null);
         HippoAdSdk.checkSDKInited(game);
-        HippoTests.await(() -> !calls.isEmpty());
+        GalveraTestSupport.await(() -> !calls.isEmpty());
 
         assertEquals(Arrays.asList("onSuccess"), calls);
         assertEquals("2.0", AdsModel.HippoSDKConfigVersion);
@@ -108,12 +109,12 @@ public class HippoAdSdkTest {
     public void initFailsWithoutAConfigOnBadJsonAndWithoutAnActivity() throws Exception {
         Activity activity = serve(null);
         HippoAdSdk.init(activity, game);
-        HippoTests.await(() -> calls.size() == 1);
+        GalveraTestSupport.await(() -> calls.size() == 1);
         HippoAdSdk.checkSDKInited(game);
 
         server.putConfig(activity.getPackageName(), "{\"ads\": [");
         HippoAdSdk.init(activity, game);
-        HippoTests.await(() -> calls.size() == 3);
+        GalveraTestSupport.await(() -> calls.size() == 3);
 
         HippoAdSdk.setJsonConfigFromLocal();
         HippoAdSdk.init(activity.getApplicationContext(), game);

@@ -19,11 +19,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the Hippo SDK tests share: a game that started the SDK from its config asset, a game
- * listener that notes what it hears, waiting, and putting the SDK's static settings back.
+ * listener that notes what it hears, and putting the SDK's static settings back.
  */
 public class HippoTests {
     /** The events that reached the remote analytics (the MAN stand-in). */
@@ -58,16 +57,6 @@ public class HippoTests {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds; fails after 10 s. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(5)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-        }
     }
 
     /** A game's listener of every kind. */

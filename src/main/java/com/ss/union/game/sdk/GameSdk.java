@@ -4,36 +4,34 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 /**
- * The game's version as the SDK reports it; set up by SsGameApi.init.
+ * The game's version as the SDK reports it; read once by SsGameApi.init.
  */
 public class GameSdk {
     private static final GameSdk INSTANCE = new GameSdk();
-    private Context context;
+    private int versionCode;
+    private String versionName;
 
     public static GameSdk getInstance() {
         return INSTANCE;
     }
 
+    @SuppressWarnings("deprecation")
     void init(Context context) {
-        this.context = context;
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionCode = info.versionCode;
+            versionName = info.versionName;
+        } catch (Exception e) {
+            versionCode = 0;
+            versionName = null;
+        }
     }
 
-    @SuppressWarnings("deprecation")
     public int getVersionCode() {
-        PackageInfo info = packageInfo();
-        return info == null ? 0 : info.versionCode;
+        return versionCode;
     }
 
     public String getVersionName() {
-        PackageInfo info = packageInfo();
-        return info == null ? null : info.versionName;
-    }
-
-    private PackageInfo packageInfo() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (Exception e) {
-            return null;
-        }
+        return versionName;
     }
 }
