@@ -16,14 +16,12 @@ import com.galvera.Galvera.communication.upload.UploadListener;
 import com.galvera.Galvera.communication.upload.UploadSession;
 import com.galvera.Galvera.trimming.EverySession;
 import com.galvera.Galvera.trimming.MediaTrackType;
-import com.galvera.Galvera.trimming.SessionListener;
 import com.galvera.Galvera.trimming.SessionManager;
 import com.galvera.Galvera.view.ActivityLauncher;
 import com.galvera.Galvera.view.GalveraScreen;
 import com.galvera.Galvera.view.GalveraView;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * The Galvera facade the game calls: set-up, screen recording, the recorded file, sharing it and
@@ -67,7 +65,7 @@ public final class Galvera {
 		}
 		recording = SessionManager.openNewSession();
 		GalveraNativeBridge.startCapture(recording.getPath(MediaTrackType.SCREEN));
-		tellSessionListeners(recording, true);
+		recording.recordingStarted();
 		ActivityTracker.getListener().onGalveraRecordingStarted();
 	}
 
@@ -83,22 +81,11 @@ public final class Galvera {
 		recording = null;
 		GalveraNativeBridge.stopCapture();
 		String path = session.getPathAt(MediaTrackType.SCREEN, 0);
-		session.setPath(MediaTrackType.SCREEN, path);
 		session.close();
-		tellSessionListeners(session, false);
+		session.recordingStopped();
 		IGalveraListener listener = ActivityTracker.getListener();
 		listener.onGalveraRecordingStopped();
 		listener.onFileReady(path);
-	}
-
-	private static void tellSessionListeners(EverySession session, boolean started) {
-		for (SessionListener listener : new ArrayList<SessionListener>(session.listeners)) {
-			if (started) {
-				listener.onRecordingStarted(session);
-			} else {
-				listener.onRecordingStopped(session);
-			}
-		}
 	}
 
 	/**
@@ -124,6 +111,12 @@ public final class Galvera {
 		AccountManager.startAuth(new LoginListener() {
 			@Override
 			public boolean onLogin(Session session) {
+				// A recording uploaded before is offered again as it is; starting its upload again
+				// would send the finished files once more.
+				if (isUploaded(upload)) {
+					share(upload, path);
+					return true;
+				}
 				upload.addListener(new UploadListener() {
 					private boolean shared;
 
@@ -132,8 +125,7 @@ public final class Galvera {
 						// The listener stays on the upload session; only its own upload shares.
 						if (!shared) {
 							shared = true;
-							ActivityLauncher.launch(GalveraScreen.videoIntent(session.sessionData.toJson().optInt("video_id")));
-							ShareIntents.shareVideo(VideoFileProvider.getUri(ActivityTracker.getContext(), new File(path)).toString());
+							share(session, path);
 						}
 					}
 
@@ -174,6 +166,24 @@ public final class Galvera {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * Offers the uploaded video to the apps that take one, over the Galvera screen playing it from
+	 * the service.
+	 */
+	private static void share(UploadSession upload, String path) {
+		ActivityLauncher.launch(GalveraScreen.videoIntent(upload.sessionData.toJson().optInt("video_id")));
+		ShareIntents.shareVideo(VideoFileProvider.getUri(ActivityTracker.getContext(), new File(path)).toString());
+	}
+
+	private static boolean isUploaded(UploadSession upload) {
+		for (UploadItem item : upload.items) {
+			if (item.status != UploadSession.Status.COMPLETED) {
+				return false;
+			}
+		}
+		return !upload.items.isEmpty();
 	}
 
 	/**

@@ -175,6 +175,12 @@ public class GalveraTest {
 		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(video)) {
 			assertArrayEquals(Files.readAllBytes(Paths.get(SAMPLE)), in.readAllBytes());
 		}
+
+		// Shared again, the uploaded video is offered at once, with no second upload.
+		Galvera.showGalveraSharingModal();
+		startedActivity();
+		startedActivity();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test

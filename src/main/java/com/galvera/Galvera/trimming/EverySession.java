@@ -30,7 +30,7 @@ public class EverySession {
     Date createdAt;
     boolean cleaned;
     boolean closed;
-    public final ArrayList<SessionListener> listeners = new ArrayList<SessionListener>();
+    final ArrayList<SessionListener> listeners = new ArrayList<SessionListener>();
     public final Map<MediaTrackType, ArrayList<String>> trackFiles = new HashMap<MediaTrackType, ArrayList<String>>();
     public JSONObject clientMetadata = new JSONObject();
     public JSONObject developerMetadata = new JSONObject();
@@ -202,6 +202,24 @@ public class EverySession {
             callback.onFileReady(type, path);
         } else {
             callback.onError(type, new FileNotFoundException("no " + type.identifier + " file in session " + id));
+        }
+    }
+
+    /**
+     * The recorder has started writing into this session.
+     */
+    public void recordingStarted() {
+        for (SessionListener listener : new ArrayList<SessionListener>(listeners)) {
+            listener.onRecordingStarted(this);
+        }
+    }
+
+    /**
+     * The recorder has stopped writing into this session.
+     */
+    public void recordingStopped() {
+        for (SessionListener listener : new ArrayList<SessionListener>(listeners)) {
+            listener.onRecordingStopped(this);
         }
     }
 

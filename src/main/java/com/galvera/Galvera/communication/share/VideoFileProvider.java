@@ -1,8 +1,10 @@
 package com.galvera.Galvera.communication.share;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -17,9 +19,18 @@ import java.io.FileNotFoundException;
  */
 public final class VideoFileProvider extends ContentProvider {
 
+	/**
+	 * The file's URI under the authority the app's manifest gives this provider.
+	 */
 	public static Uri getUri(Context context, File file) {
-		return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".videos")
-				.path(file.getAbsolutePath()).build();
+		String authority;
+		try {
+			authority = context.getPackageManager()
+					.getProviderInfo(new ComponentName(context, VideoFileProvider.class), 0).authority;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException("VideoFileProvider is not in the manifest", e);
+		}
+		return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
 	}
 
 	@Override
