@@ -656,10 +656,9 @@ public class HippoAdSdk {
                 List<AdsInfo.AdBean> adBeans = ad.getAdUnits();
                 for (int j = 0; j < adBeans.size(); j++) {
                     AdsInfo.AdBean adBean = adBeans.get(j);
-                    // The unit's enabled flag and the isLoaded check are both skipped here. The
-                    // first unit whose platform is registered is asked to show, whether or not it
-                    // has an ad ready.
-                    if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
+                    // The first unit whose platform reports the ad as loaded is asked to show.
+                    if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null &&
+                            sAdPlatformIntances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
                         sAdPlatformIntances.get(adBean.getPlatformType()).showInterstitial(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
                         return;
                     }

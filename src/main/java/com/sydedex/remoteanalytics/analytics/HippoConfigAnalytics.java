@@ -154,6 +154,7 @@ public class HippoConfigAnalytics {
 
     private static void sendSpentEvent(Application application) {
         ForegroundCallbacks.init(application);
+        enterTime = System.currentTimeMillis();
         ForegroundCallbacks.get().addListener(new ForegroundCallbacks.Listener() {
             @Override
             public void onBecameForeground() {
@@ -165,8 +166,7 @@ public class HippoConfigAnalytics {
             public void onBecameBackground() {
                 Logger.d("当前程序切换到后台");
                 exitTime = System.currentTimeMillis();
-                // If the app goes to background before any foreground callback, enterTime is 0 and
-                // time_spent becomes the whole epoch time in ms.
+                // The first session is timed from when this listener was added.
                 foregroundTime = exitTime - enterTime;
                 foregroundMap.put("time_spent", String.valueOf(foregroundTime));
                 analytics.sendEvent(HIPPO_SESSION_EVENT, foregroundMap);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class HippoAdSdkTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final GameListener game = HippoTests.listener(calls);
     private HippoConfigServer server;
+    private ActivityController<Activity> controller;
 
     @Before
     public void setUp() {
@@ -61,7 +63,8 @@ public class HippoAdSdkTest {
 
     /** A game activity whose config server holds the given config for it (none for null). */
     private Activity serve(String config) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         server = new HippoConfigServer();
         if (config != null) {
             server.putConfig(activity.getPackageName(), config);
@@ -103,6 +106,42 @@ public class HippoAdSdkTest {
         HippoAdSdk.setAdsListener(game);
         HippoAdSdk.loadRewardVideoAds("level_reward");
         assertEquals("hippoAdsLoaded level_reward rewardVideo", calls.get(1));
+    }
+
+    /** A config whose interstitial has a disabled Kuaishou unit before a ByteDance one. */
+    private static final String LATER_UNIT_CONFIG = "{\"platform\":[{\"platformType\":\"kuaishou\",\"enable\":true,"
+            + "\"appId\":\"90010\"},{\"platformType\":\"bytedance\",\"enable\":true,\"appId\":\"5001001\"}],\"ads\":"
+            + "[{\"adUnitId\":\"level_end\",\"enable\":true,\"adUnits\":[{\"platformType\":\"kuaishou\",\"platformAdUnitId\":"
+            + "\"6000001\",\"enable\":false},{\"platformType\":\"bytedance\",\"platformAdUnitId\":\"945000003\",\"enable\":"
+            + "true}]}],\"analytics\":[{\"platformType\":\"hippoanalytics\",\"enable\":true,\"appId\":\"k\",\"appSecret\":\"s\"}]}";
+
+    @Test
+    public void theInterstitialShowsFromTheFirstLoadedUnit() throws Exception {
+        Activity activity = serve(LATER_UNIT_CONFIG);
+        HippoAdSdk.setAdsListener(game);
+        HippoAdSdk.init(activity, game);
+        GalveraTestSupport.await(() -> !calls.isEmpty());
+        HippoAdSdk.loadInterstitialAds("level_end");
+        assertTrue(HippoAdSdk.isLoaded("level_end"));
+        HippoAdSdk.showInterstitialAds("level_end", activity);
+
+        assertEquals(Arrays.asList("onSuccess", "hippoAdsLoaded level_end interstitial",
+                "hippoAdsShown level_end interstitial", "hippoAdsClosed level_end interstitial "), calls.subList(0, 4));
+    }
+
+    @Test
+    public void theFirstSessionIsTimedFromTheAnalyticsStartWhenTheGameWasInFront() throws Exception {
+        HippoAdSdk.init(serve(LATER_UNIT_CONFIG), game);
+        GalveraTestSupport.await(() -> !calls.isEmpty());
+        controller.pause().stop();
+
+        long spent = -1;
+        for (Map<String, String> hit : HITS) {
+            if ("hp_remote_config_session".equals(hit.get("eventLabel"))) {
+                spent = Long.parseLong(hit.get("time_spent"));
+            }
+        }
+        assertTrue("time_spent " + spent, spent >= 0 && spent < 60000);
     }
 
     @Test
