@@ -34,6 +34,9 @@ public class SsGameApi {
         SdkAppData appData = new SdkAppData(new AppContextHolder(app));
         SdkAppData.init(appData);
         ((Application) app).registerActivityLifecycleCallbacks(new LifecycleForwarder(appData));
+        if (context instanceof Activity) {
+            appData.onActivityCreated((Activity) context);
+        }
     }
 
     public static void douYinShare(DouYinShareCallback callback, DouYinShareDTO dto) {

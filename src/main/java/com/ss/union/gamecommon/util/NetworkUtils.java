@@ -13,6 +13,7 @@ import com.ss.union.gamecommon.b_2;
 import com.ss.union.gamecommon.netlib.RequestParam;
 import com.ss.union.gamecommon.netlib.g;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -584,25 +586,29 @@ public class NetworkUtils {
 
         int postSize = postData.length;
 
-        // A request is made only for GZIP with more than 128 bytes. Every other case returns null
-        // without sending, including a null postData, which becomes an empty array.
+        // GZIP data over 128 bytes is gzipped and sent with that encoding; any other data, a null
+        // postData as an empty array among it, is sent as it is.
+        Request.Builder builder = new Request.Builder().url(urlStr);
         if (NetworkUtils.CompressType.GZIP == type && postSize > 128) {
-            RequestBody requestBody = RequestBody.create(JSON, postData);
-            Request request = new Request.Builder().url(urlStr)
-                    .header("Content-Encoding", "gzip")
-                    .header("Content-Type", mimeType)
-                    .post(requestBody).build();
-
-            Response response = g.a().b().newCall(request).execute();
-            ResponseBody resEntity = response.body();
-            String result = null;
-            if (resEntity != null) {
-                result = resEntity.string();
-            }
-            return result;
-        } else {
-            return null;
+            ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(gzipped);
+            gzip.write(postData);
+            gzip.close();
+            postData = gzipped.toByteArray();
+            builder.header("Content-Encoding", "gzip");
         }
+        RequestBody requestBody = RequestBody.create(JSON, postData);
+        Request request = builder
+                .header("Content-Type", mimeType)
+                .post(requestBody).build();
+
+        Response response = g.a().b().newCall(request).execute();
+        ResponseBody resEntity = response.body();
+        String result = null;
+        if (resEntity != null) {
+            result = resEntity.string();
+        }
+        return result;
     }
 
     private static String filterUrl(String origUrl) {

@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,9 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +61,6 @@ public class NetworkUtilsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
     private String base;
-    private final AtomicInteger hits = new AtomicInteger();
     private Application app;
 
     @Before
@@ -84,7 +80,6 @@ public class NetworkUtilsTest {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        hits.incrementAndGet();
         String path = ex.getRequestURI().getPath();
         try (OutputStream out = ex.getResponseBody()) {
             if (path.equals("/echo")) {
@@ -216,18 +211,14 @@ public class NetworkUtilsTest {
             json.append(i).append(',');
         }
         byte[] raw = json.toString().getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream zip = new GZIPOutputStream(gz)) {
-            zip.write(raw);
-        }
         assertEquals("POST null h=null ce=gzip body=" + json, NetworkUtils.executePost(base + "/echo",
-                gz.toByteArray(), NetworkUtils.CompressType.GZIP, "application/json"));
+                raw, NetworkUtils.CompressType.GZIP, "application/json"));
 
-        // Only GZIP with more than 128 bytes is sent; the rest returns null with no request.
-        int before = hits.get();
-        assertNull(NetworkUtils.executePost(base + "/echo", raw, NetworkUtils.CompressType.NONE, "text/plain"));
-        assertNull(NetworkUtils.executePost(base + "/echo", new byte[128], NetworkUtils.CompressType.GZIP, "x"));
-        assertEquals(before, hits.get());
+        // Any other data is posted as it is, without the encoding.
+        assertEquals("POST null h=null ce=null body=" + json, NetworkUtils.executePost(base + "/echo",
+                raw, NetworkUtils.CompressType.NONE, "text/plain"));
+        assertEquals("POST null h=null ce=null body=short", NetworkUtils.executePost(base + "/echo",
+                "short".getBytes(StandardCharsets.UTF_8), NetworkUtils.CompressType.GZIP, "x"));
     }
 
     @Test

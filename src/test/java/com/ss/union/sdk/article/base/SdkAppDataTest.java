@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ss.union.SsUnionTests;
+import com.ss.union.game.sdk.SsGameApi;
 import com.ss.union.sdk.article.settings.AppSettingsFetcher;
 import com.ss.union.sdk.common.AppContextHolder;
 import com.ss.union.standin.SdkServer;
@@ -17,8 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkAppDataTest {
@@ -61,6 +65,19 @@ public class SdkAppDataTest {
         assertEquals("", prefs.getString("intercept_urls", null));
         assertFalse(prefs.contains("http_referer"));
         assertTrue(prefs.getBoolean("allow_html_video", false));
+    }
+
+    @Test
+    public void theStoredSettingsOutliveTheFirstFetchWhenTheSdkStartsFromTheGamesOnCreate() throws Exception {
+        prefs.edit().putBoolean("night_mode_toggled", true).putLong("clear_cache_time", 123456).commit();
+        server.putSettings("{\"max_notify_count\":4}");
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
+        SsGameApi.init(game.get(), "1234", "client-key", "5678");
+        game.start().resume();
+
+        SsUnionTests.waitFor(() -> prefs.getInt("max_notify_count", 0) == 4);
+        assertTrue(prefs.getBoolean("night_mode_toggled", false));
+        assertEquals(123456, prefs.getLong("clear_cache_time", 0));
     }
 
     @Test
