@@ -9,11 +9,13 @@ import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.account.Session;
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
+import com.galvera.Galvera.communication.abtest.AbTestManager;
 import com.galvera.Galvera.communication.share.ShareIntents;
 import com.galvera.Galvera.communication.share.VideoFileProvider;
 import com.galvera.Galvera.communication.upload.UploadItem;
 import com.galvera.Galvera.communication.upload.UploadListener;
 import com.galvera.Galvera.communication.upload.UploadSession;
+import com.galvera.Galvera.device.DeviceId;
 import com.galvera.Galvera.trimming.EverySession;
 import com.galvera.Galvera.trimming.MediaTrackType;
 import com.galvera.Galvera.trimming.SessionManager;
@@ -44,6 +46,7 @@ public final class Galvera {
 		GalveraNativeBridge.storeKeyChangedEvent("ndkArch", Build.CPU_ABI);
 		AccountManager.load();
 		SessionManager.loadSessions();
+		AbTestManager.loadTests(DeviceId.getDeviceId());
 		listener.onGalveraReadyForRecording(isRecordingSupported() ? 1 : 0);
 	}
 
@@ -187,23 +190,20 @@ public final class Galvera {
 	}
 
 	/**
-	 * Opens the Galvera screen on the latest recording and tells the listener.
+	 * Opens the Galvera screen on the latest recording; the screen tells the listener.
 	 */
 	public static void showGalvera() {
 		ActivityLauncher.launch(new Intent(ActivityTracker.getContext(), GalveraScreen.class));
-		if (ActivityTracker.isListenerSet()) {
-			ActivityTracker.getListener().onGalveraShown();
-		}
 	}
 
 	/**
-	 * Closes the Galvera screen in front and tells the listener.
+	 * Closes the Galvera screen in front and tells the listener; the GalveraScreen tells it itself.
 	 */
 	public static void hideGalvera() {
 		Activity screen = ActivityTracker.getCurrentActivity();
 		if (screen instanceof GalveraView) {
 			screen.finish();
-			if (ActivityTracker.isListenerSet()) {
+			if (!(screen instanceof GalveraScreen) && ActivityTracker.isListenerSet()) {
 				ActivityTracker.getListener().onGalveraHidden();
 			}
 		}

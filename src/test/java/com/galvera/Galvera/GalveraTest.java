@@ -15,12 +15,15 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.galvera.Galvera.account.AccountManager;
+import com.galvera.Galvera.communication.abtest.AbTestManager;
 import com.galvera.Galvera.communication.upload.UploadService;
 import com.galvera.Galvera.trimming.EverySession;
 import com.galvera.Galvera.trimming.MediaTrackType;
 import com.galvera.Galvera.trimming.SessionListener;
 import com.galvera.Galvera.trimming.SessionManager;
+import com.galvera.Galvera.device.DeviceId;
 import com.galvera.Galvera.util.FileUtils;
+import com.galvera.Galvera.view.GalveraScreen;
 import com.galvera.Galvera.view.GalveraView;
 import com.galvera.Galvera.view.auth.OAuthActivity;
 import com.galvera.videoservice.VideoService;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,7 @@ public class GalveraTest {
 
 		// The app starts again: the login is read back from its settings, the sessions from disk.
 		ReflectionHelpers.setStaticField(AccountManager.class, "session", null);
+		ReflectionHelpers.setStaticField(SessionManager.class, "lastSession", null);
 		game.calls.clear();
 		Galvera.initGalvera(game, host);
 		assertEquals(Arrays.asList("ready 1"), game.calls);
@@ -83,6 +88,20 @@ public class GalveraTest {
 		EverySession restored = SessionManager.getSession(earlier.id);
 		assertNotSame(earlier, restored);
 		assertEquals(earlier.getPaths(MediaTrackType.SCREEN), restored.getPaths(MediaTrackType.SCREEN));
+		assertSame(restored, SessionManager.getLatestSession());
+		assertEquals(earlier.getPathAt(MediaTrackType.SCREEN, 0), Galvera.getFilePath());
+	}
+
+	@Test
+	public void initLoadsTheDevicesAbTests() throws Exception {
+		GalveraTestSupport.forgetAbTests();
+		server.addAbTest("native_inputs", false, "on");
+		Galvera.initGalvera(game, host);
+		GalveraTestSupport.await(() -> !AbTestManager.getAlternatives().isEmpty());
+
+		assertEquals("on", AbTestManager.getAlternative("native_inputs"));
+		GalveraTestSupport.await(() -> !server.abTestReports.isEmpty());
+		assertEquals(DeviceId.getDeviceId(), server.abTestReports.get(0).getString("identity"));
 	}
 
 	@Test
@@ -200,6 +219,21 @@ public class GalveraTest {
 		assertNull(server.uploadedBytes(session.id, "screen"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void theGameHearsTheGalveraScreenOpenAndEndOnceEachTime() throws Exception {
+		Galvera.initGalvera(game, host);
+		Galvera.showGalvera();
+		ActivityController<GalveraScreen> screen = Robolectric.buildActivity(GalveraScreen.class, startedActivity()).setup();
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		// As the share flow opens it, on the uploaded video; closed by the game.
+		ActivityController<GalveraScreen> video = Robolectric.buildActivity(GalveraScreen.class, GalveraScreen.videoIntent(1)).setup();
+		Galvera.hideGalvera();
+		video.pause().stop().destroy();
+
+		assertEquals(Arrays.asList("ready 1", "shown", "hidden", "shown", "hidden"), game.calls);
 	}
 
 	@Test

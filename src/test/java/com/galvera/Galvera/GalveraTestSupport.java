@@ -12,10 +12,14 @@ import com.galvera.Galvera.account.Session;
 import com.galvera.Galvera.config.ClientCredentials;
 import com.galvera.Galvera.device.DeviceId;
 import com.galvera.Galvera.communication.ActivityTracker;
+import com.galvera.Galvera.communication.abtest.AbTestManager;
 import com.galvera.videoservice.VideoService;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +46,13 @@ public final class GalveraTestSupport {
 			AccountManager.logout();
 		}
 		return activity;
+	}
+
+	/** Forgets the A/B tests that an earlier init loaded, as a new process would. */
+	public static void forgetAbTests() {
+		ReflectionHelpers.setStaticField(AbTestManager.class, "loaded", false);
+		AbTestManager.getAlternatives().clear();
+		ReflectionHelpers.<Map<?, ?>>getStaticField(AbTestManager.class, "alternativeCache").clear();
 	}
 
 	/** Registers the game's API client with the service and gives its credentials to the SDK. */

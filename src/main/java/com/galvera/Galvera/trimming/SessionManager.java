@@ -76,6 +76,11 @@ public final class SessionManager {
                     } else {
                         registerSession(session);
                         numLoaded++;
+                        // The newest loaded session with a recording is the last one.
+                        if (session.getMainTrackType() != null
+                            && (lastSession == null || lastSession.createdAt.before(session.createdAt))) {
+                            lastSession = session;
+                        }
                     }
                 }
             }

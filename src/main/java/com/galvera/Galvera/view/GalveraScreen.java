@@ -62,6 +62,9 @@ public final class GalveraScreen extends GalveraView implements SplashListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (ActivityTracker.isListenerSet()) {
+			ActivityTracker.getListener().onGalveraShown();
+		}
 		if (getIntent().hasExtra(URL)) {
 			showPage();
 			return;
@@ -69,6 +72,17 @@ public final class GalveraScreen extends GalveraView implements SplashListener, 
 		root = new RelativeLayout(this);
 		setContentView(root);
 		onRetry();
+	}
+
+	/**
+	 * Tells the game that the screen ended, whatever ended it.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (isFinishing() && ActivityTracker.isListenerSet()) {
+			ActivityTracker.getListener().onGalveraHidden();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -227,6 +227,37 @@ public final class ApiClient {
 	}
 
 	/**
+	 * Gets the URL; its body goes to onComplete as an InputStream, a failure or a status of 400 or
+	 * more to onError.
+	 */
+	public static void download(String path, final StreamCallback callback) {
+		execute(createRequest(HttpMethod.GET, path), new HttpCallback() {
+			@Override
+			public void onHttpResponse(Object response) {
+				HttpResponse reply = (HttpResponse) response;
+				int status = reply.getStatusLine().getStatusCode();
+				try {
+					if (status >= 400) {
+						throw new IOException("HTTP " + status);
+					}
+					callback.onComplete(reply.getEntity().getContent());
+				} catch (IOException e) {
+					callback.onError(e);
+				}
+			}
+
+			@Override
+			public void retry(Exception ex) {
+				callback.onError(ex);
+			}
+
+			@Override
+			public void onProgress2(long bytes) {
+			}
+		});
+	}
+
+	/**
 	 * The reply body as text; empty when there is none.
 	 */
 	public static String readResponse(HttpResponse response) throws IOException {

@@ -154,12 +154,10 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 		Header h = r.getLastHeader("Range");
 		if (h != null) {
 			String s = h.getValue();
-			// Takes the end of the range, e.g. "bytes=0-4999" gives 4999, so the next byte to send
-			// is 5000; a reported end of 0 is left as 0.
+			// The end of the range plus one, e.g. "bytes=0-4999" gives 5000 and "bytes=0-0" gives 1,
+			// is the next byte to send.
 			String[] sa = s.split("-");
-			this.bytesCompleted = Long.parseLong(sa[1]);
-			if (this.bytesCompleted > 0)
-				this.bytesCompleted += 1;
+			this.bytesCompleted = Long.parseLong(sa[1]) + 1;
 		}
 
 		// The rest of the file goes with its Content-Range.

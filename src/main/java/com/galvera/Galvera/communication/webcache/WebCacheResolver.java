@@ -2,6 +2,7 @@ package com.galvera.Galvera.communication.webcache;
 
 import android.webkit.WebResourceResponse;
 
+import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.util.FileUtils;
 
@@ -17,7 +18,7 @@ public final class WebCacheResolver {
 		String key = extractEpKey(url);
 
 		// Only URLs that carry a key reach the cache; the first request for a key registers an
-		// entry, and each later request asks that entry for a response.
+		// entry and starts its download, and each later request asks that entry for a response.
 		if (key != null) {
 
 			CachedResource response = null;
@@ -27,6 +28,8 @@ public final class WebCacheResolver {
 					response = new CachedResource();
 					response.resourceName = key;
 					responses.put(key, response);
+					response.pending = true;
+					ApiClient.download(url, response);
 				} else {
 					response = responses.get(key);
 				}

@@ -256,7 +256,7 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
     }
 
     public void onCloseRequested() {
-        finish();
+        sendResult(0, new Bundle());
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -271,7 +271,7 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
                                     if (OAuthActivity.this.pageView.webView.canGoBack()) {
                                         OAuthActivity.this.pageView.webView.goBack();
                                     } else {
-                                        OAuthActivity.this.finish();
+                                        OAuthActivity.this.sendResult(0, new Bundle());
                                     }
                                 }
                             });

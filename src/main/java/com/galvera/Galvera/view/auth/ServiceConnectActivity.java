@@ -118,9 +118,9 @@ public class ServiceConnectActivity extends GalveraView {
                                     if (pageView.webView.canGoBack()) {
                                         pageView.webView.goBack();
                                     } else {
-                                        // With no history left, back closes the screen without
-                                        // calling sendResult.
-                                        finish();
+                                        // With no history left, back ends the screen as a
+                                        // cancel.
+                                        sendResult(0, new Bundle());
                                     }
                                 }
                             });

@@ -37,6 +37,7 @@ public class AbTestManagerTest {
 	public void alternativesComeFromTheServerAndOnlyIncludedTestsReport() throws Exception {
 		final VideoService server = GalveraTestSupport.server();
 		GalveraTestSupport.host();
+		GalveraTestSupport.forgetAbTests();
 		server.addAbTest("native_inputs", false, "on");
 		server.addAbTest("paused", true, "b");
 

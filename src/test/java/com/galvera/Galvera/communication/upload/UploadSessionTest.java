@@ -145,15 +145,15 @@ public class UploadSessionTest {
 	@Test
 	public void brokenUploadIsRetriedAndResumedFromTheServersRange() throws Exception {
 		GalveraTestSupport.signIn(server);
-		server.breakUploadAfter = 10000;
+		server.breakUploadAfter = 1;
 		recording.uploadSession.start();
 		run(startedService());
 		long broken = System.currentTimeMillis();
 
-		// After 2 s the client asks how far the upload got (308, Range: bytes=0-9999) and sends the rest.
+		// After 2 s the client asks how far the upload got (308, Range: bytes=0-0: one byte) and sends the rest.
 		Intent resumed = startedService();
 		assertTrue(System.currentTimeMillis() - broken >= 2000);
-		assertEquals(10000, recording.uploadSession.items.get(0).bytesCompleted);
+		assertEquals(1, recording.uploadSession.items.get(0).bytesCompleted);
 		run(resumed);
 		GalveraTestSupport.await(() -> events.contains("completed"));
 		assertArrayEquals(Files.readAllBytes(Paths.get(SAMPLE)), server.uploadedBytes(recording.id, "screen"));

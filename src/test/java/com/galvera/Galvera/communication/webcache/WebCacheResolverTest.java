@@ -9,7 +9,6 @@ import com.galvera.Galvera.GalveraTestSupport;
 import com.galvera.Galvera.util.FileUtils;
 
 import java.io.File;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,25 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebCacheResolverTest {
 
-	private static String text(WebResourceResponse response) {
-		return new Scanner(response.getData()).useDelimiter("\\A").next();
-	}
-
 	@Test
-	public void prefetchedResourceIsServedForItsKeyOnly() {
+	public void aResourceIsFetchedOnItsFirstRequestAndServedForItsKeyAfter() throws Exception {
+		GalveraTestSupport.server();
 		GalveraTestSupport.host();
 		File prefetch = new File(FileUtils.getPrefetchDir());
-		FileUtils.writeFile(new File(prefetch, "app.js").getPath(), "var ready = true;");
 		FileUtils.writeFile(new File(prefetch.getParentFile(), "secret.txt").getPath(), "not for the web");
 
-		WebResourceResponse response = WebCacheResolver.getResponse("https://m.videoshare.example/static/app.js?v=2&epkey=app.js");
-		assertEquals("var ready = true;", text(response));
+		assertNull(WebCacheResolver.getResponse("https://m.videoshare.example/static/logo.png?v=2&epkey=logo.png"));
+		GalveraTestSupport.await(() -> WebCacheResolver.getResponse("https://videoshare.example/a?ep_key=logo.png") != null);
+		WebResourceResponse response = WebCacheResolver.getResponse("https://videoshare.example/a?epkey=logo.png");
+		assertEquals("PNG", new String(response.getData().readAllBytes(), 1, 3, "US-ASCII"));
 		assertEquals("*", response.getResponseHeaders().get("Access-Control-Allow-Origin"));
-		assertEquals("var ready = true;", text(WebCacheResolver.getResponse("https://videoshare.example/a?ep_key=app.js")));
 
-		assertNull(WebCacheResolver.getResponse("https://m.videoshare.example/static/app.js"));
-		assertNull(WebCacheResolver.getResponse("https://cdn.other.example/static/app.js?epkey=app.js"));
-		assertNull(WebCacheResolver.getResponse("https://m.videoshare.example/static/x.js?epkey=missing.js"));
+		assertNull(WebCacheResolver.getResponse("https://m.videoshare.example/static/logo.png"));
+		assertNull(WebCacheResolver.getResponse("https://cdn.other.example/static/logo.png?epkey=logo.png"));
 		assertNull(WebCacheResolver.getResponse("https://m.videoshare.example/x?epkey=../secret.txt"));
 	}
 }

@@ -151,7 +151,9 @@ public class OAuthActivityTest {
 
 		startAuth();
 		((JsBridge) shadowOf(webView).getJavascriptInterface("auth")).close();
-		await(screen::isFinishing);
+		await(() -> heard.size() == 3);
+		assertEquals("Auth canceled", heard.get(2));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

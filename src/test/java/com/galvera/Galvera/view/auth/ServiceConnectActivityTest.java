@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 
 import com.galvera.Galvera.GalveraTestSupport;
@@ -107,12 +108,20 @@ public class ServiceConnectActivityTest {
 		await(() -> heard.size() == 2);
 		assertEquals("Auth canceled", heard.get(1));
 
+		// Back, which the page leaves to the screen, with no page history.
+		connect("twitter");
+		openScreen();
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"true\"");
+		await(() -> heard.size() == 3);
+		assertEquals("Auth canceled", heard.get(2));
+
 		// The service no longer knows the token: the POST fails and the screen ends.
 		connect("twitter");
 		server.reset();
 		openScreen();
-		await(() -> heard.size() == 3);
-		assertEquals("Auth failed, invalid clientId/secret/redirectUri?", heard.get(2));
+		await(() -> heard.size() == 4);
+		assertEquals("Auth failed, invalid clientId/secret/redirectUri?", heard.get(3));
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(webView).getLastLoadedUrl());
 	}

@@ -60,8 +60,8 @@ public class GalveraEditorTest {
 		session = SessionManager.getActiveSession();
 		Galvera.stopRecording();
 		Galvera.showGalvera();
-		assertTrue(game.calls.contains("shown"));
 		screen = Robolectric.buildActivity(GalveraScreen.class, started()).setup().get();
+		assertTrue(game.calls.contains("shown"));
 		await(() -> screen.player != null && screen.player.getState() == State.PREPARED);
 		return (GalveraTrimmablePlayerView) screen.player;
 	}
