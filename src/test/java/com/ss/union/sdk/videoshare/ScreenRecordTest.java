@@ -111,9 +111,16 @@ public class ScreenRecordTest {
         assertTrue(mobile.isFinishing());
 
         // The recorder's surface is mirrored on a virtual display while it records. Robolectric's
-        // MediaRecorder keeps its state only, so no video bytes are written.
+        // MediaRecorder keeps its state only, so no video bytes are written. Robolectric's display
+        // list is not safe to read while the recording thread adds to it, so a torn read is retried.
         DisplayManager displays = (DisplayManager) game.getSystemService(Context.DISPLAY_SERVICE);
-        SsUnionTests.waitFor(() -> displays.getDisplays().length == 2);
+        SsUnionTests.waitFor(() -> {
+            try {
+                return displays.getDisplays().length == 2;
+            } catch (RuntimeException torn) {
+                return false;
+            }
+        });
         assertEquals("SR_Manager", displays.getDisplays()[1].getName());
         VideoShareManager.getInstance().stopScreenRecord();
         SsUnionTests.waitFor(() -> !succeeded.isEmpty());
