@@ -43,6 +43,9 @@ public abstract class HPShareRespActivity extends Activity implements BDApiEvent
     @Override
     public void onReq(BaseReq baseReq) {
         Logger.d("HPShareRespActivity onReq");
+        // A request carries no share result, so the launch ends as a failed share.
+        onHPShareResponse(false, "分享失败");
+        finish();
     }
 
     @Override

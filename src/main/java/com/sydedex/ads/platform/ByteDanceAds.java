@@ -62,14 +62,14 @@ public class ByteDanceAds extends BaseAds {
     private static Map<String, TTNativeExpressAd> sLoadedTTBannerAd;
     private static Map<String, String> sMediaExtraJsons;
     /**
-     * This map holds the rendered native express view for each placement. The shown code clears it
-     * completely whenever any native express ad is shown.
+     * This map holds the rendered native express view for each placement. Showing an ad removes
+     * that placement's view.
      */
     private static Map<String, View> sLoadedNatvieExpressAdView;
 
     private boolean mIsExpress = false;
     private TTAdNative mTTAdNative;
-    private View mBannerView;
+    private Map<String, View> mBannerViews = new ConcurrentHashMap<>();
 
     /**
      * Initialises the SDK and creates mTTAdNative. Every load method except loadNativeExpressAd
@@ -139,17 +139,20 @@ public class ByteDanceAds extends BaseAds {
                 if (sLoadedTTBannerAd != null) {
                     sLoadedTTBannerAd.remove(placementId);
                 }
-                // This assumes mRootView was set before the load. If it is null, this call fails
-                // before the listener is notified.
-                mRootView.removeAllViews();
+                // mRootView is made by the base class only for an Activity context.
+                if (mRootView != null) {
+                    mRootView.removeAllViews();
+                }
                 if (listener != null) {
                     listener.hippoAdsError(hippoAdsId, "banner", code, msg);
                 }
 
                 // 5秒后重新加载
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Map<String, String> event = new HashMap<>();
                         event.put("adType", "banner");
                         event.put("hippoAdId", hippoAdsId);
@@ -159,9 +162,8 @@ public class ByteDanceAds extends BaseAds {
                     }
                 };
                 // Each failure creates a new Timer, so the retry runs on that timer's thread
-                // rather than the caller's. Every retry that fails schedules another one and calls
-                // the error listener again.
-                Timer timer = new Timer();
+                // rather than the caller's; the retry cancels the timer, which ends the thread.
+                // Every retry that fails schedules another one and calls the error listener again.
                 timer.schedule(timerTask, 5000L);
             }
 
@@ -238,7 +240,9 @@ public class ByteDanceAds extends BaseAds {
                 if (sLoadedTTBannerAd != null) {
                     sLoadedTTBannerAd.remove(placementId);
                 }
-                mRootView.removeAllViews();
+                if (mRootView != null) {
+                    mRootView.removeAllViews();
+                }
                 if (listener != null) {
                     listener.hippoAdsError(hippoAdsId, "banner", code, msg);
                 }
@@ -258,9 +262,8 @@ public class ByteDanceAds extends BaseAds {
                     // map before the request, so this is normally true.
                     sLoadedTTBannerAd.put(placementId, ttNativeExpressAd);
                 }
-                // Only one banner view is kept. A later render replaces it, even if it belongs to
-                // a different placement.
-                mBannerView = view;
+                // One banner view is kept per placement. A later render for it replaces it.
+                mBannerViews.put(placementId, view);
                 if (listener != null) {
                     listener.hippoAdsLoaded(hippoAdsId, "banner");
                 }
@@ -301,23 +304,27 @@ public class ByteDanceAds extends BaseAds {
                 if (sLoadedTTNativeExpressAd != null && placementId != null) {
                     sLoadedTTNativeExpressAd.remove(placementId);
                 }
-                // The cast requires sContext to be an Activity. The view change is posted to the
-                // UI thread.
-                Activity activity = (Activity) sContext;
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mExpressView.removeAllViews();
-                    }
-                });
+                // The view change is posted to the UI thread. The container exists only once an
+                // Activity context has placed it.
+                if (sContext instanceof Activity && mExpressView != null) {
+                    Activity activity = (Activity) sContext;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mExpressView.removeAllViews();
+                        }
+                    });
+                }
                 if (listener != null) {
                     listener.hippoAdsError(hippoAdsId, "nativeExpressAd", code, msg);
                 }
 
                 // 5秒后重新加载
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Map<String, String> event = new HashMap<>();
                         event.put("adType", "nativeExpress");
                         event.put("hippoAdId", hippoAdsId);
@@ -326,7 +333,6 @@ public class ByteDanceAds extends BaseAds {
                         loadNativeExpressAd(hippoAdsId, placementId, width, height, style, listener);
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 5000L);
             }
 
@@ -414,7 +420,9 @@ public class ByteDanceAds extends BaseAds {
                 if (sLoadedTTNativeExpressAd != null && placementId != null) {
                     sLoadedTTNativeExpressAd.remove(placementId);
                 }
-                mExpressView.removeAllViews();
+                if (mExpressView != null) {
+                    mExpressView.removeAllViews();
+                }
                 if (listener != null) {
                     listener.hippoAdsError(hippoAdsId, "nativeExpressAd", code, msg);
                 }
@@ -479,9 +487,11 @@ public class ByteDanceAds extends BaseAds {
                 }
 
                 // 5秒后重新加载
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Map<String, String> event = new HashMap<>();
                         event.put("adType", "interstitial");
                         event.put("hippoAdId", hippoAdsId);
@@ -490,7 +500,6 @@ public class ByteDanceAds extends BaseAds {
                         loadInterstitial(hippoAdsId, placementId, listener);
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 5000L);
             }
 
@@ -565,9 +574,11 @@ public class ByteDanceAds extends BaseAds {
                 }
 
                 // 5秒后重新加载
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Map<String, String> event = new HashMap<>();
                         event.put("adType", "rewardVideo");
                         event.put("hippoAdId", hippoAdsId);
@@ -576,7 +587,6 @@ public class ByteDanceAds extends BaseAds {
                         loadRewardVideo(hippoAdsId, placementId, listener);
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 5000L);
             }
 
@@ -677,9 +687,11 @@ public class ByteDanceAds extends BaseAds {
                 }
 
                 // 5秒后重新加载
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Map<String, String> event = new HashMap<>();
                         event.put("adType", "fullScreenVideo");
                         event.put("hippoAdId", hippoAdsId);
@@ -688,7 +700,6 @@ public class ByteDanceAds extends BaseAds {
                         loadFullScreenVideo(hippoAdsId, placementId, listener);
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 5000L);
             }
 
@@ -878,13 +889,14 @@ public class ByteDanceAds extends BaseAds {
     }
 
     /**
-     * Places the banner rendered last at the top or bottom of mRootView. It does nothing unless a
-     * banner has rendered for this placementId. The activity and listener parameters are not used.
+     * Places the banner rendered for this placementId at the top or bottom of mRootView. It does
+     * nothing unless a banner has rendered for this placementId. The activity and listener
+     * parameters are not used.
      */
     @Override
     public void showBanner(Activity activity, final String hippoAdsId, final String placementId, BannerPosition position, final IAdsListener listener) {
-        if (mRootView == null || sLoadedTTBannerAd == null || mBannerView == null || !sLoadedTTBannerAd.containsKey(placementId)) {
-            Logger.w("Bytedance showBanner mRootView is null?" + (mRootView == null) + ", sLoadedTTBannerAd is null?" + (sLoadedTTBannerAd == null) + ", mBannerView is null?" + (mBannerView == null));
+        if (mRootView == null || sLoadedTTBannerAd == null || mBannerViews.get(placementId) == null || !sLoadedTTBannerAd.containsKey(placementId)) {
+            Logger.w("Bytedance showBanner mRootView is null?" + (mRootView == null) + ", sLoadedTTBannerAd is null?" + (sLoadedTTBannerAd == null) + ", mBannerView is null?" + (mBannerViews.get(placementId) == null));
             return;
         }
         Logger.d("Bytedance showBanner. ");
@@ -898,7 +910,7 @@ public class ByteDanceAds extends BaseAds {
             layoutParams.gravity = Gravity.BOTTOM;
             layoutParams.setMargins(0, 0, 0, 0);
         }
-        mRootView.addView(mBannerView, layoutParams);
+        mRootView.addView(mBannerViews.get(placementId), layoutParams);
         mRootView.setVisibility(View.VISIBLE);
         Logger.d("Bytedance showBanner success");
     }
@@ -1050,9 +1062,8 @@ public class ByteDanceAds extends BaseAds {
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                 Logger.v("Bytedance showRewardVideo onRewardVerify");
-                // The rewardVerify flag is not checked here. The listener is called whenever
-                // verification mode is on.
-                if (listener != null && ConstantConfig.shouldVerifyRewarded) {
+                // In verification mode the listener is called only when verification passed.
+                if (listener != null && ConstantConfig.shouldVerifyRewarded && rewardVerify) {
                     listener.hippoAdsVideoComplete(hippoAdsId, "rewardVideo", getExtraJsonByPlacementId(placementId));
                 }
             }
@@ -1066,11 +1077,10 @@ public class ByteDanceAds extends BaseAds {
     }
 
     /**
-     * Returns "" when no JSON has been saved for any placement. If some other placement has one, a
-     * placement with no entry returns null.
+     * Returns "" when no JSON has been saved for this placement.
      */
     private String getExtraJsonByPlacementId(String placementId) {
-        if (sMediaExtraJsons != null && sMediaExtraJsons.size() > 0) {
+        if (sMediaExtraJsons != null && sMediaExtraJsons.containsKey(placementId)) {
             return sMediaExtraJsons.get(placementId);
         }
         return "";
@@ -1228,7 +1238,7 @@ public class ByteDanceAds extends BaseAds {
 
     /**
      * Moves the rendered view for the placement into mExpressView. The ad is consumed: its entry
-     * is removed and every stored view is cleared, so showing it again needs a new load.
+     * and its view are removed, so showing it again needs a new load.
      */
     @Override
     public void showNativeExpressAd(Activity activity, final String hippoAdsId, final String placementId, final IAdsListener listener) {
@@ -1260,9 +1270,8 @@ public class ByteDanceAds extends BaseAds {
 
         if (placementId != null) {
             sLoadedTTNativeExpressAd.remove(placementId);
-            // The whole view map is cleared, not just this placement, so every other placement's
-            // rendered view is dropped too.
-            sLoadedNatvieExpressAdView.clear();
+            // Only this placement's view is dropped; other placements stay ready to show.
+            sLoadedNatvieExpressAdView.remove(placementId);
         }
         Logger.d("Bytedance showNativeExpressAd success");
     }

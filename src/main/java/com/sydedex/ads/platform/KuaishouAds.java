@@ -226,9 +226,11 @@ public class KuaishouAds extends BaseAds {
     }
 
     private void loadAdLater(final String hippoAdsId, final String adsId, final IAdsListener listener, final String adType) {
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Map<String, String> params = new HashMap<>();
                 params.put("adType", adType);
                 params.put("hippoAdId", hippoAdsId);
@@ -237,9 +239,9 @@ public class KuaishouAds extends BaseAds {
                 loadAd(hippoAdsId, adsId, listener, adType);
             }
         };
-        // Each retry creates a new Timer thread. The task runs on that thread, not the main
-        // thread, with a 5000 ms delay.
-        new Timer().schedule(timerTask, 5000L);
+        // Each retry creates a new Timer thread, which the task ends by cancelling the timer. The
+        // task runs on that thread, not the main thread, with a 5000 ms delay.
+        timer.schedule(timerTask, 5000L);
     }
 
 }

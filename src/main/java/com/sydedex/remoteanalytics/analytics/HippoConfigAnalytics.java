@@ -61,6 +61,7 @@ public class HippoConfigAnalytics {
     //广播
     private static LocalBroadcastManager localBroadcastManager;
     private static BroadcastReceiver broadcastReceiver;
+    private static ForegroundCallbacks.Listener foregroundListener;
 
     public static HippoConfigAnalytics getInstance() {
         if (hippoConfigAnalytics == null) {
@@ -103,6 +104,10 @@ public class HippoConfigAnalytics {
         SessionTimeStampHelper.write(context, sessionTimeStampUtil);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
+        // A receiver from an earlier init is replaced, so each broadcast is handled once.
+        if (broadcastReceiver != null) {
+            localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -145,8 +150,8 @@ public class HippoConfigAnalytics {
         localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter(ANALYTICS_ACTION));
         // Reflection only fills lists the broadcast has not already set, so broadcast values win.
         hpReflection();
-        // The foreground listener is added on every init call, so calling init twice sends each
-        // session event twice.
+        // The foreground listener of an earlier init call is replaced, so each session event is
+        // sent once.
         sendSpentEvent(application);
         Logger.d("HippoConfigAnalytics init succeeded.");
     }
@@ -155,7 +160,8 @@ public class HippoConfigAnalytics {
     private static void sendSpentEvent(Application application) {
         ForegroundCallbacks.init(application);
         enterTime = System.currentTimeMillis();
-        ForegroundCallbacks.get().addListener(new ForegroundCallbacks.Listener() {
+        ForegroundCallbacks.get().removeListener(foregroundListener);
+        foregroundListener = new ForegroundCallbacks.Listener() {
             @Override
             public void onBecameForeground() {
                 Logger.d("当前程序切换到前台");
@@ -171,7 +177,8 @@ public class HippoConfigAnalytics {
                 foregroundMap.put("time_spent", String.valueOf(foregroundTime));
                 analytics.sendEvent(HIPPO_SESSION_EVENT, foregroundMap);
             }
-        });
+        };
+        ForegroundCallbacks.get().addListener(foregroundListener);
     }
 
     private static void sendUpdateEvent() {
@@ -250,8 +257,11 @@ public class HippoConfigAnalytics {
     }
 
     public static void destroy(){
-        // Throws if called before a successful init, because the manager is still null.
-        localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        // Before a successful init there is nothing to unregister.
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(broadcastReceiver);
+            ForegroundCallbacks.get().removeListener(foregroundListener);
+        }
     }
 
 

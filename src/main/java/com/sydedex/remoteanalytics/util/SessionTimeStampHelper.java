@@ -22,11 +22,9 @@ public class SessionTimeStampHelper {
      */
     public static void write(Context context, Object object) {
         File file = new File(context.getFilesDir() + streamPath);
-        try {
-            // If writeObject throws, the stream is never closed.
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
+        try (FileOutputStream out = new FileOutputStream(file);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(out)) {
             objectOutputStream.writeObject(object);
-            objectOutputStream.close();
         } catch (IOException e) {
             Logger.e("AppBasicInformationHelper write failed."
                     + "  error: " + e.getMessage());
@@ -41,11 +39,10 @@ public class SessionTimeStampHelper {
         File file = new File(context.getFilesDir() + streamPath);
         if (file.exists()) {
             SessionTimeStampUtil sessionTimeStamp = null;
-            try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file);
+                 ObjectInputStream objectInputStream = new ObjectInputStream(in)) {
                 if (objectInputStream != null) {
                     sessionTimeStamp = (SessionTimeStampUtil) objectInputStream.readObject();
-                    objectInputStream.close();
                 }
                 return sessionTimeStamp;
             } catch (Exception e) {

@@ -2,8 +2,10 @@ package com.sydedex.ads.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.sydedex.ads.api.HippoTests.GameListener;
 import com.sydedex.ads.bean.BannerPosition;
+import com.sydedex.ads.listener.IAdsListener;
 import com.sydedex.ads.platform.ByteDanceAds;
 import com.sydedex.ads.style.NativeExpressStyle;
 
@@ -27,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HippoAdsTest {
@@ -158,5 +165,63 @@ public class HippoAdsTest {
         assertTrue(complete, complete.matches(
                 "hippoAdsVideoComplete reward_main rewardVideo \\{\"transCode\":\"[0-9a-f]{32}\"}"));
         assertEquals(complete.replace("hippoAdsVideoComplete", "hippoAdsClosed"), calls.get(4));
+    }
+
+    @Test
+    public void eachPlacementShowsItsOwnBannerAndNativeExpressAd() {
+        ByteDanceAds ads = new ByteDanceAds();
+        ads.init(game, "5001001", "", "Hippo Example");
+        for (String id : new String[]{"945000011", "945000012"}) {
+            ads.loadBanner("banner", id, 320, 57, listener);
+            ads.loadNativeExpressAd("native", id + "9", 300, 150, new NativeExpressStyle(), listener);
+        }
+        ads.setNativeExpressPosition("9450000119", 0, 0, listener);
+        ads.showBanner(game, "banner", "945000011", BannerPosition.TOP, listener);
+        ads.showNativeExpressAd(game, "native", "9450000119", listener);
+        ads.showNativeExpressAd(game, "native", "9450000129", listener);
+        HippoTests.idle();
+
+        assertNotNull(adView("Ad 945000011"));
+        assertNotNull(adView("Ad 9450000129"));
+    }
+
+    @Test
+    public void aRewardThatVerificationRejectsIsNotGranted() {
+        HippoAdSdk.setShouldVerifyRewarded();
+        HippoAdSdk.loadRewardVideoAds("reward_main");
+        Map<String, TTRewardVideoAd> loaded = ReflectionHelpers.getStaticField(ByteDanceAds.class, "sLoadedTTRewardVideoAd");
+        loaded.put("945000004", new TTRewardVideoAd() {
+            private RewardAdInteractionListener play;
+
+            @Override
+            public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+                play = listener;
+            }
+
+            @Override
+            public void showRewardVideoAd(Activity activity) {
+                play.onRewardVerify(false, 0, "reward");
+            }
+        });
+        calls.clear();
+        HippoAdSdk.showRewardVideoAds("reward_main", game);
+        assertEquals(Collections.emptyList(), calls);
+    }
+
+    @Test
+    public void aNativeExpressAdFailingUnderTheApplicationContextReachesTheListener() {
+        ByteDanceAds ads = new ByteDanceAds();
+        ads.init(game.getApplication(), "5001001", "", "Hippo Example");
+        // The listener throws, which also keeps the failed load from being retried.
+        IAdsListener throwing = (IAdsListener) Proxy.newProxyInstance(IAdsListener.class.getClassLoader(),
+                new Class<?>[]{IAdsListener.class}, (proxy, method, args) -> {
+                    throw new IllegalStateException(method.getName());
+                });
+        try {
+            ads.loadNativeExpressAd("native_main", "", 300, 150, new NativeExpressStyle(), throwing);
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("hippoAdsError", e.getMessage());
+        }
     }
 }

@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +96,14 @@ public class HippoConfigAnalyticsTest {
         broadcast(activity, null, "[]");
         HippoConfigAnalytics.sendEvent("menu_open");
         assertEquals("menu_open", labels().get(2));
+    }
+
+    @Test
+    public void destroyAfterAnInitThatFailedDoesNothing() {
+        // As at the app's start, before any init.
+        ReflectionHelpers.setStaticField(HippoConfigAnalytics.class, "localBroadcastManager", null);
+        HippoConfigAnalytics.init(RuntimeEnvironment.getApplication(), "app-key", "app-secret", null);
+        HippoConfigAnalytics.destroy();
     }
 
     private static void broadcast(Context context, String constants, String filters) {
