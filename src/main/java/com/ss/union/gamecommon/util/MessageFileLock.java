@@ -50,6 +50,8 @@ public class MessageFileLock {
             if(mLock != null){
                 return true;
             }
+            // Another process holds it: the channel is closed, not left open until the next call.
+            mChannel.close();
         }catch (Exception e){
             return false;
         }

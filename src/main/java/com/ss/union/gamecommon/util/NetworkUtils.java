@@ -255,7 +255,7 @@ public class NetworkUtils {
                     }
                 }
             } else if (statusCode == 4) {
-                String msg = t.getMessage();
+                String msg = t.getMessage() != null ? t.getMessage() : "";
                 if (msg.indexOf(" EIO (I/O error)") > 0) {
                     statusCode = 37;
                 } else if (t instanceof FileNotFoundException ||

@@ -180,6 +180,7 @@ public class DouYinShareHelper {
     }
 
     public void release() {
+        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         unregisterStayInDouYinReceiver();
         this.callback = null;
         this.shareDTO = null;

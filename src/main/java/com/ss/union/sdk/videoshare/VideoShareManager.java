@@ -54,7 +54,12 @@ public class VideoShareManager implements WeakHandler.IHandler {
 
     // 录屏开始
     public void startScreenRecord(MediaProjection projection) {
-        screenRecordManager.startRecording(projection);
+        if (screenRecordManager != null) {
+            screenRecordManager.startRecording(projection);
+        } else {
+            // No recording asked for it, as when the screen is opened again after the game's process ended.
+            projection.stop();
+        }
     }
 
     public synchronized void shareToDouYin(DouYinShareCallback callback, DouYinShareDTO shareDTO) {

@@ -44,6 +44,7 @@ public class SsGameApiTest {
         SsGameApi.init(game, "1234", "client-key", "5678");
         assertEquals(R.string.news_sdk_name, IdRegistry.getId("sdk_name"));
         assertEquals(R.string.news_bind_prompt2, IdRegistry.getId("bind_prompt2"));
+        assertEquals(0, IdRegistry.getId("no_such_name"));
 
         // The next activity loads the saved settings and fetches the new ones.
         Robolectric.buildActivity(Activity.class).setup();

@@ -164,6 +164,22 @@ public class ScreenRecordTest {
         server.stop();
     }
 
+    @Test
+    public void aScreenWithNoRecordingBehindItClosesOnConsentAndOnRefusal() {
+        // As when the system opens the screen again after the game's process ended.
+        allowCapture();
+        Intent open = new Intent(game, MobileActivity.class).putExtra(MobileActivity.BUNDLE_FLOW_TYPE, MobileActivity.FLOW_SCREEN_RECORD);
+        MobileActivity mobile = Robolectric.buildActivity(MobileActivity.class, open).setup().get();
+        consent(mobile, Activity.RESULT_OK, projectionToken());
+        assertTrue(mobile.isFinishing());
+        assertEquals("[start, stop]", projectionCalls.toString());
+
+        mobile = Robolectric.buildActivity(MobileActivity.class, open).setup().get();
+        consent(mobile, Activity.RESULT_CANCELED, null);
+        assertTrue(mobile.isFinishing());
+        assertTrue(failed.isEmpty());
+    }
+
     private void assertRefused(SdkServer server, MobileActivity mobile, int errno) throws Exception {
         SsUnionTests.waitFor(() -> !failed.isEmpty());
         assertEquals(errno, failed.remove(0).getErrNo());

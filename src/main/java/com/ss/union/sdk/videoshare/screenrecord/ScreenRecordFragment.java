@@ -106,6 +106,7 @@ public class ScreenRecordFragment extends BaseFragment implements BackHandlerHel
     private void sendError(int errNo) {
         WeakHandler handler = VideoShareManager.getInstance().getScreenRecordHandler();
         if ( handler == null ) {
+            finishActivity();
             return;
         }
         ScreenRecordResult result = new ScreenRecordResult();
