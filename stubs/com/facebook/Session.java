@@ -2,6 +2,7 @@ package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import java.util.UUID;
 public class Session {
 	/** Set by a test to have the next login cancelled by the user. */
 	public static boolean userCancels;
+	private static Session activeSession;
 
 	private final ArrayList<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private SessionState state = SessionState.CREATED;
@@ -28,11 +30,14 @@ public class Session {
 	}
 
 	/**
-	 * None: only the SDK's openActiveSession and setActiveSession, which the app does not call,
-	 * make one.
+	 * The session the host app made the global one with setActiveSession; none by default.
 	 */
 	public static Session getActiveSession() {
-		return null;
+		return activeSession;
+	}
+
+	public static void setActiveSession(Session session) {
+		activeSession = session;
 	}
 
 	public final SessionState getState() {
@@ -78,6 +83,9 @@ public class Session {
 	 * The user grants the extra permissions to the open session.
 	 */
 	public final void requestNewPublishPermissions(NewPermissionsRequest request) {
+		if (!isOpened()) {
+			throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not currently open.");
+		}
 		ArrayList<String> permissions = new ArrayList<String>(accessToken.permissions);
 		for (String permission : request.permissions) {
 			if (!permissions.contains(permission)) {
@@ -85,6 +93,13 @@ public class Session {
 			}
 		}
 		opened(new AccessToken(accessToken.token, accessToken.expires, permissions), SessionState.OPENED_TOKEN_UPDATED);
+	}
+
+	/**
+	 * The answer of the SDK's login screen, handed on by the activity it was started from.
+	 */
+	public final boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data) {
+		return true;
 	}
 
 	public final String getAccessToken() {

@@ -554,9 +554,9 @@ public final class VideoService {
 			videoUploads.put(videoId, session);
 			return json(201, new JSONObject().put("id", r.json.getString("id")).put("files", files).put("video_id", videoId));
 		});
-		// Resumable file upload: without Content-Range the body is the whole file; "bytes a-b/total"
-		// appends from byte a; "bytes */total" or an empty body only asks how far it got. 200 when
-		// the file is whole, else 308 with the Range held so far.
+		// Resumable file upload: without Content-Range the body, even an empty one, is the whole
+		// file; "bytes a-b/total" appends from byte a; "bytes */total" only asks how far it got. 200
+		// when the file is whole, else 308 with the Range held so far.
 		route("PUT", "/sessions/([^/]+)/files", r -> {
 			UploadSession session = sessions.get(r.groups[0]);
 			if (r.user == null || session == null || session.user != r.user) {
@@ -574,7 +574,7 @@ public final class VideoService {
 				breakUploadAfter = -1;
 			}
 			String range = r.header("Content-Range");
-			if (range == null && r.body.length > 0) {
+			if (range == null) {
 				file.reset();
 				file.write(body);
 				session.totals.put(identifier, r.header("Content-Length") == null ? r.body.length : Long.parseLong(r.header("Content-Length")));

@@ -102,12 +102,13 @@ public final class AbTestManager {
 
 			@Override
 			public void onError(Exception exception) {
-				// Retry after five seconds
-				Timer timer = new Timer();
+				// Retry after five seconds; the timer's thread ends after the retry
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
+						timer.cancel();
 						sendSelection(testId, alternative);
 					}
 				}, 5000);
@@ -192,12 +193,13 @@ public final class AbTestManager {
 
 			@Override
 			public void onError(Exception exception) {
-				// Retry after five seconds
-				Timer timer = new Timer();
+				// Retry after five seconds; the timer's thread ends after the retry
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
+						timer.cancel();
 						sendConversion(testId);
 					}
 				}, 5000);

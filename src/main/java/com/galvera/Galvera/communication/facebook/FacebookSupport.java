@@ -1,6 +1,5 @@
 package com.galvera.Galvera.communication.facebook;
 
-import android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,8 +35,8 @@ import org.json.JSONObject;
 public class FacebookSupport extends GalveraView {
 
 	/**
-	 * Returns -1 when the field is missing, not public, or not readable as an int, so callers use
-	 * -1 to mean "no value".
+	 * Returns -1 when the class or field is missing, not public, or not readable as an int, so
+	 * callers use -1 to mean "no value".
 	 */
 	private static int getStaticInt(Class<?> base, String name) {
 		int value = -1;
@@ -288,20 +287,29 @@ public class FacebookSupport extends GalveraView {
 	/**
 	 * With no session, it opens one from the given token, and the status callback then asks for
 	 * the permissions. With an existing session, it attaches the callback before requesting, so
-	 * the outcome is seen.
+	 * the outcome is seen. A request that cannot be built or sent yields one cancelled result.
 	 */
 	final void requestPermissionsFromIntent() {
 		final String accessToken = getIntent().getStringExtra("access_token");
 		final Object permissions = createPermissionsRequest(getIntent().getStringArrayExtra("permissions"));
 		if (permissions == null) {
+			Bundle data = new Bundle();
+			data.putString("error", "Could not construct permissions request");
+			sendResult(Activity.RESULT_CANCELED, data);
 			return;
 		} else {
 			Object s = getActiveSession();
+			boolean result;
 			if (s == null) {
-				openSession(accessToken);
+				result = openSession(accessToken) != null;
 			} else {
 				addStatusCallback();
-				invokeSilently(s, "requestNewPublishPermissions", permissions);
+				result = invokeSilently(s, "requestNewPublishPermissions", permissions);
+			}
+			if (!result) {
+				Bundle data = new Bundle();
+				data.putString("error", "Could not request permissions");
+				sendResult(Activity.RESULT_CANCELED, data);
 			}
 		}
 	}
@@ -408,7 +416,7 @@ public class FacebookSupport extends GalveraView {
 	private String getAppId() {
 		String appId = Config.getConfigValue("kGalveraFacebookAppId");
 		if (appId == null) {
-			final int id = getStaticInt(R.string.class, "app_id");
+			final int id = getStaticInt(loadClass(getPackageName() + ".R$string"), "app_id");
 			if (id != -1)
 				appId = getResources().getString(id);
 		}
@@ -456,7 +464,10 @@ public class FacebookSupport extends GalveraView {
 				new InvocationHandler() {
 					@Override
 					public final Object invoke(Object proxy, Method method, Object[] args) {
-						// Only call() is handled. Every other method on the proxy returns null.
+						// Only call() and equals() are handled. Every other method on the proxy returns
+						// null. equals() is identity, so the session can find the proxy to remove it.
+						if (method.getName().equals("equals"))
+							return proxy == args[0];
 						if (method.getName().equalsIgnoreCase("call")) {
 							final Object session = args[0];
 							final Object state = args[1];
@@ -655,7 +666,7 @@ public class FacebookSupport extends GalveraView {
 			final Class<?> sessionClass = loadClass("com.facebook.Session");
 			final Method m = sessionClass.getMethod("onActivityResult", Activity.class, int.class, int.class, Intent.class);
 			// The received requestCode is not passed on. A fixed code is used instead.
-			m.invoke(session, this, 64206, resultCode, data);
+			m.invoke(getActiveSession(), this, 64206, resultCode, data);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

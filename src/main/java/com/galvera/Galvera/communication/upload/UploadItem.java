@@ -87,9 +87,11 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 
 	@Override
 	public final void onResponse(int statusCode, String responseString) {
-		if (statusCode != 200) {
+		// Any 2xx completes the file; another answer asks the server, after the retry's wait, how
+		// far the file got.
+		if (statusCode / 100 != 2) {
 			this.status = Status.STARTED;
-			this.startUpload();
+			this.retry(new Exception("HTTP " + statusCode));
 		} else {
 			this.status = Status.COMPLETED;
 			try {
@@ -109,11 +111,12 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 		if (retryCount++ < this.maxRetries) {
 			DeviceLog.error("Upload failed " + ex.toString() + "! Retrying in "
 					+ Math.round(Math.pow(2, this.retryCount)) + " seconds");
-			// A new Timer per retry; its thread runs resumeUpload after the delay.
-			Timer retryTimer = new Timer();
+			// A new Timer per retry; its thread runs resumeUpload after the delay and then ends.
+			final Timer retryTimer = new Timer();
 			retryTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					retryTimer.cancel();
 					resumeUpload();
 				}
 			}, 1000 * Math.round(Math.pow(2, this.retryCount)));
@@ -183,6 +186,8 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 		case INTIAL:
 			request.setHeader("Content-Type", "application/octet-stream");
 			break;
+		// A transfer that failed while UPLOADING asks, as a started one does, how far it got.
+		case UPLOADING:
 		case STARTED:
 			request.setHeader("Content-Range",
 					String.format("bytes */%d", this.bytesTotal));

@@ -14,6 +14,7 @@ import com.galvera.Galvera.communication.http.ProgressHttpEntity;
 import com.galvera.Galvera.communication.upload.UploadSession.Status;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -101,14 +102,15 @@ public class UploadService extends IntentService {
 		long rangeStart = bytesCompleted;
 		long rangeEnd = bytesTotal - 1;
 		// Filled in from the upload thread and sent on the timer, so the receiver gets the latest
-		// count at most every 300 ms.
+		// count at most every 300 ms; both threads hold its lock, and the timer sends a copy.
 		final Bundle progress = new Bundle();
 		progress.putLong("bytes_total", bytesTotal);
 		String statuss = intent.getStringExtra("status");
 		Status status = Status.valueOf(statuss);
 		Timer timer = null;
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 
 			fileInputStream.skip(bytesCompleted);
 
@@ -119,7 +121,9 @@ public class UploadService extends IntentService {
 					new ProgressCallback() {
 						@Override
 						public void onProgress2(long i) {
-							progress.putLong("bytes_completed", i);
+							synchronized (progress) {
+								progress.putLong("bytes_completed", i);
+							}
 						}
 
 						@Override
@@ -169,7 +173,9 @@ public class UploadService extends IntentService {
 				@Override
 				public void run() {
 					ResultReceiver receiver = progressCBack;
-					receiver.send(3, progress);
+					synchronized (progress) {
+						receiver.send(3, new Bundle(progress));
+					}
 				}
 			}, 300, 300);
 
@@ -195,6 +201,13 @@ public class UploadService extends IntentService {
 			Bundle resultData = new Bundle();
 			resultData.putString("error", ex.getMessage());
 			progressCBack.send(4, resultData);
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }

@@ -179,10 +179,12 @@ public final class CachedResource implements StreamCallback {
 					output.write(buffer, 0, bytesRead);
 				}
 				// pending is cleared only after the whole stream has been copied; on an
-				// IOException it stays as it was.
+				// IOException it stays as it was, and the part written is deleted.
 				pending = false;
 				notifyFinished();
 			} catch (IOException e) {
+				getFile().delete();
+				onError(e);
 			} finally {
 
 				// Both streams are closed whether the copy succeeds or fails.

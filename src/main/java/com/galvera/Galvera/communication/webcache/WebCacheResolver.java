@@ -41,6 +41,8 @@ public final class WebCacheResolver {
 	}
 
 	public static void clearCache() {
+		responses.clear();
+		FileUtils.deleteDirectoryPath(FileUtils.getPrefetchDir());
 		FileUtils.makeDirs(FileUtils.getPrefetchDir());
 	}
 
@@ -84,6 +86,7 @@ public final class WebCacheResolver {
 	}
 
 	public static void clearCacheDirectory() {
+		FileUtils.deleteDirectoryPath(FileUtils.getPrefetchDir());
 		FileUtils.makeDirs(FileUtils.getPrefetchDir());
 	}
 }

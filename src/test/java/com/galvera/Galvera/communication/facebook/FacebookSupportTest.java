@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.Session;
@@ -72,6 +73,34 @@ public class FacebookSupportTest {
 		runScreen();
 		await(() -> heard.size() == 4);
 		assertEquals("[publish_actions]", heard.get(3).toString());
+	}
+
+	@Test
+	public void theAppsGlobalSessionTakesTheLoginScreensAnswerAndOneNotOpenRefusesPermissions() throws Exception {
+		Session.setActiveSession(new Session.Builder(RuntimeEnvironment.getApplication()).build());
+		try {
+			FacebookSupport.login(login);
+			FacebookSupport screen = runScreen();
+			await(() -> heard.size() == 3);
+			screen.onActivityResult(64206, Activity.RESULT_OK, new Intent());
+
+			// A session not open yet cannot be given more permissions.
+			Session.setActiveSession(new Session.Builder(RuntimeEnvironment.getApplication()).build());
+			FacebookSupport.requestPermissions("token", new String[] { "publish_actions" }, new FacebookSupport.PermissionsCallback() {
+				public void onSuccess(List<String> permissions) {
+					heard.add(permissions);
+				}
+
+				public void onError(Exception exception) {
+					heard.add(exception.getMessage());
+				}
+			});
+			runScreen();
+			await(() -> heard.size() == 4);
+			assertEquals("Could not request permissions", heard.get(3));
+		} finally {
+			Session.setActiveSession(null);
+		}
 	}
 
 	@Test

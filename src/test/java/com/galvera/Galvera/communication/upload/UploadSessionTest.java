@@ -154,6 +154,12 @@ public class UploadSessionTest {
 		Intent resumed = startedService();
 		assertTrue(System.currentTimeMillis() - broken >= 2000);
 		assertEquals(1, recording.uploadSession.items.get(0).bytesCompleted);
+		// The rest is refused once (401); the client asks again only after the next wait, 4 s.
+		resumed.putExtra("access_token", "expired");
+		run(resumed);
+		long refused = System.currentTimeMillis();
+		resumed = startedService();
+		assertTrue(System.currentTimeMillis() - refused >= 4000);
 		run(resumed);
 		GalveraTestSupport.await(() -> events.contains("completed"));
 		assertArrayEquals(Files.readAllBytes(Paths.get(SAMPLE)), server.uploadedBytes(recording.id, "screen"));

@@ -1,6 +1,7 @@
 package com.galvera.Galvera.communication.webcache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.webkit.WebResourceResponse;
@@ -9,6 +10,8 @@ import com.galvera.Galvera.GalveraTestSupport;
 import com.galvera.Galvera.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +36,31 @@ public class WebCacheResolverTest {
 		assertNull(WebCacheResolver.getResponse("https://m.videoshare.example/static/logo.png"));
 		assertNull(WebCacheResolver.getResponse("https://cdn.other.example/static/logo.png?epkey=logo.png"));
 		assertNull(WebCacheResolver.getResponse("https://m.videoshare.example/x?epkey=../secret.txt"));
+	}
+
+	@Test
+	public void aDownloadBrokenOffPartWayLeavesNoFile() throws Exception {
+		GalveraTestSupport.host();
+		CachedResource resource = new CachedResource();
+		resource.resourceName = "broken.png";
+		resource.pending = true;
+		boolean[] closed = { false };
+		resource.onComplete(new InputStream() {
+			private int sent;
+
+			public int read() throws IOException {
+				if (sent++ >= 100) {
+					throw new IOException("connection reset");
+				}
+				return 'x';
+			}
+
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		GalveraTestSupport.await(() -> closed[0]);
+		assertFalse(resource.getFile().exists());
+		assertNull(resource.toResponse());
 	}
 }
