@@ -29,10 +29,9 @@ public final class DeviceId
 			try {
 				// deviceId is derived from the android id
 				deviceId = getAndroidId();
-				// The raw id, or the text "unknown" when none was read, is passed through hash and
-				// lower-cased; the result is cached for the process.
-				deviceId = DateUtils2.hash(deviceId);
-				deviceId = deviceId.toLowerCase();
+				// The raw id is passed through hash and lower-cased; the result is cached for the
+				// process. With no android id read yet, nothing is cached and "unknown" is returned.
+				deviceId = androidId != null ? DateUtils2.hash(deviceId).toLowerCase() : null;
 			}
 			catch (Exception e) {
 				// A failure leaves deviceId null so the next call tries again, and this call

@@ -321,9 +321,8 @@ public final class DeviceInfo
 		// picked up later.
 		updateDisplayMetrics();
 		if (hasDisplayMetrics()) {
-			// the densityDpi based estimate uses whole-number division
-			double xwidth1 = Math.pow(displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
-			double ywidth1 = Math.pow(displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
+			double xwidth1 = Math.pow((double) displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
+			double ywidth1 = Math.pow((double) displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
 
 			double xwidth2 = Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2);
 			double ywidth2 = Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2);
@@ -331,8 +330,8 @@ public final class DeviceInfo
 			double inchWidth1 = Math.sqrt(xwidth1 + ywidth1);
 			double inchWidth2 = Math.sqrt(xwidth2 + ywidth2);
 			
-			// Example: 1080x1920 at 480 densityDpi and xdpi/ydpi near 441 gives (sqrt(4+16)=4.47 +
-			// sqrt(2.45^2+4.35^2)=4.99)/2, about 4.73 inches.
+			// Example: 1080x1920 at 480 densityDpi and xdpi/ydpi near 441 gives (sqrt(2.25^2+4^2)=4.59
+			// + sqrt(2.45^2+4.35^2)=4.99)/2, about 4.79 inches.
 			screenDiagonal = ((inchWidth1 + inchWidth2) / 2f); 
 		}
 		

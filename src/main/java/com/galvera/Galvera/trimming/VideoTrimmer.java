@@ -121,7 +121,7 @@ public class VideoTrimmer extends AsyncTask {
     }
 
     /**
-     * Reads the file at the given path into a movie; returns null on a NullPointerException
+     * Reads the file at the given path into a movie; a file it cannot read throws an IOException
      */
     private static Movie readMovie(String videoPath) throws IOException {
         try {
@@ -140,8 +140,7 @@ public class VideoTrimmer extends AsyncTask {
             movie.setMatrix(mp4MovieReader.getContainer().getMovieHeaderBox().getMatrix());
             return movie;
         } catch (NullPointerException error) {
-            error.printStackTrace();
-            return null;
+            throw new IOException("Reading the movie failed", error);
         }
     }
 
@@ -234,12 +233,10 @@ public class VideoTrimmer extends AsyncTask {
                 }
                 currentMovie.addTrack(new AppendTrack(new CroppedTrack(currentTrack, startSample, endSample)));
                 builder = new DefaultMp4Builder();
-                // A build failure here is swallowed and leaves out null, which then fails when
-                // writing.
                 try {
                     out = builder.build(currentMovie);
                 } catch (Exception e) {
-                    e.toString();
+                    throw new Exception("Building the trimmed audio failed", e);
                 }
 
 
@@ -343,9 +340,9 @@ public class VideoTrimmer extends AsyncTask {
                     throw new Exception("Destination filename is null", error);
                 }
             } catch (Exception error) {
-                // Records the output path on the session even though writing failed.
+                // The broken output is deleted and its path dropped from the session.
                 if (outputVideoPath != null) {
-                    sessions.setPath(destination, outputVideoPath);
+                    sessions.removeTrack(destination);
                 }
                 throw new Exception("Saving trimmed video to a file failed", error);
             } finally {

@@ -121,9 +121,9 @@ public final class FileUtils {
                 bis.write(buf, 0, size);
             }
         } catch (FileNotFoundException e) {
-
+            return null;
         } catch (IOException e) {
-
+            return null;
         } finally {
             if (bis != null) {
                 try {
@@ -144,8 +144,8 @@ public final class FileUtils {
 
     public static String getPrefetchDir() {
         if (prefetchDirReady == false) {
-            // The flag is set only by a call that actually creates the directory.
-            prefetchDirReady = makeDirs(getPrefetchPath());
+            // Set once the directory exists, whether this call or an earlier one made it.
+            prefetchDirReady = makeDirs(getPrefetchPath()) || fileExists(getPrefetchPath());
         }
         // Runs on every call, so the .nomedia marker is recreated if it was removed.
         return ensureDirWithNoMedia(getPrefetchPath());
@@ -301,11 +301,9 @@ public final class FileUtils {
 
     public static boolean writeFile(String path, String str) {
         File f = toFile(path);
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(str.getBytes());
             out.flush();
-            out.close();
             return true;
         } catch (Exception e) {
         }

@@ -76,7 +76,7 @@ public final class JsonEscaper {
 						writer.write('\"');
 						break;
 					case '\'':
-						writer.write('\\');
+						// JSON has no \' escape; the apostrophe is written as is.
 						writer.write('\'');
 						break;
 					case '\\':

@@ -84,8 +84,8 @@ public final class UserProfile extends JsonModel {
                     "Couldn't create Date() object from created_at, data won't evaluate as valid UserData!");
         }
 
-        // id must be greater than 1; counts may be 0.
-        return (id > 1 && followingsCount >= 0 && followersCount >= 0
+        // An id or count of 0 is valid; -1 marks it missing.
+        return (id >= 0 && followingsCount >= 0 && followersCount >= 0
                 && gamesCount >= 0 &&
                 videoCount >= 0 &&
                 videoLikesCount >= 0 && createdAt != null && username != null
@@ -114,8 +114,7 @@ public final class UserProfile extends JsonModel {
         avatarUrlSmall = getString("avatar_url_small");
         createdAt = getString("created_at");
         description = getString("description");
-        // permalink_url is read after permalink, so it wins whenever both keys are given.
-        permalink = getString("permalink_url");
+        profileUrl = getString("permalink_url");
         uri = getString("uri");
 
         verified = getBoolean("verified");

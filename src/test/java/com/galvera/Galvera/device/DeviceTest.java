@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.galvera.Galvera.GalveraTestSupport;
+import com.galvera.Galvera.communication.ActivityTracker;
 
 import java.util.List;
 
@@ -23,12 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
 	@Test
 	public void idsAreTheAndroidIdAndItsHash() {
+		// Asked before any activity is tracked, as at the start of a process: nothing is kept yet.
+		ReflectionHelpers.setStaticField(DeviceId.class, "deviceId", null);
+		ReflectionHelpers.setStaticField(DeviceId.class, "androidId", null);
+		ActivityTracker.setActivity(null);
+		assertEquals("unknown", DeviceId.getDeviceId());
 		Activity host = GalveraTestSupport.host();
 		assertEquals("5f3a9c0d2e7b4a61", Settings.Secure.getString(host.getContentResolver(), Settings.Secure.ANDROID_ID));
 		assertEquals("5f3a9c0d2e7b4a61", DeviceId.getAndroidId());
@@ -72,6 +79,8 @@ public class DeviceTest {
 		assertEquals("mobile", network(connectivity, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
 		assertEquals("none", network(connectivity, -1, 0));
 
+		// Robolectric's 320 x 470 px screen at 160 dpi has a diagonal of 3.55 inches.
+		assertEquals(3.55, DeviceInfo.getScreenSizeInches(), 0.01);
 		assertFalse(DeviceInfo.showDoNotKeepActivitiesWarning());
 		Settings.Global.putInt(host.getContentResolver(), "always_finish_activities", 1);
 		assertTrue(DeviceInfo.showDoNotKeepActivitiesWarning());

@@ -9,7 +9,7 @@ public class JsonEscaperTest {
 
     @Test
     public void escapesQuotesBackslashAndControlCharacters() {
-        assertEquals("say \\\"hi\\\" it\\'s a\\\\b", JsonEscaper.escapeJson("say \"hi\" it's a\\b"));
+        assertEquals("say \\\"hi\\\" it's a\\\\b", JsonEscaper.escapeJson("say \"hi\" it's a\\b"));
         assertEquals("\\b\\n\\t\\f\\r\\u0001\\u001F", JsonEscaper.escapeJson("\b\n\t\f\r\u0001\u001f"));
         assertNull(JsonEscaper.escapeJson(null));
     }

@@ -22,7 +22,7 @@ public class UserProfileTest {
 	}
 
 	@Test
-	public void profileIsValidOnlyWithAnIdAboveOneAndAReadableDate() throws Exception {
+	public void profileIsValidOnlyWithAnIdAndAReadableDate() throws Exception {
 		JSONObject json = profile(1001, "2024-05-01T10:00:00+0000");
 		UserProfile user = new UserProfile(json);
 		assertTrue(user.isValid());
@@ -30,7 +30,7 @@ public class UserProfileTest {
 		assertNull(user.avatarUrl);
 		assertSame(json, user.toJson());
 
-		assertFalse(new UserProfile(profile(1, "2024-05-01T10:00:00+0000")).isValid());
+		assertTrue(new UserProfile(profile(1, "2024-05-01T10:00:00+0000")).isValid());
 		assertFalse(new UserProfile(profile(1001, "May 1st")).isValid());
 		assertFalse(new UserProfile(profile(1001, "2024-05-01T10:00:00Z").put("followers_count", JSONObject.NULL)).isValid());
 	}

@@ -32,6 +32,10 @@ final class ServiceConnectCallback implements ObjectResponseHandler {
     public final void onSuccess(Object result) {
         // The cast assumes the handler is only given a JSONObject.
         JSONObject jsonResponse = (JSONObject) result;
+        // A screen destroyed before the reply (pageView is null then) has already ended.
+        if (this.activity.pageView == null) {
+            return;
+        }
         if (jsonResponse.has("authorize_url")) { 
             try {
                 // The client is set before loadUrl so the first page load already goes through it.

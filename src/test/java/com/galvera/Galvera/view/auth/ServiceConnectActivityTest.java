@@ -21,11 +21,13 @@ import com.galvera.videoservice.VideoService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceConnectActivityTest {
@@ -116,12 +118,21 @@ public class ServiceConnectActivityTest {
 		await(() -> heard.size() == 3);
 		assertEquals("Auth canceled", heard.get(2));
 
+		// Cancelled and destroyed before the service answers: the late answer is dropped.
+		connect("twitter");
+		ActivityController<ServiceConnectActivity> closed = Robolectric.buildActivity(ServiceConnectActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		closed.get().findViewById(R.id.galveraTopBarBackButton).performClick();
+		closed.destroy();
+		new ServiceConnectCallback(closed.get()).onSuccess(new JSONObject().put("authorize_url", "https://m.videoshare.example/connect/twitter"));
+		await(() -> heard.size() == 4);
+		assertEquals("Auth canceled", heard.get(3));
+
 		// The service no longer knows the token: the POST fails and the screen ends.
 		connect("twitter");
 		server.reset();
 		openScreen();
-		await(() -> heard.size() == 4);
-		assertEquals("Auth failed, invalid clientId/secret/redirectUri?", heard.get(3));
+		await(() -> heard.size() == 5);
+		assertEquals("Auth failed, invalid clientId/secret/redirectUri?", heard.get(4));
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(webView).getLastLoadedUrl());
 	}

@@ -98,6 +98,9 @@ public class GalveraEditorTest {
 		assertFalse(trim.isEnabled());
 		drag(slider, 0, 0.5f);
 
+		// A camera track whose file is missing and an unreadable microphone track are left out.
+		session.getPath(MediaTrackType.CAMERA);
+		new File(session.getPath(MediaTrackType.MICROPHONE)).createNewFile();
 		trim.performClick();
 		await(undo::isShown);
 		String trimmed = session.getPathAt(MediaTrackType.SCREEN_TRIMMED, 0);

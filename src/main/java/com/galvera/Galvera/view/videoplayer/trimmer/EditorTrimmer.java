@@ -23,7 +23,6 @@ import com.googlecode.mp4parser.FileDataSourceImpl;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -85,16 +84,17 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        Mp4MovieReader mp4Movie = null;
-                        try {
-                            mp4Movie = new Mp4MovieReader(source);
-                        } catch (IOException e2) {
+                        // A missing or unreadable file (no data source or no movie box) leaves
+                        // the length at 0, so the track is skipped.
+                        double commentaryLength = 0.0;
+                        try (Mp4MovieReader mp4Movie = new Mp4MovieReader(source)) {
+                            // Remaining commentary after the start point, in seconds: track
+                            // duration divided by timescale, minus start. A 12 s track with start
+                            // 11 leaves 1 s, so the track is skipped.
+                            commentaryLength = (double)mp4Movie.getMovieBox().getMovieHeaderBox().getDuration() / (double)mp4Movie.getMovieBox().getMovieHeaderBox().getTimescale() - start;
+                        } catch (Exception e2) {
                             e2.printStackTrace();
                         }
-                        // Remaining commentary after the start point, in seconds: track duration
-                        // divided by timescale, minus start. A 12 s track with start 11 leaves 1
-                        // s, so the track is skipped.
-                        double commentaryLength = (double)mp4Movie.getMovieBox().getMovieHeaderBox().getDuration() / (double)mp4Movie.getMovieBox().getMovieHeaderBox().getTimescale() - start;
                         // Commentary shorter than 2 seconds past the start is left out of the trim
                         // list and keeps no trimmed copy.
                         if (commentaryLength < 2.0)
@@ -109,13 +109,12 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        Mp4MovieReader mp4Movie = null;
-                        try {
-                            mp4Movie = new Mp4MovieReader(source);
-                        } catch (IOException e2) {
+                        double commentaryLength = 0.0;
+                        try (Mp4MovieReader mp4Movie = new Mp4MovieReader(source)) {
+                            commentaryLength = (double)mp4Movie.getMovieBox().getMovieHeaderBox().getDuration() / (double)mp4Movie.getMovieBox().getMovieHeaderBox().getTimescale() - start;
+                        } catch (Exception e2) {
                             e2.printStackTrace();
                         }
-                        double commentaryLength = (double)mp4Movie.getMovieBox().getMovieHeaderBox().getDuration() / (double)mp4Movie.getMovieBox().getMovieHeaderBox().getTimescale() - start;
                         if (commentaryLength < 2.0)
                             new StringBuilder("Microphone commentary length is under 2 seconds. Duration: ").append(commentaryLength);
                         else
