@@ -42,8 +42,7 @@ public final class WebCacheResolver {
 
 	public static void clearCache() {
 		responses.clear();
-		FileUtils.deleteDirectoryPath(FileUtils.getPrefetchDir());
-		FileUtils.makeDirs(FileUtils.getPrefetchDir());
+		clearCacheDirectory();
 	}
 
 	private static String extractEpKey(String urlString) {
