@@ -925,10 +925,10 @@ public class HippoAdSdk {
             }
 
             @Override
-            public void onGalveraReadyForRecording(int i) {
-                Logger.d("initRecorder: onGalveraReadyForRecording" + " resultCode:"+ i);
+            public void onGalveraReadyForRecording(int resultCode) {
+                Logger.d("initRecorder: onGalveraReadyForRecording" + " resultCode:"+ resultCode);
                 if(listener != null){
-                    listener.onGalveraReadyForRecording(i);
+                    listener.onGalveraReadyForRecording(resultCode);
                 }
             }
 
@@ -949,10 +949,10 @@ public class HippoAdSdk {
             }
 
             @Override
-            public void onGalveraThumbnailReadyAtTextureId(int i, int i1) {
-                Logger.d("initRecorder: onGalveraThumbnailReadyAtTextureId" + " i=" + i + ", i1=" + i1);
+            public void onGalveraThumbnailReadyAtTextureId(int textureId, int portraitMode) {
+                Logger.d("initRecorder: onGalveraThumbnailReadyAtTextureId" + " textureId=" + textureId + ", portraitMode=" + portraitMode);
                 if(listener != null){
-                    listener.onGalveraThumbnailReadyAtTextureId(i,i1);
+                    listener.onGalveraThumbnailReadyAtTextureId(textureId,portraitMode);
                 }
             }
 

@@ -742,7 +742,7 @@ public class ByteDanceAds extends BaseAds {
         Logger.i("loadSplashAd timeout: " + timeout);
         // A timeout of 0 or less falls back to AD_TIME_OUT, which is 3000 ms. The result is passed
         // to loadSplashAd as its timeout.
-        final int mTimeOut = timeout <= 0 ? AD_TIME_OUT : timeout;
+        final int timeOut = timeout <= 0 ? AD_TIME_OUT : timeout;
         AdSlot adSlot;
         if (mIsExpress) {
             PhoneScreenSizeUtil screen = new PhoneScreenSizeUtil();
@@ -885,7 +885,7 @@ public class ByteDanceAds extends BaseAds {
                     }
                 });
             }
-        }, mTimeOut);
+        }, timeOut);
     }
 
     /**
@@ -1158,10 +1158,10 @@ public class ByteDanceAds extends BaseAds {
 
     /**
      * Creates the native express container the first time and moves it inside the decor view.
-     * xPercent and yPercent are applied unchanged as left and top margins.
+     * x and y are applied unchanged as left and top margins.
      */
     @Override
-    public void setNativeExpressPosition(String placementId, int xPercent, int yPercent, final IAdsListener listener) {
+    public void setNativeExpressPosition(String placementId, int x, int y, final IAdsListener listener) {
         Logger.d("setNativeExpressPosition mExpressView: " + mExpressView + " , " + "mExpressViewGroup: " + mExpressViewGroup);
         Logger.d("BaseAds set nativeExpressPosition sContext is null:" + (sContext == null));
         // The decor view comes from the Activity window, so any other kind of Context makes this
@@ -1170,21 +1170,21 @@ public class ByteDanceAds extends BaseAds {
             Logger.e("BaseAds set nativeExpressPosition failed: Context is not Activity");
             return;
         }
-        Activity context = (Activity) sContext;
+        Activity activity = (Activity) sContext;
         if (mExpressViewGroup == null) {
-            mExpressViewGroup = (ViewGroup) context.getWindow().getDecorView();
+            mExpressViewGroup = (ViewGroup) activity.getWindow().getDecorView();
         }
         if (mExpressView == null) {
             // The card is created invisible. It becomes visible only in showNativeExpressAd.
-            mExpressView = new CardView(context);
+            mExpressView = new CardView(activity);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.BOTTOM;
             mExpressViewGroup.addView(mExpressView, layoutParams);
             mExpressView.setVisibility(View.INVISIBLE);
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Logger.i("BaseAds set nativeExpressPosition. xPercent: " + xPercent + " , " + "yPercent: " + yPercent);
-        layoutParams.setMargins(xPercent, yPercent, 0, 0);
+        Logger.i("BaseAds set nativeExpressPosition. x: " + x + " , " + "y: " + y);
+        layoutParams.setMargins(x, y, 0, 0);
         // A view can have only one parent, so it is removed before being added again with the new
         // margins.
         mExpressViewGroup.removeView(mExpressView);
@@ -1230,7 +1230,7 @@ public class ByteDanceAds extends BaseAds {
             Logger.d("Bytedance nativeExpressAds without fills. sLoadedTTNativeExpressAd: " + sLoadedTTNativeExpressAd);
             // The reload uses the base class's size and style fields, so it asks for the same slot
             // as the first load.
-            loadNativeExpressAd(nativeExpressHippoAdsId, nativeExpressPlacementId, nativeWidth, nativeHeight, nativeRadius, nativeExpressListener);
+            loadNativeExpressAd(nativeExpressHippoAdsId, nativeExpressPlacementId, nativeWidth, nativeHeight, nativeStyle, nativeExpressListener);
             Logger.d("Bytedance hideNativeExpress. ");
             Logger.d("Bytedance hideNativeExpress success");
         }

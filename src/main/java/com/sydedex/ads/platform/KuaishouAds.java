@@ -120,21 +120,21 @@ public class KuaishouAds extends BaseAds {
         adScene.adNum = 1;
         KsAdSDK.getAdManager().loadInteractionAd(adScene, new IAdRequestManager.InteractionAdListener() {
             @Override
-            public void onInteractionAdLoad(int errCode, String s, List<IInteractionAd> list) {
+            public void onInteractionAdLoad(int errCode, String msg, List<IInteractionAd> list) {
                 // Only errCode 1 with a non-empty list counts as success; anything else is
                 // reported and retried.
                 if (errCode != 1 || list == null || list.size() <= 0) {
-                    Logger.e("Bytedance loadInteractionAd error:code=" + errCode + ", message:" + s);
+                    Logger.e("Bytedance loadInteractionAd error:code=" + errCode + ", message:" + msg);
                     Map<String, String> params = new HashMap<>();
                     params.put("adType", adType);
                     params.put("platform", "kuaishou");
                     params.put("status", "failed");
                     params.put("hippoAdId", hippoAdsId);
-                    params.put("message", "errCode:" + errCode + ", message:" + s);
+                    params.put("message", "errCode:" + errCode + ", message:" + msg);
                     HippoReport.sendCustomEvent(sContext, "hp_sdk_ad_load", params);
 
                     if (listener != null) {
-                        listener.hippoAdsError(hippoAdsId, adType, errCode, s);
+                        listener.hippoAdsError(hippoAdsId, adType, errCode, msg);
                     }
                     // Failure retries indefinitely, about every 5 seconds, until a load succeeds.
                     loadAdLater(hippoAdsId, adsId, listener, adType);

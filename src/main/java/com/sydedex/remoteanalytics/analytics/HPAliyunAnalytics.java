@@ -52,11 +52,11 @@ public class HPAliyunAnalytics implements Analytics {
     @Override
     public void sendEvent(String eventName, Map<String, String> params) {
         if (manService != null) {
-            MANHitBuilders.MANCustomHitBuilder eb = new MANHitBuilders.MANCustomHitBuilder(eventName);
+            MANHitBuilders.MANCustomHitBuilder hitBuilder = new MANHitBuilders.MANCustomHitBuilder(eventName);
             // An empty or null map sends the event with no properties at all.
             if (params != null && params.size() > 0)
-                eb.setProperties(params);
-            MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(eb.build());
+                hitBuilder.setProperties(params);
+            MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(hitBuilder.build());
             Logger.d("HippoConfigAnalyticsSdk sendEvent succeeded." + " " + " params：" + params);
         }else {
             Logger.e("HippoConfigAnalyticsSdk sendEvent failed."

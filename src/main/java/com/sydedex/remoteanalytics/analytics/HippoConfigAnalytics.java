@@ -149,7 +149,7 @@ public class HippoConfigAnalytics {
         };
         localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter(ANALYTICS_ACTION));
         // Reflection only fills lists the broadcast has not already set, so broadcast values win.
-        hpReflection();
+        readPresetsByReflection();
         // The foreground listener of an earlier init call is replaced, so each session event is
         // sent once.
         sendSpentEvent(application);
@@ -217,7 +217,7 @@ public class HippoConfigAnalytics {
             analytics.sendEvent(eventName, sendParmasMap);
     }
 
-    private static void hpReflection() {
+    private static void readPresetsByReflection() {
         if (presetConstants == null) {
             if (Reflection.reflectConstants() != null) {
                 try {

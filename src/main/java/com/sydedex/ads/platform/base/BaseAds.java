@@ -22,7 +22,7 @@ public abstract class BaseAds {
     protected ViewGroup mExpressViewGroup;
     protected int nativeWidth;
     protected int nativeHeight;
-    protected NativeExpressStyle nativeRadius;
+    protected NativeExpressStyle nativeStyle;
 
     public abstract void init(Context context, String appId, String appSecret, String appName);
 
@@ -39,7 +39,7 @@ public abstract class BaseAds {
     public void loadNativeExpressAd(String hippoAdsId, String placementId, int width, int height, NativeExpressStyle style, IAdsListener listener) {
         nativeWidth = width;
         nativeHeight = height;
-        nativeRadius = style;
+        nativeStyle = style;
     }
 
     public abstract void setNativeExpressPosition(String placementId, int x, int y, IAdsListener listener);
