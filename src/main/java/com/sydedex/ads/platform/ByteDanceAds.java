@@ -2,6 +2,7 @@ package com.sydedex.ads.platform;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
@@ -1295,6 +1296,6 @@ public class ByteDanceAds extends BaseAds {
      * an unset orientation or a missing context all return 1.
      */
     private static int getAppAdOrientation() {
-        return (sContext != null && sContext.getResources() != null && sContext.getResources().getConfiguration() != null && sContext.getResources().getConfiguration().orientation == 2) ? 2 : 1;
+        return (sContext != null && sContext.getResources() != null && sContext.getResources().getConfiguration() != null && sContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 1;
     }
 }

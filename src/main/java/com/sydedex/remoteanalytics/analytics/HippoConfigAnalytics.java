@@ -134,7 +134,7 @@ public class HippoConfigAnalytics {
                 String filters = intent.getStringExtra("filters");
                 if (filters != null) {
                     presetFilters = DataTypeConversionUtil
-                            .stringToArrayList(filters.toString());
+                            .stringToArrayList(filters);
                     Logger.i("broadcastReceiver results："
                             + "presetFilters: " + presetFilters);
                 }
