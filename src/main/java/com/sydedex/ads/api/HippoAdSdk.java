@@ -59,7 +59,7 @@ public class HippoAdSdk {
     private static List<AdPlatformInfo> sAdPlatforms;
     private static List<GameInfo> sGames;
     private static DouYinShare sDouYinShare;
-    private static Map<String, BaseAds> sAdPlatformIntances;
+    private static Map<String, BaseAds> sAdPlatformInstances;
     private static IHippoSDKInitListener sInitListener;
     private static IAdsListener sAdsListener;
     private static InitSdkStatus sInitSdkStatus = InitSdkStatus.UNINIT;
@@ -263,8 +263,8 @@ public class HippoAdSdk {
         }
         // The instance map is created once and reused. Calling init again overwrites the entries
         // by platform key, but it never removes a platform that has since been disabled.
-        if (sAdPlatformIntances == null) {
-            sAdPlatformIntances = new ConcurrentHashMap<>();
+        if (sAdPlatformInstances == null) {
+            sAdPlatformInstances = new ConcurrentHashMap<>();
         }
         for (int i = 0; i < sAdPlatforms.size(); i++) {
             AdPlatformInfo adPlatformInfo = sAdPlatforms.get(i);
@@ -275,7 +275,7 @@ public class HippoAdSdk {
                 ByteDanceAds byteDanceAds = new ByteDanceAds();
                 // A constructor result is never null, so in practice only the success branch runs.
                 if (byteDanceAds != null) {
-                    sAdPlatformIntances.put("bytedance", byteDanceAds);
+                    sAdPlatformInstances.put("bytedance", byteDanceAds);
                     byteDanceAds.init(context, adPlatformInfo.getAppId(), adPlatformInfo.getSecret(), adPlatformInfo.getAppName());
                     Map<String, String> params = new HashMap<>();
                     params.put("platform", "bytedance");
@@ -292,7 +292,7 @@ public class HippoAdSdk {
             } else if ("xiaomi".equals(adPlatformInfo.getPlatformType())) {
                 XiaoMiAds xiaoMiAds = new XiaoMiAds();
                 if (xiaoMiAds != null) {
-                    sAdPlatformIntances.put("xiaomi", xiaoMiAds);
+                    sAdPlatformInstances.put("xiaomi", xiaoMiAds);
                     xiaoMiAds.init(context, adPlatformInfo.getAppId(), adPlatformInfo.getSecret(), adPlatformInfo.getAppName());
                     Map<String, String> params = new HashMap<>();
                     params.put("platform", "xiaomi");
@@ -309,7 +309,7 @@ public class HippoAdSdk {
             } else if ("kuaishou".equals(adPlatformInfo.getPlatformType())) {
                 KuaishouAds kuaishouAds = new KuaishouAds();
                 if (kuaishouAds != null) {
-                    sAdPlatformIntances.put("kuaishou", kuaishouAds);
+                    sAdPlatformInstances.put("kuaishou", kuaishouAds);
                     kuaishouAds.init(context, adPlatformInfo.getAppId(), adPlatformInfo.getSecret(), adPlatformInfo.getAppName());
                     Map<String, String> params = new HashMap<>();
                     params.put("platform", "kuaishou");
@@ -373,7 +373,7 @@ public class HippoAdSdk {
                                 // The platform instance is looked up inside the posted task, not
                                 // at the time of the call. So a platform that init has not yet
                                 // registered is skipped silently, and no load is issued.
-                                if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
+                                if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
                                     // These are fallback banner dimensions. The width is replaced
                                     // by the measured screen width only on API 23 and above, and
                                     // the height is replaced only when the config gives a positive
@@ -430,8 +430,8 @@ public class HippoAdSdk {
                         ((Activity) (sContext)).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
-                                    sAdPlatformIntances.get(adBean.getPlatformType()).loadBanner(hippoAdsId, adBean.getPlatformAdUnitId(), width, height, sAdsListener);
+                                if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
+                                    sAdPlatformInstances.get(adBean.getPlatformType()).loadBanner(hippoAdsId, adBean.getPlatformAdUnitId(), width, height, sAdsListener);
                                 }
                             }
                         });
@@ -466,8 +466,8 @@ public class HippoAdSdk {
                         // Unlike banner and native express loading, this runs on the caller's
                         // thread. It also does not stop at the first match: every enabled unit
                         // whose platform is registered gets a load request.
-                        if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
-                            sAdPlatformIntances.get(adBean.getPlatformType()).loadInterstitial(hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
+                        if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
+                            sAdPlatformInstances.get(adBean.getPlatformType()).loadInterstitial(hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
                         }
                     }
                 }
@@ -500,11 +500,11 @@ public class HippoAdSdk {
                 for (int j = 0; j < adBeans.size(); j++) {
                     AdsInfo.AdBean adBean = adBeans.get(j);
                     if (adBean.isEnable()) {
-                        if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
+                        if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
                             // This records which platform showed the banner, so that hideBanner()
                             // targets the same instance. Only the most recent show is remembered.
                             sShownBannerPlatform = adBean.getPlatformType();
-                            sAdPlatformIntances.get(adBean.getPlatformType()).showBanner(activity, hippoAdsId, adBean.getPlatformAdUnitId(), position, sAdsListener);
+                            sAdPlatformInstances.get(adBean.getPlatformType()).showBanner(activity, hippoAdsId, adBean.getPlatformAdUnitId(), position, sAdsListener);
                             return;
                         }
                     }
@@ -518,8 +518,8 @@ public class HippoAdSdk {
      */
     public static void hideBanner() {
         // This does nothing until a banner has been shown through a registered platform.
-        if (sAdPlatformIntances != null && sShownBannerPlatform != null && sAdPlatformIntances.get(sShownBannerPlatform) != null) {
-            sAdPlatformIntances.get(sShownBannerPlatform).hideBanner();
+        if (sAdPlatformInstances != null && sShownBannerPlatform != null && sAdPlatformInstances.get(sShownBannerPlatform) != null) {
+            sAdPlatformInstances.get(sShownBannerPlatform).hideBanner();
         }
     }
 
@@ -547,8 +547,8 @@ public class HippoAdSdk {
                         ((Activity) (sContext)).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
-                                    sAdPlatformIntances.get(adBean.getPlatformType()).loadNativeExpressAd(hippoAdsId, adBean.getPlatformAdUnitId(), width, height, style, sAdsListener);
+                                if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
+                                    sAdPlatformInstances.get(adBean.getPlatformType()).loadNativeExpressAd(hippoAdsId, adBean.getPlatformAdUnitId(), width, height, style, sAdsListener);
                                 }
                             }
                         });
@@ -578,8 +578,8 @@ public class HippoAdSdk {
                         ((Activity) (sContext)).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
-                                    sAdPlatformIntances.get(adBean.getPlatformType()).setNativeExpressPosition(hippoAdsId, x, y, sAdsListener);
+                                if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
+                                    sAdPlatformInstances.get(adBean.getPlatformType()).setNativeExpressPosition(hippoAdsId, x, y, sAdsListener);
                                 }
                             }
                         });
@@ -594,8 +594,8 @@ public class HippoAdSdk {
      * hide native express ad that is shown
      */
     public static void hideNativeExpressAd() {
-        if (sAdPlatformIntances != null && sShownNativeExpressPlatform != null && sAdPlatformIntances.get(sShownNativeExpressPlatform) != null) {
-            sAdPlatformIntances.get(sShownNativeExpressPlatform).hideNativeExpressAd();
+        if (sAdPlatformInstances != null && sShownNativeExpressPlatform != null && sAdPlatformInstances.get(sShownNativeExpressPlatform) != null) {
+            sAdPlatformInstances.get(sShownNativeExpressPlatform).hideNativeExpressAd();
         }
     }
 
@@ -621,12 +621,12 @@ public class HippoAdSdk {
                 for (int j = 0; j < adBeans.size(); j++) {
                     AdsInfo.AdBean adBean = adBeans.get(j);
                     if (adBean.isEnable()) {
-                        if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
+                        if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
                             // This records the platform that showed the native express ad, for
                             // hideNativeExpressAd(). It stays unset if no show ever reached a
                             // registered platform.
                             sShownNativeExpressPlatform = adBean.getPlatformType();
-                            sAdPlatformIntances.get(adBean.getPlatformType()).showNativeExpressAd(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
+                            sAdPlatformInstances.get(adBean.getPlatformType()).showNativeExpressAd(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
                             return;
                         }
                     }
@@ -657,9 +657,9 @@ public class HippoAdSdk {
                 for (int j = 0; j < adBeans.size(); j++) {
                     AdsInfo.AdBean adBean = adBeans.get(j);
                     // The first unit whose platform reports the ad as loaded is asked to show.
-                    if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null &&
-                            sAdPlatformIntances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
-                        sAdPlatformIntances.get(adBean.getPlatformType()).showInterstitial(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
+                    if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null &&
+                            sAdPlatformInstances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
+                        sAdPlatformInstances.get(adBean.getPlatformType()).showInterstitial(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
                         return;
                     }
                 }
@@ -688,8 +688,8 @@ public class HippoAdSdk {
                 for (int j = 0; j < adBeans.size(); j++) {
                     AdsInfo.AdBean adBean = adBeans.get(j);
                     if (adBean.isEnable()) {
-                        if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
-                            sAdPlatformIntances.get(adBean.getPlatformType()).loadRewardVideo(hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
+                        if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
+                            sAdPlatformInstances.get(adBean.getPlatformType()).loadRewardVideo(hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
                         }
                     }
                 }
@@ -721,10 +721,10 @@ public class HippoAdSdk {
                     // Only a unit whose platform reports the ad as loaded is shown. Units are
                     // tried in config order, so the first loaded one wins, and if none is loaded
                     // nothing is shown and no listener is called.
-                    if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null &&
-                            sAdPlatformIntances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
+                    if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null &&
+                            sAdPlatformInstances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
                         Logger.d("HippoAdSdk showRewardVideoAds");
-                        sAdPlatformIntances.get(adBean.getPlatformType()).showRewardVideo(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
+                        sAdPlatformInstances.get(adBean.getPlatformType()).showRewardVideo(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
                         return;
                     }
                 }
@@ -753,8 +753,8 @@ public class HippoAdSdk {
                 for (int j = 0; j < adBeans.size(); j++) {
                     AdsInfo.AdBean adBean = adBeans.get(j);
                     if (adBean.isEnable()) {
-                        if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
-                            sAdPlatformIntances.get(adBean.getPlatformType()).loadFullScreenVideo(hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
+                        if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
+                            sAdPlatformInstances.get(adBean.getPlatformType()).loadFullScreenVideo(hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
                         }
                     }
                 }
@@ -783,9 +783,9 @@ public class HippoAdSdk {
                 List<AdsInfo.AdBean> adBeans = ad.getAdUnits();
                 for (int j = 0; j < adBeans.size(); j++) {
                     AdsInfo.AdBean adBean = adBeans.get(j);
-                    if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null &&
-                            sAdPlatformIntances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
-                        sAdPlatformIntances.get(adBean.getPlatformType()).showFullScreenVideo(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
+                    if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null &&
+                            sAdPlatformInstances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
+                        sAdPlatformInstances.get(adBean.getPlatformType()).showFullScreenVideo(activity, hippoAdsId, adBean.getPlatformAdUnitId(), sAdsListener);
                         return;
                     }
                 }
@@ -814,10 +814,10 @@ public class HippoAdSdk {
                 for (int j = 0; j < adBeans.size(); j++) {
                     AdsInfo.AdBean adBean = adBeans.get(j);
                     if (adBean.isEnable()) {
-                        if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null) {
+                        if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null) {
                             // Every enabled unit with a registered platform is asked to load and
                             // show a splash ad. Each one receives that unit's configured timeout.
-                            sAdPlatformIntances.get(adBean.getPlatformType()).loadAndShowSplashAd(hippoAdsId, adBean.getPlatformAdUnitId(),adBean.getTimeout(), sAdsListener);
+                            sAdPlatformInstances.get(adBean.getPlatformType()).loadAndShowSplashAd(hippoAdsId, adBean.getPlatformAdUnitId(),adBean.getTimeout(), sAdsListener);
                         }
                     }
                 }
@@ -846,8 +846,8 @@ public class HippoAdSdk {
                     AdsInfo.AdBean adBean = adBeans.get(j);
                     // This ignores both enabled flags. An id counts as loaded if any of its units'
                     // platforms reports a loaded ad.
-                    if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType()) != null &&
-                            sAdPlatformIntances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
+                    if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType()) != null &&
+                            sAdPlatformInstances.get(adBean.getPlatformType()).isLoaded(adBean.getPlatformAdUnitId())) {
                         sendIsLoadResult(hippoAdsId, "true");
                         Logger.v("HippoAdSdk isLoaded: true");
                         return true;

@@ -66,7 +66,7 @@ public class ByteDanceAds extends BaseAds {
      * This map holds the rendered native express view for each placement. Showing an ad removes
      * that placement's view.
      */
-    private static Map<String, View> sLoadedNatvieExpressAdView;
+    private static Map<String, View> sLoadedNativeExpressAdView;
 
     private boolean mIsExpress = false;
     private TTAdNative mTTAdNative;
@@ -442,12 +442,12 @@ public class ByteDanceAds extends BaseAds {
                 if (sLoadedTTNativeExpressAd != null) {
                     sLoadedTTNativeExpressAd.put(placementId, ttNativeExpressAd);
                 }
-                if (sLoadedNatvieExpressAdView == null) {
-                    sLoadedNatvieExpressAdView = new ConcurrentHashMap<>();
+                if (sLoadedNativeExpressAdView == null) {
+                    sLoadedNativeExpressAdView = new ConcurrentHashMap<>();
                 }
                 // The view is keyed by placementId. showNativeExpressAd checks this map together
                 // with sLoadedTTNativeExpressAd.
-                sLoadedNatvieExpressAdView.put(placementId, view);
+                sLoadedNativeExpressAdView.put(placementId, view);
                 if (listener != null) {
                     listener.hippoAdsLoaded(hippoAdsId, "nativeExpressAd");
                 }
@@ -1248,20 +1248,20 @@ public class ByteDanceAds extends BaseAds {
         if (listener != null) {
             nativeExpressListener = listener;
         }
-        if (sLoadedNatvieExpressAdView == null) {
+        if (sLoadedNativeExpressAdView == null) {
             Logger.e("showNativeExpressAd failed. Please load nativeExpressAds first.");
             return;
         }
         if (mExpressView == null || placementId == null || sLoadedTTNativeExpressAd == null
-                || sLoadedNatvieExpressAdView.get(placementId) == null
+                || sLoadedNativeExpressAdView.get(placementId) == null
                 || !sLoadedTTNativeExpressAd.containsKey(placementId)) {
             Logger.w("Bytedance showNativeExpressAd mExpressView is null?" + (mExpressView == null) + ", sLoadedTTNativeExpressAd is null?" + (sLoadedTTNativeExpressAd == null) +
-                    ", mNativeExpressView is null?" + (sLoadedNatvieExpressAdView.get(placementId) == null));
+                    ", mNativeExpressView is null?" + (sLoadedNativeExpressAdView.get(placementId) == null));
             return;
         }
         Logger.d("Bytedance showNativeExpressAd. ");
         mExpressView.removeAllViews();
-        mExpressView.addView(sLoadedNatvieExpressAdView.get(placementId));
+        mExpressView.addView(sLoadedNativeExpressAdView.get(placementId));
         mExpressView.setVisibility(View.VISIBLE);
         // These fields are set only after a successful show. This is what lets hideNativeExpressAd
         // report the close and reload.
@@ -1272,7 +1272,7 @@ public class ByteDanceAds extends BaseAds {
         if (placementId != null) {
             sLoadedTTNativeExpressAd.remove(placementId);
             // Only this placement's view is dropped; other placements stay ready to show.
-            sLoadedNatvieExpressAdView.remove(placementId);
+            sLoadedNativeExpressAdView.remove(placementId);
         }
         Logger.d("Bytedance showNativeExpressAd success");
     }

@@ -20,7 +20,7 @@ public class HPAliyunAnalytics implements Analytics {
     private static MANService manService;
 
 
-    public static HPAliyunAnalytics getInstence() {
+    public static HPAliyunAnalytics getInstance() {
         if (hpAliyunAnalytics == null) {
             synchronized (HPAliyunAnalytics.class) {
                 if (hpAliyunAnalytics == null)

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class HippoConfigAnalytics {
     private volatile static HippoConfigAnalytics hippoConfigAnalytics;
     //阿里私有化云的日志接入
-    private static Analytics analytics = HPAliyunAnalytics.getInstence();
+    private static Analytics analytics = HPAliyunAnalytics.getInstance();
     //当前应用的上下文
     private static Context mContext;
     //线上后台开放的事件列表
@@ -182,12 +182,12 @@ public class HippoConfigAnalytics {
     }
 
     private static void sendUpdateEvent() {
-        Map<String, String> sendContstantsMap = new HashMap<>();
+        Map<String, String> sendConstantsMap = new HashMap<>();
         // A copy is built so the last_session_timestamp key never leaks into presetConstants or
         // foregroundMap.
-        sendContstantsMap.putAll(presetConstants);
-        sendContstantsMap.put("last_session_timestamp", lastSessionTimeStamp);
-        analytics.sendEvent(HIPPO_UPDATE_EVENT, sendContstantsMap);
+        sendConstantsMap.putAll(presetConstants);
+        sendConstantsMap.put("last_session_timestamp", lastSessionTimeStamp);
+        analytics.sendEvent(HIPPO_UPDATE_EVENT, sendConstantsMap);
     }
 
     public static void sendEvent(String eventName) {
@@ -199,11 +199,11 @@ public class HippoConfigAnalytics {
      * replaces the caller's.
      */
     public static void sendEvent(String eventName, Map<String, String> params) {
-        Map<String, String> sendParmasMap = new HashMap<>();
+        Map<String, String> sendParamsMap = new HashMap<>();
         if (params != null && params.size() > 0)
-            sendParmasMap.putAll(params);
+            sendParamsMap.putAll(params);
         if (presetConstants != null)
-            sendParmasMap.putAll(presetConstants);
+            sendParamsMap.putAll(presetConstants);
         // A non-empty filter list acts as an allow-list: only matching names are sent, once per
         // matching entry, so a duplicate entry sends the event twice. With no filters every event
         // is sent.
@@ -211,10 +211,10 @@ public class HippoConfigAnalytics {
             for (int i = 0; i < presetFilters.size(); i++) {
                 // eventName must be non-null here or this throws.
                 if (eventName.equals(presetFilters.get(i)))
-                    analytics.sendEvent(eventName, sendParmasMap);
+                    analytics.sendEvent(eventName, sendParamsMap);
             }
         } else
-            analytics.sendEvent(eventName, sendParmasMap);
+            analytics.sendEvent(eventName, sendParamsMap);
     }
 
     private static void readPresetsByReflection() {
