@@ -2,6 +2,7 @@ package com.sydedex.ads.platform;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class ByteDanceAds extends BaseAds {
      * This map holds the rendered native express view for each placement. Showing an ad removes
      * that placement's view.
      */
-    private static Map<String, View> sLoadedNatvieExpressAdView;
+    private static Map<String, View> sLoadedNativeExpressAdView;
 
     private boolean mIsExpress = false;
     private TTAdNative mTTAdNative;
@@ -441,12 +442,12 @@ public class ByteDanceAds extends BaseAds {
                 if (sLoadedTTNativeExpressAd != null) {
                     sLoadedTTNativeExpressAd.put(placementId, ttNativeExpressAd);
                 }
-                if (sLoadedNatvieExpressAdView == null) {
-                    sLoadedNatvieExpressAdView = new ConcurrentHashMap<>();
+                if (sLoadedNativeExpressAdView == null) {
+                    sLoadedNativeExpressAdView = new ConcurrentHashMap<>();
                 }
                 // The view is keyed by placementId. showNativeExpressAd checks this map together
                 // with sLoadedTTNativeExpressAd.
-                sLoadedNatvieExpressAdView.put(placementId, view);
+                sLoadedNativeExpressAdView.put(placementId, view);
                 if (listener != null) {
                     listener.hippoAdsLoaded(hippoAdsId, "nativeExpressAd");
                 }
@@ -742,7 +743,7 @@ public class ByteDanceAds extends BaseAds {
         Logger.i("loadSplashAd timeout: " + timeout);
         // A timeout of 0 or less falls back to AD_TIME_OUT, which is 3000 ms. The result is passed
         // to loadSplashAd as its timeout.
-        final int mTimeOut = timeout <= 0 ? AD_TIME_OUT : timeout;
+        final int timeOut = timeout <= 0 ? AD_TIME_OUT : timeout;
         AdSlot adSlot;
         if (mIsExpress) {
             PhoneScreenSizeUtil screen = new PhoneScreenSizeUtil();
@@ -885,7 +886,7 @@ public class ByteDanceAds extends BaseAds {
                     }
                 });
             }
-        }, mTimeOut);
+        }, timeOut);
     }
 
     /**
@@ -1158,10 +1159,10 @@ public class ByteDanceAds extends BaseAds {
 
     /**
      * Creates the native express container the first time and moves it inside the decor view.
-     * xPercent and yPercent are applied unchanged as left and top margins.
+     * x and y are applied unchanged as left and top margins.
      */
     @Override
-    public void setNativeExpressPosition(String placementId, int xPercent, int yPercent, final IAdsListener listener) {
+    public void setNativeExpressPosition(String placementId, int x, int y, final IAdsListener listener) {
         Logger.d("setNativeExpressPosition mExpressView: " + mExpressView + " , " + "mExpressViewGroup: " + mExpressViewGroup);
         Logger.d("BaseAds set nativeExpressPosition sContext is null:" + (sContext == null));
         // The decor view comes from the Activity window, so any other kind of Context makes this
@@ -1170,21 +1171,21 @@ public class ByteDanceAds extends BaseAds {
             Logger.e("BaseAds set nativeExpressPosition failed: Context is not Activity");
             return;
         }
-        Activity context = (Activity) sContext;
+        Activity activity = (Activity) sContext;
         if (mExpressViewGroup == null) {
-            mExpressViewGroup = (ViewGroup) context.getWindow().getDecorView();
+            mExpressViewGroup = (ViewGroup) activity.getWindow().getDecorView();
         }
         if (mExpressView == null) {
             // The card is created invisible. It becomes visible only in showNativeExpressAd.
-            mExpressView = new CardView(context);
+            mExpressView = new CardView(activity);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.BOTTOM;
             mExpressViewGroup.addView(mExpressView, layoutParams);
             mExpressView.setVisibility(View.INVISIBLE);
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Logger.i("BaseAds set nativeExpressPosition. xPercent: " + xPercent + " , " + "yPercent: " + yPercent);
-        layoutParams.setMargins(xPercent, yPercent, 0, 0);
+        Logger.i("BaseAds set nativeExpressPosition. x: " + x + " , " + "y: " + y);
+        layoutParams.setMargins(x, y, 0, 0);
         // A view can have only one parent, so it is removed before being added again with the new
         // margins.
         mExpressViewGroup.removeView(mExpressView);
@@ -1230,7 +1231,7 @@ public class ByteDanceAds extends BaseAds {
             Logger.d("Bytedance nativeExpressAds without fills. sLoadedTTNativeExpressAd: " + sLoadedTTNativeExpressAd);
             // The reload uses the base class's size and style fields, so it asks for the same slot
             // as the first load.
-            loadNativeExpressAd(nativeExpressHippoAdsId, nativeExpressPlacementId, nativeWidth, nativeHeight, nativeRadius, nativeExpressListener);
+            loadNativeExpressAd(nativeExpressHippoAdsId, nativeExpressPlacementId, nativeWidth, nativeHeight, nativeStyle, nativeExpressListener);
             Logger.d("Bytedance hideNativeExpress. ");
             Logger.d("Bytedance hideNativeExpress success");
         }
@@ -1247,20 +1248,20 @@ public class ByteDanceAds extends BaseAds {
         if (listener != null) {
             nativeExpressListener = listener;
         }
-        if (sLoadedNatvieExpressAdView == null) {
+        if (sLoadedNativeExpressAdView == null) {
             Logger.e("showNativeExpressAd failed. Please load nativeExpressAds first.");
             return;
         }
         if (mExpressView == null || placementId == null || sLoadedTTNativeExpressAd == null
-                || sLoadedNatvieExpressAdView.get(placementId) == null
+                || sLoadedNativeExpressAdView.get(placementId) == null
                 || !sLoadedTTNativeExpressAd.containsKey(placementId)) {
             Logger.w("Bytedance showNativeExpressAd mExpressView is null?" + (mExpressView == null) + ", sLoadedTTNativeExpressAd is null?" + (sLoadedTTNativeExpressAd == null) +
-                    ", mNativeExpressView is null?" + (sLoadedNatvieExpressAdView.get(placementId) == null));
+                    ", mNativeExpressView is null?" + (sLoadedNativeExpressAdView.get(placementId) == null));
             return;
         }
         Logger.d("Bytedance showNativeExpressAd. ");
         mExpressView.removeAllViews();
-        mExpressView.addView(sLoadedNatvieExpressAdView.get(placementId));
+        mExpressView.addView(sLoadedNativeExpressAdView.get(placementId));
         mExpressView.setVisibility(View.VISIBLE);
         // These fields are set only after a successful show. This is what lets hideNativeExpressAd
         // report the close and reload.
@@ -1271,7 +1272,7 @@ public class ByteDanceAds extends BaseAds {
         if (placementId != null) {
             sLoadedTTNativeExpressAd.remove(placementId);
             // Only this placement's view is dropped; other placements stay ready to show.
-            sLoadedNatvieExpressAdView.remove(placementId);
+            sLoadedNativeExpressAdView.remove(placementId);
         }
         Logger.d("Bytedance showNativeExpressAd success");
     }
@@ -1295,6 +1296,6 @@ public class ByteDanceAds extends BaseAds {
      * an unset orientation or a missing context all return 1.
      */
     private static int getAppAdOrientation() {
-        return (sContext != null && sContext.getResources() != null && sContext.getResources().getConfiguration() != null && sContext.getResources().getConfiguration().orientation == 2) ? 2 : 1;
+        return (sContext != null && sContext.getResources() != null && sContext.getResources().getConfiguration() != null && sContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 1;
     }
 }
