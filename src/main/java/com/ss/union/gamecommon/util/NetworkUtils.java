@@ -9,9 +9,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 
-import com.ss.union.gamecommon.b_2;
+import com.ss.union.gamecommon.AppContext;
+import com.ss.union.gamecommon.netlib.HttpClient;
 import com.ss.union.gamecommon.netlib.RequestParam;
-import com.ss.union.gamecommon.netlib.g;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -70,7 +70,7 @@ public class NetworkUtils {
      * volatile so a change from setAllowKeepAlive is seen by requests on other threads.
      */
     private static volatile boolean mAllowKeepAlive = true;
-    private static b_2 sAppContext;
+    private static AppContext sAppContext;
     private static ApplogWorker sApplogWorker;
     private static String sUserAgent;
 
@@ -121,9 +121,8 @@ public class NetworkUtils {
     public static String addCommonParams(String originUrl, boolean needAppUA,
                                          boolean skipShareByteCookie) {
         // An empty URL, or no app context yet, returns the URL unchanged.
-        b_2 appContext = sAppContext;
         if (!StringUtils.isEmpty(originUrl)) {
-            if (appContext == null) {
+            if (sAppContext == null) {
                 return originUrl;
             }
             StringBuilder sb = new StringBuilder(originUrl);
@@ -304,7 +303,7 @@ public class NetworkUtils {
                                        List<RequestParam> postParams, String[] serverIp, int[] contentLength)
             throws DownloadFileTooLargeException, IOException {
         try {
-            Response response = g.a().a(url, postParams);
+            Response response = HttpClient.getInstance().execute(url, postParams);
             if (task != null && task.isCanceled()) {
                 return false;
             }
@@ -547,8 +546,6 @@ public class NetworkUtils {
             return null;
         }
 
-        String ret = null;
-
         if (appendCommonParam) {
             url = addCommonParams(url, true, false);
         }
@@ -559,8 +556,7 @@ public class NetworkUtils {
             Logger.v(TAG, "GET " + needKeepAlive + " " + url);
         }
 
-        ret = g.a().a(url, extralHeaders);
-        return ret;
+        return HttpClient.getInstance().get(url, extralHeaders);
     }
 
     public static String executePost(String url, List<RequestParam> urlParameters)
@@ -570,7 +566,7 @@ public class NetworkUtils {
             return null;
         }
 
-        return g.a().b(url, urlParameters);
+        return HttpClient.getInstance().post(url, urlParameters);
     }
 
     public static String executePost(String urlStr, byte[] postData, NetworkUtils.CompressType type, String mimeType)
@@ -602,7 +598,7 @@ public class NetworkUtils {
                 .header("Content-Type", mimeType)
                 .post(requestBody).build();
 
-        Response response = g.a().b().newCall(request).execute();
+        Response response = HttpClient.getInstance().getClient().newCall(request).execute();
         ResponseBody resEntity = response.body();
         String result = null;
         if (resEntity != null) {
@@ -871,9 +867,9 @@ public class NetworkUtils {
             // In the message process the multi-process worker fills the ids from the context;
             // elsewhere the applog worker does. Failures are swallowed, leaving the map partly
             // filled or empty, and absent ids are simply not sent.
-            if (ToolUtils.isMessageProcess(sAppContext.f())) {
+            if (ToolUtils.isMessageProcess(sAppContext.getContext())) {
                 if (sMultiProcessSsidWorker != null) {
-                    sMultiProcessSsidWorker.getSSIDs(sAppContext.f(), ssidsMap);
+                    sMultiProcessSsidWorker.getSSIDs(sAppContext.getContext(), ssidsMap);
                 }
                 if (Logger.debug()) {
                     Logger.d("PushService", "idmap = " + StringUtils.mapToString(ssidsMap));
@@ -899,7 +895,7 @@ public class NetworkUtils {
                     uid));
         }
 
-        final Context context = sAppContext.f();
+        final Context context = sAppContext.getContext();
         if (context != null) {
             String netword = getNetworkAccessType(context);
             if (!StringUtils.isEmpty(netword)) {
@@ -911,15 +907,15 @@ public class NetworkUtils {
         parameters.add(new RequestParam("utm_campaign", "open"));
         parameters.add(new RequestParam("utm_medium", "sdk"));
 
-        sAppContext.a(parameters, skipShareByteCookie);
+        sAppContext.addAppParams(parameters, skipShareByteCookie);
 
-        String aid = sAppContext.b();
+        String aid = sAppContext.getAppName();
         if (aid != null) {
             parameters.add(new RequestParam("app_name", aid));
         }
 
-        parameters.add(new RequestParam("version_code", String.valueOf(sAppContext.h())));
-        parameters.add(new RequestParam("version_name", sAppContext.g()));
+        parameters.add(new RequestParam("version_code", String.valueOf(sAppContext.getVersionCode())));
+        parameters.add(new RequestParam("version_name", sAppContext.getVersionName()));
         parameters.add(new RequestParam("device_platform", "android"));
 
         if (needAppUA) {
@@ -942,7 +938,7 @@ public class NetworkUtils {
         }
 
         // 添加 uuid
-        String deviceId = sAppContext.i();
+        String deviceId = sAppContext.getDeviceId();
 
         // When the stored id is unusable, the TelephonyManager device id is tried. If that throws,
         // deviceId keeps the unusable value and the second check drops it.
@@ -951,7 +947,7 @@ public class NetworkUtils {
                     deviceId));
         } else {
             try {
-                TelephonyManager tm = (TelephonyManager) sAppContext.f().getSystemService(
+                TelephonyManager tm = (TelephonyManager) sAppContext.getContext().getSystemService(
                         Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     deviceId = tm.getDeviceId();
@@ -978,7 +974,7 @@ public class NetworkUtils {
         mAllowKeepAlive = allowKeepAlive;
     }
 
-    public static void setAppContext(b_2 context) {
+    public static void setAppContext(AppContext context) {
         sAppContext = context;
     }
 

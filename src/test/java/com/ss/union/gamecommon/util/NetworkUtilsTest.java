@@ -15,7 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.ss.union.gamecommon.b_2;
+import com.ss.union.gamecommon.AppContext;
 import com.ss.union.gamecommon.netlib.RequestParam;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -136,29 +136,29 @@ public class NetworkUtilsTest {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private b_2 appContext(final String deviceId) {
-        return new b_2() {
-            public Context f() {
+    private AppContext appContext(final String deviceId) {
+        return new AppContext() {
+            public Context getContext() {
                 return app;
             }
 
-            public void a(List<RequestParam> params, boolean skipShareByteCookie) {
+            public void addAppParams(List<RequestParam> params, boolean skipShareByteCookie) {
                 params.add(new RequestParam("sign", "s&1"));
             }
 
-            public String b() {
+            public String getAppName() {
                 return "demo";
             }
 
-            public String g() {
+            public String getVersionName() {
                 return "1.2";
             }
 
-            public int h() {
+            public int getVersionCode() {
                 return 12;
             }
 
-            public String i() {
+            public String getDeviceId() {
                 return deviceId;
             }
         };

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.TTGameConfig;
-import com.ss.union.gamecommon.b_2;
+import com.ss.union.gamecommon.AppContext;
 import com.ss.union.gamecommon.netlib.RequestParam;
 import com.ss.union.sdk.IdRegistry;
 import com.ss.union.sdk.SdkType;
@@ -17,7 +17,7 @@ import java.util.Map;
  * The SDK object of one flavour: registers its resource ids and is the app context that
  * NetworkUtils takes its common params from.
  */
-public abstract class BaseArticleSdk implements b_2 {
+public abstract class BaseArticleSdk implements AppContext {
     private final Context context;
     private final TTGameConfig config;
 
@@ -44,27 +44,27 @@ public abstract class BaseArticleSdk implements b_2 {
     }
 
     @Override
-    public Context f() {
+    public Context getContext() {
         return context;
     }
 
     @Override
-    public void a(List<RequestParam> params, boolean isPost) {
+    public void addAppParams(List<RequestParam> params, boolean isPost) {
         appendRequestParams(params, isPost);
     }
 
     @Override
-    public String b() {
+    public String getAppName() {
         return config.getAppId();
     }
 
     @Override
-    public String g() {
+    public String getVersionName() {
         return GameSdk.getInstance().getVersionName();
     }
 
     @Override
-    public int h() {
+    public int getVersionCode() {
         return GameSdk.getInstance().getVersionCode();
     }
 
@@ -72,7 +72,7 @@ public abstract class BaseArticleSdk implements b_2 {
      * No stored device id: NetworkUtils then asks the TelephonyManager.
      */
     @Override
-    public String i() {
+    public String getDeviceId() {
         return null;
     }
 }

@@ -10,28 +10,25 @@ import java.util.List;
  * The app as NetworkUtils sees it (set with NetworkUtils.setAppContext): what goes into the
  * common request params.
  */
-public interface b_2 {
-    Context f();
+public interface AppContext {
+    Context getContext();
 
     /**
      * Adds the app's own params, such as a signature, to the list.
      */
-    void a(List<RequestParam> params, boolean skipShareByteCookie);
+    void addAppParams(List<RequestParam> params, boolean skipShareByteCookie);
 
     /**
      * The app name sent as "app_name", or null to leave it out.
      */
-    String b();
+    String getAppName();
 
-    /**
-     * The version name; h() is the version code.
-     */
-    String g();
+    String getVersionName();
 
-    int h();
+    int getVersionCode();
 
     /**
      * The device id sent as "uuid".
      */
-    String i();
+    String getDeviceId();
 }

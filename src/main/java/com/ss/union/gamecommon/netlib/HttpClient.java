@@ -13,19 +13,19 @@ import okhttp3.Response;
  * The SDK's HTTP client: one OkHttpClient for every request, 3 s to connect, 10 s to read or
  * write.
  */
-public class g {
-    private static final g INSTANCE = new g();
+public class HttpClient {
+    private static final HttpClient INSTANCE = new HttpClient();
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(3000, TimeUnit.MILLISECONDS)
             .readTimeout(10000, TimeUnit.MILLISECONDS)
             .writeTimeout(10000, TimeUnit.MILLISECONDS)
             .build();
 
-    public static g a() {
+    public static HttpClient getInstance() {
         return INSTANCE;
     }
 
-    public OkHttpClient b() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -33,7 +33,7 @@ public class g {
      * The raw response: a form POST of params when there are any, else a GET. The caller closes
      * it.
      */
-    public Response a(String url, List<RequestParam> params) throws IOException {
+    public Response execute(String url, List<RequestParam> params) throws IOException {
         Request.Builder builder = new Request.Builder().url(url);
         if (params != null && !params.isEmpty()) {
             builder.post(form(params));
@@ -44,7 +44,7 @@ public class g {
     /**
      * GET, with one extra header when given; returns the body.
      */
-    public String a(String url, RequestParam header) throws IOException {
+    public String get(String url, RequestParam header) throws IOException {
         Request.Builder builder = new Request.Builder().url(url);
         if (header != null) {
             builder.header(header.getName(), header.getValue());
@@ -55,7 +55,7 @@ public class g {
     /**
      * Form POST of params; returns the body.
      */
-    public String b(String url, List<RequestParam> params) throws IOException {
+    public String post(String url, List<RequestParam> params) throws IOException {
         Request request = new Request.Builder().url(url).post(form(params)).build();
         return client.newCall(request).execute().body().string();
     }
