@@ -299,7 +299,7 @@ public class NetworkUtils {
      * contentLength receives the length when it fits in an int.
      */
     public static boolean downloadFile(int maxSize, String url, String dir, String fallbackDir, String filename,
-                                       IDownloadPublisher<String> callback, String assertId, TaskInfo task,
+                                       IDownloadPublisher<String> callback, String downloadId, TaskInfo task,
                                        List<RequestParam> postParams, String[] serverIp, int[] contentLength)
             throws DownloadFileTooLargeException, IOException {
         try {
@@ -328,7 +328,7 @@ public class NetworkUtils {
                     contentLength[0] = (int) orgContentLenth;
                 }
             }
-            return entity2File(maxSize, dir, fallbackDir, filename, callback, assertId, task, response);
+            return entity2File(maxSize, dir, fallbackDir, filename, callback, downloadId, task, response);
         } finally {
             if (serverIp != null) {
                 getRemoteIp(url, serverIp);
@@ -341,7 +341,7 @@ public class NetworkUtils {
      * dir/filename. It throws DownloadFileTooLargeException when maxSize is exceeded.
      */
     private static boolean entity2File(int maxSize, String dir, String fallbackDir, String filename,
-                                       IDownloadPublisher<String> callback, String assertId, TaskInfo task,
+                                       IDownloadPublisher<String> callback, String downloadId, TaskInfo task,
                                        Response response) throws DownloadFileTooLargeException, IOException {
         boolean result = false;
         InputStream in = null;
@@ -462,7 +462,7 @@ public class NetworkUtils {
 
                     rndFile.write(buf, 0, read);
 
-                    if (callback != null && assertId != null) {
+                    if (callback != null && downloadId != null) {
                         long currentTime = System.currentTimeMillis();
                         // Progress is published at most once per 500 ms. publishTime starts at 0,
                         // so the first chunk always publishes.
@@ -479,7 +479,7 @@ public class NetworkUtils {
                             }
 
 
-                            callback.publishProgress(progress, assertId);
+                            callback.publishProgress(progress, downloadId);
 
                             publishTime = currentTime;
                         }
@@ -539,7 +539,7 @@ public class NetworkUtils {
         return executeGet(id, urlIn, keepAlive, appendCommonParam, null);
     }
 
-    public static String executeGet(int id, String urlIn, boolean keepAlive, boolean appendCommonParam, RequestParam extralHeaders)
+    public static String executeGet(int id, String urlIn, boolean keepAlive, boolean appendCommonParam, RequestParam extraHeader)
             throws IOException, JSONException {
         String url = filterUrl(urlIn);
         if (url == null) {
@@ -556,7 +556,7 @@ public class NetworkUtils {
             Logger.v(TAG, "GET " + needKeepAlive + " " + url);
         }
 
-        return HttpClient.getInstance().get(url, extralHeaders);
+        return HttpClient.getInstance().get(url, extraHeader);
     }
 
     public static String executePost(String url, List<RequestParam> urlParameters)
@@ -884,23 +884,23 @@ public class NetworkUtils {
         }
 
         // The install id is sent under the name "iid".
-        String did = ssidsMap.get("install_id");
-        if (!StringUtils.isEmpty(did)) {
-            parameters.add(new RequestParam("iid", did));
+        String installId = ssidsMap.get("install_id");
+        if (!StringUtils.isEmpty(installId)) {
+            parameters.add(new RequestParam("iid", installId));
         }
 
-        String uid = ssidsMap.get("device_id");
-        if (!StringUtils.isEmpty(uid)) {
+        String ssidDeviceId = ssidsMap.get("device_id");
+        if (!StringUtils.isEmpty(ssidDeviceId)) {
             parameters.add(new RequestParam("device_id",
-                    uid));
+                    ssidDeviceId));
         }
 
         final Context context = sAppContext.getContext();
         if (context != null) {
-            String netword = getNetworkAccessType(context);
-            if (!StringUtils.isEmpty(netword)) {
+            String accessType = getNetworkAccessType(context);
+            if (!StringUtils.isEmpty(accessType)) {
                 parameters.add(new RequestParam("ac",
-                        netword));
+                        accessType));
             }
         }
 
