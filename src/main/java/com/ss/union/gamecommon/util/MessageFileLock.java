@@ -42,8 +42,8 @@ public class MessageFileLock {
         }
 
         try {
-            RandomAccessFile file1 = new RandomAccessFile(file, "rw");
-            mChannel = file1.getChannel();
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            mChannel = randomAccessFile.getChannel();
             // Returns null when another process holds the lock, which gives false rather than an
             // exception.
             mLock = mChannel.tryLock();

@@ -24,10 +24,10 @@ public abstract class SignedLoginSdk extends BaseArticleSdk {
     }
 
     @Override
-    protected void putResourceIds(SdkType newsSdk, Map<String, Integer> idMap) {
-        super.putResourceIds(newsSdk, idMap);
-        if (newsSdk == null || idMap == null) return;
-        switch (newsSdk) {
+    protected void putResourceIds(SdkType sdkType, Map<String, Integer> idMap) {
+        super.putResourceIds(sdkType, idMap);
+        if (sdkType == null || idMap == null) return;
+        switch (sdkType) {
             case NEWS:
                 idMap.put("sdk_name", ResourcesId.inst().getId("string", "news_sdk_name"));
                 idMap.put("user_agreement", ResourcesId.inst().getId("string", "news_user_agreement"));

@@ -17,6 +17,7 @@ import com.bytedance.sdk.account.open.aweme.impl.TTOpenApiFactory;
 import com.bytedance.sdk.account.open.aweme.share.Share;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.UIUtils;
+import com.ss.union.login.sdk.helper.EventLogger;
 import com.ss.union.sdk.videoshare.callback.DouYinShareCallback;
 import com.ss.union.sdk.videoshare.dto.DouYinShareDTO;
 import com.ss.union.sdk.videoshare.result.DouYinShareResult;
@@ -25,7 +26,7 @@ import com.ss.union.sdk.videoshare.result.DouYinShareResult;
  * 抖音分享
  */
 public class DouYinShareHelper {
-    protected com.ss.union.login.sdk.helper.EventLogger logger;
+    protected EventLogger logger;
     private DouYinShareCallback callback;
     private DouYinShareDTO shareDTO;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
@@ -39,7 +40,7 @@ public class DouYinShareHelper {
     };
 
     DouYinShareHelper(Context context){
-        logger = new com.ss.union.login.sdk.helper.EventLogger("Light_GAME");
+        logger = new EventLogger("Light_GAME");
         this.context = context;
         registerLifecycleCallbacks();
     }
@@ -52,11 +53,11 @@ public class DouYinShareHelper {
             result.setErrno(0);
             callback.onSuc(result);
         }
-        String failMsg = "douyin_share_type_video_success";
+        String event = "douyin_share_type_video_success";
         if ( shareDTO != null) {
-            failMsg = shareDTO.type == DouYinShareDTO.Type.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success";
+            event = shareDTO.type == DouYinShareDTO.Type.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success";
         }
-        logger.logEvent(context, "share_douyin", failMsg);
+        logger.logEvent(context, "share_douyin", event);
         VideoShareManager.getInstance().clearDouYinShare();
     }
 

@@ -27,7 +27,7 @@ import java.io.File;
 
 public class ScreenRecordManager implements WeakHandler.IHandler {
 
-    protected com.ss.union.login.sdk.helper.EventLogger sdkLogger;
+    protected EventLogger sdkLogger;
     public static final SdkFlavor DEFAULT_FLAVOR = SdkFlavor.LIGHT;
 
     private Activity activity;
@@ -61,8 +61,7 @@ public class ScreenRecordManager implements WeakHandler.IHandler {
 
     // 上报日志
     private void reportError(int errno) {
-        String failMsg = "screen_record_error";
-        sdkLogger.logEventWithCode(activity, "screen_record", failMsg, errno);
+        sdkLogger.logEventWithCode(activity, "screen_record", "screen_record_error", errno);
     }
 
     // 通知回调

@@ -82,17 +82,17 @@ public class MobileActivity extends BaseActivity {
         // With popCurrent and a non-empty back stack, the top entry is popped and the given
         // fragment is not shown.
         if (popCurrent && getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            popBackStack2();
+            popBackStack();
             return;
         }
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The order is enter, exit, pop-enter, pop-exit.
-        beginTransaction.setCustomAnimations(ResourcesId.inst().getId("anim", "slide_in_right"), ResourcesId.inst().getId("anim", "slide_out_left"), ResourcesId.inst().getId("anim", "slide_in_left"), ResourcesId.inst().getId("anim", "slide_out_right"));
-        beginTransaction.replace(ResourcesId.inst().getId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
-        beginTransaction.commitAllowingStateLoss();
+        transaction.setCustomAnimations(ResourcesId.inst().getId("anim", "slide_in_right"), ResourcesId.inst().getId("anim", "slide_out_left"), ResourcesId.inst().getId("anim", "slide_in_left"), ResourcesId.inst().getId("anim", "slide_out_right"));
+        transaction.replace(ResourcesId.inst().getId("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
-    public void popBackStack2() {
+    public void popBackStack() {
         getSupportFragmentManager().popBackStack();
     }
 
