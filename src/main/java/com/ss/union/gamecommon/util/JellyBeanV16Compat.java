@@ -15,7 +15,7 @@ public class JellyBeanV16Compat {
      * Chosen once at class load from the running API level; every call after that goes through the
      * same implementation.
      */
-    static final BaseImpl IMPL = Build.VERSION.SDK_INT >= 16 ? new V16Impl() :
+    static final BaseImpl IMPL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? new V16Impl() :
             new BaseImpl();
 
     private static class BaseImpl{
@@ -29,7 +29,7 @@ public class JellyBeanV16Compat {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static class V16Impl extends BaseImpl {
         @Override
         public long getTotalMem(ActivityManager.MemoryInfo memoryInfo){
@@ -49,7 +49,7 @@ public class JellyBeanV16Compat {
     }
 
 
-    public static long getTotalMem(android.app.ActivityManager.MemoryInfo memoryInfo){
+    public static long getTotalMem(ActivityManager.MemoryInfo memoryInfo){
         return IMPL.getTotalMem(memoryInfo);
     }
 

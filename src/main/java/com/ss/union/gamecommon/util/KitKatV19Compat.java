@@ -10,7 +10,7 @@ public class KitKatV19Compat {
      * Below API 19 the base implementation does nothing, so enabling debugging has no effect
      * there.
      */
-    static final BaseImpl IMPL = Build.VERSION.SDK_INT >= 19 ? new KitKatImpl() : new BaseImpl();
+    static final BaseImpl IMPL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new KitKatImpl() : new BaseImpl();
 
     private static class BaseImpl{
         public void setWebContentsDebuggingEnabled(boolean enable) {
@@ -18,7 +18,7 @@ public class KitKatV19Compat {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static class KitKatImpl extends BaseImpl {
         @Override
         public void setWebContentsDebuggingEnabled(boolean enable) {

@@ -56,8 +56,7 @@ public class MobileActivity extends BaseActivity {
         // returns RESULT_OK and closes at once.
         switch (flowType) {
             case FLOW_SCREEN_RECORD:
-                ScreenRecordFragment screenRecordFragment = new ScreenRecordFragment();
-                showFragment(screenRecordFragment);
+                showFragment(new ScreenRecordFragment());
                 break;
             default:
                 setResult(RESULT_OK);

@@ -198,7 +198,7 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
             throw new IllegalArgumentException("SdkAppData can not be null");
         } else {
             instance = data;
-            if (Logger.debug() && com.ss.union.gamecommon.util.Logger.debug()) {
+            if (Logger.debug()) {
                 Logger.d("Process", " AppData = " + instance.toString() + " pid = " + android.os.Process.myPid());
             }
 
@@ -229,9 +229,9 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
      */
     private void notifyCacheChanged() {
         long total = computeCacheSize();
-        Iterator it = this.cacheSizeListeners.iterator();
+        Iterator<CacheSizeListener> it = this.cacheSizeListeners.iterator();
         while (it.hasNext()) {
-            CacheSizeListener sizeListener = (CacheSizeListener) it.next();
+            CacheSizeListener sizeListener = it.next();
             if (sizeListener != null) {
                 sizeListener.onCacheSizeChanged(this.reportedCacheVersion, total);
             }
@@ -243,7 +243,7 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
                 this.reportedCacheVersion = this.pendingCacheVersion;
                 CacheSizeCalculator calculator = null;
                 if (this.calculatorRef != null) {
-                    calculator = (CacheSizeCalculator) this.calculatorRef.get();
+                    calculator = this.calculatorRef.get();
                 }
 
                 if (calculator != null) {
@@ -269,7 +269,7 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
      */
     private void saveSettings(Context context) {
         this.dirty = false;
-        SharedPreferences.Editor editor = context.getSharedPreferences("game_app_setting", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("game_app_setting", Context.MODE_PRIVATE).edit();
         this.writeSettings(editor);
         SharedPrefsEditorCompat.apply(editor);
     }
@@ -491,7 +491,7 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
 
 
     protected void loadSettings(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("game_app_setting", 0);
+        SharedPreferences prefs = context.getSharedPreferences("game_app_setting", Context.MODE_PRIVATE);
         this.readSettings(prefs);
     }
 
@@ -516,8 +516,7 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
                         // Its result arrives as message 10012 on handler, and handling it clears
                         // fetchInProgress.
                         this.fetchInProgress = true;
-                        AppSettingsFetcher runnable = new AppSettingsFetcher(this.context, this.handler, !this.firstLaunchDone);
-                        runnable.startFetch();
+                        new AppSettingsFetcher(this.context, this.handler, !this.firstLaunchDone).startFetch();
                     }
                 }
             }
@@ -548,7 +547,7 @@ public class SdkAppData implements ActivityLifecycleListener, ConfigUpdateListen
     public void handleMsg(Message msg) {
         switch (msg.what) {
             case 102:
-                Activity activity = this.activityRef != null ? (Activity) this.activityRef.get() : null;
+                Activity activity = this.activityRef != null ? this.activityRef.get() : null;
                 boolean shouldUpdate = true;
                 // The update is skipped only when no activity is held and at least 20 seconds have
                 // passed since the last pause.

@@ -62,7 +62,7 @@ public class ScreenRecordFragment extends BaseFragment implements BackHandlerHel
 
     private void requestStoragePermission() {
         //android 6.0特殊处理
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writePermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (writePermission + readPermission != 0) {

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -66,7 +68,7 @@ public class BaseActivity extends AbsActivity {
     }
 
     protected void requestCustomWindowFeature() {
-        this.requestWindowFeature(10);
+        this.requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
     }
 
     protected boolean isSwipeBackEnabled() {
@@ -128,13 +130,12 @@ public class BaseActivity extends AbsActivity {
         }
 
         Resources resources = this.getResources();
-        boolean flag = this.nightMode;
-        int windowBgRes = flag ? this.getWindowBgNightColorRes() : this.getWindowBgColorRes();
-        int titleBgRes = ResourcesId.inst().getId("drawable", flag ? "bg_titlebar_night" : "bg_titlebar");
-        int titleTextColorRes = ResourcesId.inst().getId("color", flag ? "title_text_color_night" : "title_text_color");
-        int btnCommonRes = ResourcesId.inst().getId("drawable", flag ? "btn_common_night" : "btn_common");
-        int btnBackRes = ResourcesId.inst().getId("drawable", flag ? "btn_back_night" : "btn_back");
-        int btnTextColorRes = ResourcesId.inst().getId("color", flag ? "btn_common_text_night" : "btn_common_text");
+        int windowBgRes = this.nightMode ? this.getWindowBgNightColorRes() : this.getWindowBgColorRes();
+        int titleBgRes = ResourcesId.inst().getId("drawable", this.nightMode ? "bg_titlebar_night" : "bg_titlebar");
+        int titleTextColorRes = ResourcesId.inst().getId("color", this.nightMode ? "title_text_color_night" : "title_text_color");
+        int btnCommonRes = ResourcesId.inst().getId("drawable", this.nightMode ? "btn_common_night" : "btn_common");
+        int btnBackRes = ResourcesId.inst().getId("drawable", this.nightMode ? "btn_back_night" : "btn_back");
+        int btnTextColorRes = ResourcesId.inst().getId("color", this.nightMode ? "btn_common_text_night" : "btn_common_text");
         ColorStateList btnTextColors = resources.getColorStateList(btnTextColorRes);
         if (this.rootView != null) {
             this.rootView.setBackgroundResource(windowBgRes);
@@ -232,10 +233,9 @@ public class BaseActivity extends AbsActivity {
         this.themeRes = this.getThemeResId();
         super.onCreate(savedInstanceState);
         Log.e(MobileActivity.TAG, "onCreate: ");
-        // Window features must be requested before setContentView, or Android throws. Feature 1
-        // removes the title, and flag 1024 makes the window full screen.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView, or Android throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.requestCustomWindowFeature();
         this.setContentView(this.getLayoutResId());
         // Throws if SdkAppData.init has not run. It must come before initViews or onResume, which
