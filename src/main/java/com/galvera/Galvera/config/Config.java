@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 
 import com.galvera.Galvera.communication.ActivityTracker;
-import com.galvera.Galvera.config.WebAppSettings.Environment2;
+import com.galvera.Galvera.config.WebAppSettings.Environment;
 import com.galvera.Galvera.device.DeviceInfo;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public final class Config {
     /**
      * Keyed by environment; getConfigValue chooses PRODUCTION or DEV from WebAppSettings.
      */
-    private static HashMap<Environment2, HashMap<String, String>> environmentValues = new HashMap<Environment2, HashMap<String, String>>(); // Values for properties for all environments
+    private static HashMap<Environment, HashMap<String, String>> environmentValues = new HashMap<Environment, HashMap<String, String>>(); // Values for properties for all environments
 
     private static HashMap<String, String> productionValues; // String values for production environment
     private static HashMap<String, String> devValues; // String values for development environment
@@ -55,7 +55,7 @@ public final class Config {
             productionValues.put("kGalveraPrivacyPolicyURLKey", "https://videoshare.example/privacy-policy");
             productionValues.put("kGalveraAnalyticsBaseWebUrlKey", "https://videoshare.example");
             productionValues.put("kGalveraLoginDomainKey", "videoshare.example");
-            environmentValues.put(Environment2.PRODUCTION, productionValues);
+            environmentValues.put(Environment.PRODUCTION, productionValues);
         }
         if (devValues == null) {
             devValues = new HashMap<String, String>();
@@ -71,7 +71,7 @@ public final class Config {
             devValues.put("kGalveraPrivacyPolicyURLKey", "https://videoshare.example/privacy-policy");
             devValues.put("kGalveraAnalyticsBaseWebUrlKey", "https://videoshare.example");
             devValues.put("kGalveraLoginDomainKey", "videoshare.example");
-            environmentValues.put(Environment2.DEV, devValues);
+            environmentValues.put(Environment.DEV, devValues);
         }
 
         // Define default sizes for various elements used when specific size is not found
@@ -149,10 +149,10 @@ public final class Config {
      * @return the value corresponding to the given key, or null if not found
      */
     public static String getConfigValue(String key) {
-        Environment2 environment = Environment2.PRODUCTION;
+        Environment environment = Environment.PRODUCTION;
 
         if (WebAppSettings.isDevEnvironment()) {
-            environment = Environment2.DEV;
+            environment = Environment.DEV;
         }
 
         HashMap<String, String> envValue = null;

@@ -33,7 +33,7 @@ public final class WebAppSettings {
     public static int defaultOrientation = Orientation.portrait;
 
     // Environment that this Galvera client uses
-    public static Environment2 environment = Environment2.PRODUCTION;
+    public static Environment environment = Environment.PRODUCTION;
 
     /**
      * Gets whether or not the app is the Galvera standalone app, judged by its package name.
@@ -54,7 +54,7 @@ public final class WebAppSettings {
      */
     public static boolean isDevEnvironment() {
         // Null is treated as production.
-        return environment != null && environment.equals(Environment2.DEV);
+        return environment != null && environment.equals(Environment.DEV);
     }
 
     /**
@@ -247,7 +247,7 @@ public final class WebAppSettings {
     /**
      * Environments whose configuration values can be used.
      */
-    public enum Environment2 {
+    public enum Environment {
         PRODUCTION,
         DEV
     }

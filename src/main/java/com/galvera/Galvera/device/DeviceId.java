@@ -3,7 +3,7 @@ package com.galvera.Galvera.device;
 import android.annotation.SuppressLint;
 import android.provider.Settings;
 
-import com.galvera.Galvera.DateUtils2;
+import com.galvera.Galvera.DateUtils;
 import com.galvera.Galvera.communication.ActivityTracker;
 
 /**
@@ -31,7 +31,7 @@ public final class DeviceId
 				deviceId = getAndroidId();
 				// The raw id is passed through hash and lower-cased; the result is cached for the
 				// process. With no android id read yet, nothing is cached and "unknown" is returned.
-				deviceId = androidId != null ? DateUtils2.hash(deviceId).toLowerCase() : null;
+				deviceId = androidId != null ? DateUtils.hash(deviceId).toLowerCase() : null;
 			}
 			catch (Exception e) {
 				// A failure leaves deviceId null so the next call tries again, and this call

@@ -2,7 +2,7 @@ package com.galvera.Galvera.util;
 
 import android.annotation.SuppressLint;
 
-import com.galvera.Galvera.DateUtils2;
+import com.galvera.Galvera.DateUtils;
 import com.galvera.Galvera.device.DeviceLog;
 
 import java.util.Date;
@@ -120,6 +120,6 @@ public final class UserProfile extends JsonModel {
         verified = getBoolean("verified");
         // Parsed after createdAt is read; an unparsable date leaves createdDate null and isValid
         // returns false.
-        createdDate = DateUtils2.parseDate(createdAt);
+        createdDate = DateUtils.parseDate(createdAt);
     }
 }

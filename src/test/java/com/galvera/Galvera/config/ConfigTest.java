@@ -25,12 +25,12 @@ public class ConfigTest {
 		Activity host = GalveraTestSupport.host();
 		assertEquals("https://api.videoshare.example/", Config.getConfigValue("kGalveraAPIURLKey"));
 		assertNull(Config.getConfigValue("kNoSuchKey"));
-		WebAppSettings.environment = WebAppSettings.Environment2.DEV;
+		WebAppSettings.environment = WebAppSettings.Environment.DEV;
 		try {
 			assertTrue(WebAppSettings.isDevEnvironment());
 			assertEquals("https://videoshare.example/", Config.getConfigValue("kGalveraAppAPIURLKey"));
 		} finally {
-			WebAppSettings.environment = WebAppSettings.Environment2.PRODUCTION;
+			WebAppSettings.environment = WebAppSettings.Environment.PRODUCTION;
 		}
 
 		// Medium screens (over 3.7 and under 5 inches) have their own sizes; the others use the defaults

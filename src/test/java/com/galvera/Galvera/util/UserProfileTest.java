@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.galvera.Galvera.DateUtils2;
+import com.galvera.Galvera.DateUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,10 +37,10 @@ public class UserProfileTest {
 
 	@Test
 	public void datesAreReadInIsoFormAndHashesAreSha1() throws Exception {
-		assertEquals(1714557600000L, DateUtils2.parseDate("2024-05-01T10:00:00Z").getTime());
-		assertEquals(1714557600000L, DateUtils2.parseDate("2024-05-01T12:00:00+02:00").getTime());
-		assertNull(DateUtils2.parseDate(null));
-		assertNull(DateUtils2.parseDate("2024-05-01"));
-		assertEquals("A9993E364706816ABA3E25717850C26C9CD0D89D", DateUtils2.hash("abc"));
+		assertEquals(1714557600000L, DateUtils.parseDate("2024-05-01T10:00:00Z").getTime());
+		assertEquals(1714557600000L, DateUtils.parseDate("2024-05-01T12:00:00+02:00").getTime());
+		assertNull(DateUtils.parseDate(null));
+		assertNull(DateUtils.parseDate("2024-05-01"));
+		assertEquals("A9993E364706816ABA3E25717850C26C9CD0D89D", DateUtils.hash("abc"));
 	}
 }

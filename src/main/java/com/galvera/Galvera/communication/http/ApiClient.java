@@ -183,7 +183,7 @@ public final class ApiClient {
 		request(method, path, body, new ObjectResponseHandler() {
 			@Override
 			public void onProgress(long progress) {
-				callback.onProgress2(progress);
+				callback.onBytesSent(progress);
 			}
 
 			@Override
@@ -252,7 +252,7 @@ public final class ApiClient {
 			}
 
 			@Override
-			public void onProgress2(long bytes) {
+			public void onBytesSent(long bytes) {
 			}
 		});
 	}

@@ -8,5 +8,5 @@ public interface HttpCallback {
 
 	void retry(Exception ex);
 
-	void onProgress2(long bytes);
+	void onBytesSent(long bytes);
 }

@@ -27,7 +27,7 @@ public final class ProgressHttpEntity extends HttpEntityWrapper {
 			public void write(byte[] b, int off, int len) throws IOException {
 				out.write(b, off, len);
 				written += len;
-				callback.onProgress2(written);
+				callback.onBytesSent(written);
 			}
 
 			@Override

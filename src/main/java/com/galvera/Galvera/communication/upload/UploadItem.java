@@ -137,7 +137,7 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 	}
 	
 	@Override
-	public void onProgress2(long i) {
+	public void onBytesSent(long i) {
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class UploadService extends IntentService {
 			ProgressHttpEntity httpEntityWrapper = new ProgressHttpEntity(httpEntity,
 					new ProgressCallback() {
 						@Override
-						public void onProgress2(long i) {
+						public void onBytesSent(long i) {
 							synchronized (progress) {
 								progress.putLong("bytes_completed", i);
 							}

@@ -256,7 +256,7 @@ public final class UploadSession {
 					}
 
 					@Override
-					public void onProgress2(long i) {
+					public void onBytesSent(long i) {
 					}
 				});
 	}

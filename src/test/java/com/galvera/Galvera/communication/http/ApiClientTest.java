@@ -59,7 +59,7 @@ public class ApiClientTest {
 			record(ex);
 		}
 
-		public void onProgress2(long bytes) {
+		public void onBytesSent(long bytes) {
 			heard.add(bytes);
 		}
 

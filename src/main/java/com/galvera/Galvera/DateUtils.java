@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Hashing and date parsing for the Galvera API.
  */
-public final class DateUtils2 {
+public final class DateUtils {
 
 	/**
 	 * The SHA-1 digest of the text's UTF-8 bytes, as hex.
