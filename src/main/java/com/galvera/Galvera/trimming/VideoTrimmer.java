@@ -31,25 +31,25 @@ public class VideoTrimmer extends AsyncTask {
     /**
      * Set to true in the static block, so the single-track check on microphone input never runs.
      */
-    private static final boolean $assertionsDisabled;
+    private static final boolean assertionsDisabled;
     private TrimCallback callback;
     private MediaTrackType destination;
     private Exception error;
     private double endTime;
-    private EverySession sessions;
+    private EverySession session;
     private double startTime;
     private MediaTrackType source;
 
     static {
-        $assertionsDisabled = true;
+        assertionsDisabled = true;
     }
 
     /**
      * Times are in seconds; they are validated in trim(), not here, and may be moved to keyframes
      * before cropping.
      */
-    public VideoTrimmer(EverySession sessions, MediaTrackType source, MediaTrackType destination, double startTime, double endTime, TrimCallback callback) {
-        this.sessions = sessions;
+    public VideoTrimmer(EverySession session, MediaTrackType source, MediaTrackType destination, double startTime, double endTime, TrimCallback callback) {
+        this.session = session;
         this.source = source;
         this.destination = destination;
         this.callback = callback;
@@ -126,18 +126,18 @@ public class VideoTrimmer extends AsyncTask {
     private static Movie readMovie(String videoPath) throws IOException {
         try {
             FileDataSourceImpl dataSource = new FileDataSourceImpl(new File(videoPath));
-            Mp4MovieReader mp4MovieReader = new Mp4MovieReader(dataSource);
+            IsoFile isoFile = new IsoFile(dataSource);
             LinkedList linkedList = new LinkedList();
             Movie movie = new Movie();
             // Each TrackBox becomes one track; the empty list means no extra files are passed
             // alongside the main one.
-            Iterator iterator = mp4MovieReader.getContainer().getBoxes(TrackBox.class).iterator();
+            Iterator iterator = isoFile.getMovieBox().getBoxes(TrackBox.class).iterator();
             while (iterator.hasNext()) {
-                movie.addTrack(new Mp4TrackImpl(videoPath, (TrackBox) iterator.next(), (IsoFile[]) linkedList.toArray(new Mp4MovieReader[linkedList
+                movie.addTrack(new Mp4TrackImpl(videoPath, (TrackBox) iterator.next(), (IsoFile[]) linkedList.toArray(new IsoFile[linkedList
                     .size()])));
             }
             // Copies the movie header matrix so the output keeps the source orientation.
-            movie.setMatrix(mp4MovieReader.getContainer().getMovieHeaderBox().getMatrix());
+            movie.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
             return movie;
         } catch (NullPointerException error) {
             throw new IOException("Reading the movie failed", error);
@@ -169,7 +169,7 @@ public class VideoTrimmer extends AsyncTask {
             String inputVideoPath;
             ArrayList<String> paths;
             // Only the first path of the source type is used.
-            if (source != null && (paths = sessions.getPaths(source)).size() > 0) {
+            if (source != null && (paths = session.getPaths(source)).size() > 0) {
                 inputVideoPath = paths.get(0);
             } else {
                 inputVideoPath = null;
@@ -195,9 +195,9 @@ public class VideoTrimmer extends AsyncTask {
             Movie currentMovie;
             // Audio-only input is cropped at exact sample boundaries, with no keyframe snapping.
             if (source == MediaTrackType.MICROPHONE || source == MediaTrackType.MICROPHONE_TRIMMED) {
-                currentMovie = readMovie(sessions.getPaths(source).get(0));
+                currentMovie = readMovie(session.getPaths(source).get(0));
                 List<Track> tracks = currentMovie.getTracks();
-                if (!$assertionsDisabled && tracks.size() != 1) {
+                if (!assertionsDisabled && tracks.size() != 1) {
                     throw new AssertionError();
                 }
                 Track currentTrack = currentMovie.getTracks().get(0);
@@ -205,23 +205,23 @@ public class VideoTrimmer extends AsyncTask {
                 double currentTime = 0;
                 long startSample = -1;
                 long endSample = -1;
-                long timePassed = 0;
-                double prev_time_sum = 0;
+                long currentSample = 0;
+                double lastTime = 0;
                 for (int j = 0; j < currentTrack.getSampleDurations().length; j++) {
                     long delta = currentTrack.getSampleDurations()[j];
-                    // Skips the first sample, where currentTime equals prev_time_sum at 0; the
+                    // Skips the first sample, where currentTime equals lastTime at 0; the
                     // last sample starting at or before a bound is chosen.
-                    if (currentTime > prev_time_sum) {
+                    if (currentTime > lastTime) {
                         if (currentTime <= startTime) {
-                            startSample = timePassed;
+                            startSample = currentSample;
                         }
                         if (currentTime <= endTime) {
-                            endSample = timePassed;
+                            endSample = currentSample;
                         }
                     }
-                    prev_time_sum = currentTime;
+                    lastTime = currentTime;
                     currentTime += ((double) delta) / ((double) currentTrack.getTrackMetaData().getTimescale());
-                    timePassed += 1;
+                    currentSample += 1;
                 }
                 // A start earlier than every candidate sample crops from the first sample.
                 if (startSample < 0) {
@@ -229,7 +229,7 @@ public class VideoTrimmer extends AsyncTask {
                 }
                 if (endSample < 0) {
                     // An end past every candidate sample keeps the track up to its last sample.
-                    endSample = timePassed;
+                    endSample = currentSample;
                 }
                 currentMovie.addTrack(new AppendTrack(new CroppedTrack(currentTrack, startSample, endSample)));
                 builder = new DefaultMp4Builder();
@@ -320,13 +320,13 @@ public class VideoTrimmer extends AsyncTask {
             String outputVideoPath = null;
             try {
                 if (destination != null) {
-                    ArrayList<String> outPaths = sessions.getPaths(destination);
+                    ArrayList<String> outPaths = session.getPaths(destination);
                     if (outPaths.size() > 0) {
                         outputVideoPath = outPaths.get(0);
                     } else {
                         // Without an existing path, the session supplies one for the destination
                         // type.
-                        outputVideoPath = sessions.getPath(destination);
+                        outputVideoPath = session.getPath(destination);
                         new StringBuilder("trimmed identifier updated: ").append(
                             destination.toString());
                     }
@@ -342,7 +342,7 @@ public class VideoTrimmer extends AsyncTask {
             } catch (Exception error) {
                 // The broken output is deleted and its path dropped from the session.
                 if (outputVideoPath != null) {
-                    sessions.removeTrack(destination);
+                    session.removeTrack(destination);
                 }
                 throw new Exception("Saving trimmed video to a file failed", error);
             } finally {

@@ -7,11 +7,11 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.coremedia.iso.IsoFile;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.GalveraEvents;
 import com.galvera.Galvera.trimming.EverySession;
 import com.galvera.Galvera.trimming.MediaTrackType;
-import com.galvera.Galvera.trimming.Mp4MovieReader;
 import com.galvera.Galvera.trimming.SessionManager;
 import com.galvera.Galvera.trimming.TrimCallback;
 import com.galvera.Galvera.trimming.VideoTrimmer;
@@ -87,7 +87,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
                         // A missing or unreadable file (no data source or no movie box) leaves
                         // the length at 0, so the track is skipped.
                         double commentaryLength = 0.0;
-                        try (Mp4MovieReader mp4Movie = new Mp4MovieReader(source)) {
+                        try (IsoFile mp4Movie = new IsoFile(source)) {
                             // Remaining commentary after the start point, in seconds: track
                             // duration divided by timescale, minus start. A 12 s track with start
                             // 11 leaves 1 s, so the track is skipped.
@@ -110,7 +110,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
                             e.printStackTrace();
                         }
                         double commentaryLength = 0.0;
-                        try (Mp4MovieReader mp4Movie = new Mp4MovieReader(source)) {
+                        try (IsoFile mp4Movie = new IsoFile(source)) {
                             commentaryLength = (double)mp4Movie.getMovieBox().getMovieHeaderBox().getDuration() / (double)mp4Movie.getMovieBox().getMovieHeaderBox().getTimescale() - start;
                         } catch (Exception e2) {
                             e2.printStackTrace();
