@@ -172,19 +172,19 @@ public final class Config {
     /**
      * Converts the screen dependent size stored for the given id from DP to Pixels (PX)
      * 
-     * @param dipValue	The size id whose stored DP value is converted
+     * @param sizeId	The size id whose stored DP value is converted
      * 
      * @return			PX equivalent of the stored DP value
      */
-    public static int spToPx(int dipValue) {
-        // Despite the names, the argument is a size id, not a dp value; its dp size is looked up
-        // first and converted with the dip unit.
+    public static int getSizeForScreenPx(int sizeId) {
+        // The argument is a size id, not a dp value; its dp size is looked up first and converted
+        // with the dip unit.
         DisplayMetrics metrics = new DisplayMetrics();
         Activity context = ActivityTracker.getActivity();
 
         if (context != null) {
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getSizeForScreen(dipValue), metrics);
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getSizeForScreen(sizeId), metrics);
         }
 
         return 0;

@@ -69,7 +69,7 @@ public final class DeviceInfo
 
 						// From API 17 the always_finish_activities value is read from
 						// Settings.Global; older levels read it from Settings.System.
-						if (Build.VERSION.SDK_INT >= 17) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							searchClass = "android.provider.Settings$Global";
 						}
 						settingsContainerClass = Class.forName(searchClass);
@@ -233,13 +233,13 @@ public final class DeviceInfo
 	 * @return	false for a non-tablet device whose screen is larger than 5.4 inches, otherwise true
 	 */
 	public static boolean isSmallScreen() {
-		boolean hasSmallScreen = false;
+		boolean hasLargeScreen = false;
 		// Per the doc: true only when the screen is at most 5.4 inches or the device counts as a
 		// tablet (over 6.7 inches), so 5.5 to 6.7 inch phones return false.
 		if (!isTablet() && getScreenSizeInches() > 5.4) {
-			hasSmallScreen = true; 		
+			hasLargeScreen = true; 		
 		}
-		return !hasSmallScreen;
+		return !hasLargeScreen;
 	}
 	
 	/**
@@ -321,18 +321,18 @@ public final class DeviceInfo
 		// picked up later.
 		updateDisplayMetrics();
 		if (hasDisplayMetrics()) {
-			double xwidth1 = Math.pow((double) displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
-			double ywidth1 = Math.pow((double) displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
+			double densityWidthSquared = Math.pow((double) displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
+			double densityHeightSquared = Math.pow((double) displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
 
-			double xwidth2 = Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2);
-			double ywidth2 = Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2);
+			double dpiWidthSquared = Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2);
+			double dpiHeightSquared = Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2);
 			
-			double inchWidth1 = Math.sqrt(xwidth1 + ywidth1);
-			double inchWidth2 = Math.sqrt(xwidth2 + ywidth2);
+			double densityDiagonal = Math.sqrt(densityWidthSquared + densityHeightSquared);
+			double dpiDiagonal = Math.sqrt(dpiWidthSquared + dpiHeightSquared);
 			
 			// Example: 1080x1920 at 480 densityDpi and xdpi/ydpi near 441 gives (sqrt(2.25^2+4^2)=4.59
 			// + sqrt(2.45^2+4.35^2)=4.99)/2, about 4.79 inches.
-			screenDiagonal = ((inchWidth1 + inchWidth2) / 2f); 
+			screenDiagonal = ((densityDiagonal + dpiDiagonal) / 2f); 
 		}
 		
 		// fall back to a default diagonal if none has been computed

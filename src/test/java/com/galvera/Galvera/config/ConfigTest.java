@@ -38,7 +38,7 @@ public class ConfigTest {
 		int topBarButton = Config.getSizeForScreen(2001);
 		assertEquals(inches > 3.7 && inches < 5.0 ? 28 : 38, topBarButton);
 		float density = host.getResources().getDisplayMetrics().density;
-		assertEquals((int) (topBarButton * density), Config.spToPx(2001));
+		assertEquals((int) (topBarButton * density), Config.getSizeForScreenPx(2001));
 		assertEquals((int) (45 * density), Config.dpToPx(45));
 	}
 

@@ -172,7 +172,7 @@ public final class BottomBarView extends BaseOverlay implements
     // The bar is registered for the IDLE player state.
     showInState(GalveraGenericVideoPlayerView.State.IDLE);
 
-    buttonSize = Config.spToPx(4003);
+    buttonSize = Config.getSizeForScreenPx(4003);
 
     buttonBar = new RelativeLayout(context);
     // A generated id lets other overlays, such as the endscreen, place themselves relative to this
