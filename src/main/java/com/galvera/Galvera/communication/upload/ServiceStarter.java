@@ -18,34 +18,34 @@ final class ServiceStarter implements TrimmingCallback {
     final UploadItem item;
     final Activity activity;
 
-    ServiceStarter(UploadService.UploadCallback paramUploadCallback, UploadItem paramUploadItem, Activity paramActivity) {
-        this.callback = paramUploadCallback;
-        this.item = paramUploadItem;
-        this.activity = paramActivity;
+    ServiceStarter(UploadService.UploadCallback callback, UploadItem item, Activity activity) {
+        this.callback = callback;
+        this.item = item;
+        this.activity = activity;
     }
 
     @Override
-    public final void onError(MediaTrackType paramMediaTrackType, Exception paramException) {
-        this.callback.onError(paramException);
+    public final void onError(MediaTrackType type, Exception exception) {
+        this.callback.onError(exception);
     }
 
     @Override
-    public final void onFileReady(MediaTrackType paramMediaTrackType, String paramString) {
-        Intent localIntent = new Intent(this.activity.getBaseContext(), UploadService.class);
+    public final void onFileReady(MediaTrackType type, String path) {
+        Intent intent = new Intent(this.activity.getBaseContext(), UploadService.class);
         // The token is added only when logged in; otherwise the service sends "Bearer null".
         if (AccountManager.isLoggedIn()) {
-            localIntent.putExtra("access_token", AccountManager.getSession().accessToken);
+            intent.putExtra("access_token", AccountManager.getSession().accessToken);
         }
-        localIntent.putExtra("id", this.item.session.recording.id);
-        localIntent.putExtra("target", ApiClient.getUrl(this.item.getUploadPath()));
-        localIntent.putExtra("file", paramString);
+        intent.putExtra("id", this.item.session.recording.id);
+        intent.putExtra("target", ApiClient.getUrl(this.item.getUploadPath()));
+        intent.putExtra("file", path);
         // The Handler binds to the calling thread's looper, so callbacks come back on that thread.
-        localIntent.putExtra("result_receiver", new UploadService.ProgressReceiver(new Handler(), this.item, this.callback));
-        localIntent.putExtra("bytes_total", this.item.bytesTotal);
-        localIntent.putExtra("bytes_completed", this.item.bytesCompleted);
+        intent.putExtra("result_receiver", new UploadService.ProgressReceiver(new Handler(), this.item, this.callback));
+        intent.putExtra("bytes_total", this.item.bytesTotal);
+        intent.putExtra("bytes_completed", this.item.bytesCompleted);
         // The service maps this status to the same header choice as UploadItem.resumeUpload.
-        localIntent.putExtra("status", this.item.status.name());
-        localIntent.putExtra("item_Identifier", this.item.fileType.identifier);
-        this.activity.startService(localIntent);
+        intent.putExtra("status", this.item.status.name());
+        intent.putExtra("item_Identifier", this.item.fileType.identifier);
+        this.activity.startService(intent);
     }
 }

@@ -141,8 +141,8 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 	}
 
 	@Override
-	public void onError(Exception arg0) {
-		this.retry(arg0);
+	public void onError(Exception exception) {
+		this.retry(exception);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 	}
 
 	public final JSONObject toJson() {
-		JSONObject itemtj = new JSONObject();
+		JSONObject json = new JSONObject();
 		// UPLOADING is saved as RESUMED so a restored item sends a Content-Range with its resume
 		// offset.
 		Status s = this.status;
@@ -221,10 +221,10 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 			break;
 		}
 		try {
-			itemtj.put("status", s.name());
-			itemtj.put("item_identifier", this.fileType.name());
+			json.put("status", s.name());
+			json.put("item_identifier", this.fileType.name());
 		} catch (JSONException e) {
 		}
-		return itemtj;
+		return json;
 	}
 }

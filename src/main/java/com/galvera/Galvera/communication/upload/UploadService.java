@@ -29,31 +29,31 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class UploadService extends IntentService {
 
 	static final class ProgressReceiver extends ResultReceiver {
-		private UploadCallback session;
+		private UploadCallback callback;
 		private UploadItem item;
 
 		public ProgressReceiver(Handler handler, UploadItem item,
-				UploadCallback session) {
+				UploadCallback callback) {
 			super(handler);
-			this.session = session;
+			this.callback = callback;
 			this.item = item;
 		}
 
 		@Override
 		protected final void onReceiveResult(int resultCode, Bundle resultData) {
-			if (this.session != null) {
+			if (this.callback != null) {
 				switch (resultCode) {
 				case 1:
 					break;
 				case 2:
-					session.onResponse(resultData.getInt("status_code"),
+					callback.onResponse(resultData.getInt("status_code"),
 							resultData.getString("response"));
 					break;
 				case 3:
-					session.onProgress(resultData.getLong("bytes_completed"));
+					callback.onProgress(resultData.getLong("bytes_completed"));
 					return;
 				case 4:
-					session.onError(new Exception(resultData.getString("error")));
+					callback.onError(new Exception(resultData.getString("error")));
 					return;
 				default:
 					return;
@@ -88,12 +88,12 @@ public class UploadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String key = intent.getStringExtra("access_token");
+		String accessToken = intent.getStringExtra("access_token");
 		String file = intent.getStringExtra("file");
 		String id = intent.getStringExtra("id");
 		String fileIdentifier = intent.getStringExtra("item_Identifier");
 		String target = intent.getStringExtra("target");
-		ResultReceiver progressCBack = (ResultReceiver) intent
+		ResultReceiver resultReceiver = intent
 				.getParcelableExtra("result_receiver");
 		long bytesTotal = intent.getLongExtra("bytes_total", 0);
 		// The file upload resumes at bytesCompleted: that many bytes are skipped and only the rest
@@ -105,8 +105,7 @@ public class UploadService extends IntentService {
 		// count at most every 300 ms; both threads hold its lock, and the timer sends a copy.
 		final Bundle progress = new Bundle();
 		progress.putLong("bytes_total", bytesTotal);
-		String statuss = intent.getStringExtra("status");
-		Status status = Status.valueOf(statuss);
+		Status status = Status.valueOf(intent.getStringExtra("status"));
 		Timer timer = null;
 		FileInputStream fileInputStream = null;
 		try {
@@ -136,7 +135,7 @@ public class UploadService extends IntentService {
 						}
 					});
 			HttpPut httpPut = new HttpPut(target);
-			httpPut.setHeader("Authorization", "Bearer " + key);
+			httpPut.setHeader("Authorization", "Bearer " + accessToken);
 			httpPut.setHeader("ETag", id);
 			httpPut.setHeader("Content-Disposition",
 					String.format("name=\"%s\"; filename=\"%s\"", "asset_data",
@@ -166,15 +165,14 @@ public class UploadService extends IntentService {
 			httpPut.setEntity(httpEntityWrapper);
 			HttpClient httpClient = new DefaultHttpClient();
 			// Code 1 tells the receiver the transfer is starting.
-			progressCBack.send(1, new Bundle());
+			resultReceiver.send(1, new Bundle());
 			// Report progress to the receiver every 300 ms while uploading
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					ResultReceiver receiver = progressCBack;
 					synchronized (progress) {
-						receiver.send(3, new Bundle(progress));
+						resultReceiver.send(3, new Bundle(progress));
 					}
 				}
 			}, 300, 300);
@@ -191,7 +189,7 @@ public class UploadService extends IntentService {
 			Bundle resultData = new Bundle();
 			resultData.putInt("status_code", statusCode);
 			resultData.putString("response", responseString);
-			progressCBack.send(2, resultData);
+			resultReceiver.send(2, resultData);
 
 		} catch (Exception ex) {
 			if (timer != null) {
@@ -200,7 +198,7 @@ public class UploadService extends IntentService {
 			ex.printStackTrace();
 			Bundle resultData = new Bundle();
 			resultData.putString("error", ex.getMessage());
-			progressCBack.send(4, resultData);
+			resultReceiver.send(4, resultData);
 		} finally {
 			if (fileInputStream != null) {
 				try {

@@ -130,7 +130,7 @@ public final class UploadSession {
 				}
 
 				@Override
-				public void onUploadSessionReceived(UploadSession as) {
+				public void onUploadSessionReceived(UploadSession session) {
 
 				}
 
@@ -213,9 +213,9 @@ public final class UploadSession {
 				}
 			}
 			if (secondaryType != null) {
-				UploadItem item2 = new UploadItem(this, secondaryType);
-				item2.listener = this.createItemListener();
-				this.items.add(item2);
+				UploadItem secondaryItem = new UploadItem(this, secondaryType);
+				secondaryItem.listener = this.createItemListener();
+				this.items.add(secondaryItem);
 			}
 		}
 		try {
@@ -229,16 +229,15 @@ public final class UploadSession {
 			sessionj.put("files", filesj);
 		} catch (JSONException e) {
 		}
-		StringBuilder upLJ = new StringBuilder("Post session data ");
-		upLJ.append(sessionj.toString());
+		StringBuilder message = new StringBuilder("Post session data ");
+		message.append(sessionj.toString());
 		// The server must create the session before any item upload begins; every item is resumed
 		// once the reply arrives.
 		ApiClient.request(ApiClient.HttpMethod.POST, "/sessions", sessionj,
 				new ApiCallback() {
 					@Override
-					public void onHttpResponse(Object o) {
-						JSONObject response = (JSONObject) o;
-						sessionData = new UploadSessionData(response);
+					public void onHttpResponse(Object response) {
+						sessionData = new UploadSessionData((JSONObject) response);
 						for (UploadListener listener : UploadSession.this.listeners) {
 							listener.onUploadSessionReceived(UploadSession.this);
 						}
@@ -262,7 +261,7 @@ public final class UploadSession {
 	}
 
 	public final JSONObject toJson() {
-		JSONObject response = new JSONObject();
+		JSONObject json = new JSONObject();
 		Status s = this.status;
 		switch (this.status) {
 		case UPLOADING:
@@ -273,16 +272,16 @@ public final class UploadSession {
 			break;
 		}
 		try {
-			response.put("status", s.name());
-			JSONArray ita = new JSONArray();
+			json.put("status", s.name());
+			JSONArray itemsJson = new JSONArray();
 			for (UploadItem item : this.items) {
-				ita.put(item.toJson());
+				itemsJson.put(item.toJson());
 			}
-			response.put("upload_items", ita);
+			json.put("upload_items", itemsJson);
 			if (this.sessionData != null)
-				response.put("upload_session_data", this.sessionData.toJson());
+				json.put("upload_session_data", this.sessionData.toJson());
 		} catch (JSONException e) {
 		}
-		return response;
+		return json;
 	}
 }
