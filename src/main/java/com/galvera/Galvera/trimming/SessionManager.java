@@ -21,7 +21,7 @@ public final class SessionManager {
     private static ArrayList<SessionListener> listeners = new ArrayList();
 
     public static EverySession getSession(String id) {
-        return (EverySession) sessionsById.get(id);
+        return sessionsById.get(id);
     }
 
     public static String getPath(MediaTrackType type) {

@@ -1,7 +1,6 @@
 package com.galvera.Galvera.util;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Environment;
 
@@ -239,9 +238,7 @@ public final class FileUtils {
             Activity currentActivity = ActivityTracker.getCurrentActivity();
             String packageName = "";
             if (currentActivity != null) {
-                ComponentName androidName = currentActivity.getComponentName();
-                String package_name = androidName.getPackageName();
-                packageName = "/" + package_name;
+                packageName = "/" + currentActivity.getComponentName().getPackageName();
             } else {
                 packageName = GalveraNativeBridge.getString("package_name", "");
                 if (packageName.length() > 0) {

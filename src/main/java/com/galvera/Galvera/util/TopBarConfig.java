@@ -77,9 +77,7 @@ public final class TopBarConfig extends JsonModel {
 
         @SuppressLint("DefaultLocale")
         public static CenterType fromString(String center_type) {
-            CenterType ret = null;
-            ret = CenterType.valueOf(center_type.toUpperCase());
-            return ret;
+            return CenterType.valueOf(center_type.toUpperCase());
         }
 
         @Override

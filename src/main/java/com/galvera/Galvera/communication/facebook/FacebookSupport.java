@@ -13,7 +13,6 @@ import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.ActivityResultListener;
 import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.communication.http.ObjectResponseHandler;
-import com.galvera.Galvera.communication.http.ResponseHandler;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.view.ActivityLauncher;
 import com.galvera.Galvera.view.GalveraView;
@@ -201,7 +200,7 @@ public class FacebookSupport extends GalveraView {
 	public static void fetchSdkEnabled(final SdkEnabledCallback callback) {
 		ApiClient.request(
 			ApiClient.HttpMethod.GET,
-			"/games/current?fields=facebook_sdk_enabled", (HttpEntity)null, (ResponseHandler)new ObjectResponseHandler() {
+			"/games/current?fields=facebook_sdk_enabled", (HttpEntity)null, new ObjectResponseHandler() {
 				@Override
 				public final void onProgress(long current) {}
 				@Override
@@ -436,8 +435,7 @@ public class FacebookSupport extends GalveraView {
 			return null;
 		try {
 			final Method m = sessionClass.getMethod("getActiveSession");
-			final Object session = m.invoke(null);
-			return session;
+			return m.invoke(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

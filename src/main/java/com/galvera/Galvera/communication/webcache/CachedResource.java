@@ -54,9 +54,8 @@ public final class CachedResource implements StreamCallback {
 				try {
 					Class<?>[] params = new Class[] { Map.class };
 
-					Method method = WebResourceResponse.class.getMethod(
+					setHeaders = WebResourceResponse.class.getMethod(
 							"setResponseHeaders", params);
-					setHeaders = method;
 				} catch (Exception e) {
 				}
 				Map<String, String> headers = new HashMap<String, String>();
