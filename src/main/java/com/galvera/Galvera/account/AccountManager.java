@@ -171,14 +171,14 @@ public final class AccountManager {
 
 					if (!verified && !found && create) {
 
-						JSONObject json1 = new JSONObject();
+						JSONObject body = new JSONObject();
 						try {
-							json1.put("identifier", identifier);
+							body.put("identifier", identifier);
 						} catch (JSONException e) {
 
 						}
 
-						ApiClient.requestJson(HttpMethod.POST, "/users", json1, new ObjectResponseHandler() {
+						ApiClient.requestJson(HttpMethod.POST, "/users", body, new ObjectResponseHandler() {
 							@Override
 							public void onSuccess(Object response) {
 								checkAccount(identifier, false);
@@ -196,18 +196,18 @@ public final class AccountManager {
 						});
 					} else if (found && !verified) {
 						String password = json.getString("token");
-						JSONObject json1 = new JSONObject();
+						JSONObject body = new JSONObject();
 						try {
-							json1.put("grant_type", "password");
-							json1.put("username", identifier);
-							json1.put("password", password);
-							json1.put("client_id", ClientCredentials.clientId);
-							json1.put("client_secret", ClientCredentials.clientSecret);
+							body.put("grant_type", "password");
+							body.put("username", identifier);
+							body.put("password", password);
+							body.put("client_id", ClientCredentials.clientId);
+							body.put("client_secret", ClientCredentials.clientSecret);
 						} catch (JSONException e) {
 
 						}
 
-						ApiClient.requestJson(HttpMethod.POST, Config.getConfigValue("kGalveraAccessTokenURLKey"), json1, new ObjectResponseHandler() {
+						ApiClient.requestJson(HttpMethod.POST, Config.getConfigValue("kGalveraAccessTokenURLKey"), body, new ObjectResponseHandler() {
 
 							@Override
 							public void onSuccess(Object response) {
@@ -341,9 +341,9 @@ public final class AccountManager {
 					case 2:
 						String accessTokenData = bundle.getString("data");
 						try {
-							JSONObject d = new JSONObject(accessTokenData);
-							final String accessToken = d.getString("access_token");
-							String[] scopes = d.getString("scope").split(",");
+							JSONObject tokenJson = new JSONObject(accessTokenData);
+							final String accessToken = tokenJson.getString("access_token");
+							String[] scopes = tokenJson.getString("scope").split(",");
 
 							ArrayList<String> scopeArray = new ArrayList<String>();
 							for (String s : scopes) {

@@ -110,23 +110,23 @@ public final class FileUtils {
     public static byte[] readBytes(String path) {
         File f = toFile(path);
         FileInputStream fis = null;
-        ByteArrayOutputStream bis = null;
+        ByteArrayOutputStream bytes = null;
         try {
             byte[] buf = new byte[4096];
-            bis = new ByteArrayOutputStream();
+            bytes = new ByteArrayOutputStream();
             fis = new FileInputStream(f);
             int size = 0;
             while ((size = fis.read(buf)) != -1) {
-                bis.write(buf, 0, size);
+                bytes.write(buf, 0, size);
             }
         } catch (FileNotFoundException e) {
             return null;
         } catch (IOException e) {
             return null;
         } finally {
-            if (bis != null) {
+            if (bytes != null) {
                 try {
-                    bis.close();
+                    bytes.close();
                 } catch (IOException e) {
                 }
             }
@@ -137,7 +137,7 @@ public final class FileUtils {
                 }
             }
         }
-        return bis.toByteArray();
+        return bytes.toByteArray();
     }
 
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public final class WebCacheResolver {
 	private static int hitCount = 0;
 
-	private static HashMap<String, CachedResource> responses = new HashMap<String, CachedResource>();
+	private static HashMap<String, CachedResource> resources = new HashMap<String, CachedResource>();
 
 	public static WebResourceResponse getResponse(String url) {
 		String key = extractEpKey(url);
@@ -21,19 +21,19 @@ public final class WebCacheResolver {
 		// entry and starts its download, and each later request asks that entry for a response.
 		if (key != null) {
 
-			CachedResource response = null;
+			CachedResource resource = null;
 
 			if (key != null) {
-				if (!responses.containsKey(key)) {
-					response = new CachedResource();
-					response.resourceName = key;
-					responses.put(key, response);
-					response.pending = true;
-					ApiClient.download(url, response);
+				if (!resources.containsKey(key)) {
+					resource = new CachedResource();
+					resource.resourceName = key;
+					resources.put(key, resource);
+					resource.pending = true;
+					ApiClient.download(url, resource);
 				} else {
-					response = responses.get(key);
+					resource = resources.get(key);
 				}
-				return response.toResponse();
+				return resource.toResponse();
 			}
 		}
 
@@ -41,7 +41,7 @@ public final class WebCacheResolver {
 	}
 
 	public static void clearCache() {
-		responses.clear();
+		resources.clear();
 		clearCacheDirectory();
 	}
 
