@@ -49,8 +49,7 @@ public final class KeyValueStore {
     	int ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (Integer)obj;
+	    		ret = (Integer)values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -60,8 +59,7 @@ public final class KeyValueStore {
     	float ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (Float)obj;
+	    		ret = (Float)values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -71,8 +69,7 @@ public final class KeyValueStore {
     	long ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (Long)obj;
+	    		ret = (Long)values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -82,8 +79,7 @@ public final class KeyValueStore {
     	boolean ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (Boolean)obj;
+	    		ret = (Boolean)values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -96,8 +92,7 @@ public final class KeyValueStore {
     	String ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (String)obj;
+	    		ret = (String)values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -107,8 +102,7 @@ public final class KeyValueStore {
     	Object[] ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (Object[])obj;
+	    		ret = (Object[])values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -121,8 +115,7 @@ public final class KeyValueStore {
     	int[] ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (int[])obj;
+	    		ret = (int[])values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -132,8 +125,7 @@ public final class KeyValueStore {
     	float[] ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (float[])obj;
+	    		ret = (float[])values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -143,8 +135,7 @@ public final class KeyValueStore {
     	long[] ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (long[])obj;
+	    		ret = (long[])values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -154,8 +145,7 @@ public final class KeyValueStore {
     	String[] ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (String[])obj;
+	    		ret = (String[])values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -165,8 +155,7 @@ public final class KeyValueStore {
     	boolean[] ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (boolean[])obj;
+	    		ret = (boolean[])values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;
@@ -176,8 +165,7 @@ public final class KeyValueStore {
     	ByteBuffer ret = defaultValue;
     	try {
 	    	if (values.containsKey(key)) {
-	    		Object obj = values.get(key);
-	    		ret = (ByteBuffer)obj;
+	    		ret = (ByteBuffer)values.get(key);
 	    	}
     	} catch (Exception e) {}
     	return ret;

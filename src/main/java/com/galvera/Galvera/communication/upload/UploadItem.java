@@ -156,11 +156,10 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 		// The Range header tells how many bytes the server already has
 		Header h = r.getLastHeader("Range");
 		if (h != null) {
-			String s = h.getValue();
 			// The end of the range plus one, e.g. "bytes=0-4999" gives 5000 and "bytes=0-0" gives 1,
 			// is the next byte to send.
-			String[] sa = s.split("-");
-			this.bytesCompleted = Long.parseLong(sa[1]) + 1;
+			String[] range = h.getValue().split("-");
+			this.bytesCompleted = Long.parseLong(range[1]) + 1;
 		}
 
 		// The rest of the file goes with its Content-Range.
