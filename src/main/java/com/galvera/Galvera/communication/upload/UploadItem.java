@@ -137,12 +137,12 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 	}
 	
 	@Override
-	public void onProgress2(long i) {
+	public void onBytesSent(long i) {
 	}
 
 	@Override
-	public void onError(Exception arg0) {
-		this.retry(arg0);
+	public void onError(Exception exception) {
+		this.retry(exception);
 	}
 
 	@Override
@@ -156,11 +156,10 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 		// The Range header tells how many bytes the server already has
 		Header h = r.getLastHeader("Range");
 		if (h != null) {
-			String s = h.getValue();
 			// The end of the range plus one, e.g. "bytes=0-4999" gives 5000 and "bytes=0-0" gives 1,
 			// is the next byte to send.
-			String[] sa = s.split("-");
-			this.bytesCompleted = Long.parseLong(sa[1]) + 1;
+			String[] range = h.getValue().split("-");
+			this.bytesCompleted = Long.parseLong(range[1]) + 1;
 		}
 
 		// The rest of the file goes with its Content-Range.
@@ -208,7 +207,7 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 	}
 
 	public final JSONObject toJson() {
-		JSONObject itemtj = new JSONObject();
+		JSONObject json = new JSONObject();
 		// UPLOADING is saved as RESUMED so a restored item sends a Content-Range with its resume
 		// offset.
 		Status s = this.status;
@@ -221,10 +220,10 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 			break;
 		}
 		try {
-			itemtj.put("status", s.name());
-			itemtj.put("item_identifier", this.fileType.name());
+			json.put("status", s.name());
+			json.put("item_identifier", this.fileType.name());
 		} catch (JSONException e) {
 		}
-		return itemtj;
+		return json;
 	}
 }
