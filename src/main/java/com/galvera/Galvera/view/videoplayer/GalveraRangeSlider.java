@@ -18,28 +18,28 @@ public class GalveraRangeSlider extends View {
 	/** The editor's listener. */
 	public interface Listener {
 		/** The value is grabbed. */
-		void onMinDragStarted();
+		void onValueGrabbed();
 
 		/** The value moved. */
-		void onMaxDragProgress(GalveraRangeSlider slider);
+		void onValueMoved(GalveraRangeSlider slider);
 
 		/** The value is let go. */
-		void onMaxDragStarted(GalveraRangeSlider slider);
+		void onValueReleased(GalveraRangeSlider slider);
 
 		/** The min handle is grabbed. */
-		void onRangeDragStarted();
+		void onMinHandleGrabbed();
 
 		/** The max handle is grabbed. */
-		void onMaxDragStartedBy();
+		void onMaxHandleGrabbed();
 
 		/** The min handle moved. */
-		void onMinDragEnded(GalveraRangeSlider slider);
+		void onMinHandleMoved(GalveraRangeSlider slider);
 
 		/** The max handle moved. */
-		void onMaxDragEnded(GalveraRangeSlider slider);
+		void onMaxHandleMoved(GalveraRangeSlider slider);
 
 		/** A handle is let go. */
-		void onMinDragProgress(GalveraRangeSlider slider);
+		void onHandleReleased(GalveraRangeSlider slider);
 	}
 
 	/** The timeline's listener. */
@@ -192,7 +192,7 @@ public class GalveraRangeSlider extends View {
 			dragged = grabbed(event.getX());
 			if (dragged == VALUE) {
 				if (listener != null) {
-					listener.onMinDragStarted();
+					listener.onValueGrabbed();
 				}
 				if (rangeListener != null) {
 					rangeListener.onSliderTouchDown();
@@ -201,9 +201,9 @@ public class GalveraRangeSlider extends View {
 			} else {
 				if (listener != null) {
 					if (dragged == MIN) {
-						listener.onRangeDragStarted();
+						listener.onMinHandleGrabbed();
 					} else {
-						listener.onMaxDragStartedBy();
+						listener.onMaxHandleGrabbed();
 					}
 				}
 				if (rangeListener != null) {
@@ -218,13 +218,13 @@ public class GalveraRangeSlider extends View {
 		case MotionEvent.ACTION_UP:
 			if (dragged == VALUE) {
 				if (listener != null) {
-					listener.onMaxDragStarted(this);
+					listener.onValueReleased(this);
 				}
 				if (rangeListener != null) {
 					rangeListener.onSliderTouchUp(this);
 				}
 			} else if (listener != null) {
-				listener.onMinDragProgress(this);
+				listener.onHandleReleased(this);
 			}
 			if (!moved && rangeListener != null) {
 				rangeListener.onSliderClick();
@@ -260,7 +260,7 @@ public class GalveraRangeSlider extends View {
 		if (dragged == VALUE) {
 			value = clamp(x, minValue, maxValue);
 			if (listener != null) {
-				listener.onMaxDragProgress(this);
+				listener.onValueMoved(this);
 			}
 			if (rangeListener != null) {
 				rangeListener.onSliderMoved(this);
@@ -271,7 +271,7 @@ public class GalveraRangeSlider extends View {
 				minValue = Math.min(minValue, value);
 			}
 			if (listener != null) {
-				listener.onMinDragEnded(this);
+				listener.onMinHandleMoved(this);
 			}
 			if (rangeListener != null) {
 				rangeListener.onSliderLeftChanged(this);
@@ -282,7 +282,7 @@ public class GalveraRangeSlider extends View {
 				maxValue = Math.max(maxValue, value);
 			}
 			if (listener != null) {
-				listener.onMaxDragEnded(this);
+				listener.onMaxHandleMoved(this);
 			}
 			if (rangeListener != null) {
 				rangeListener.onSliderRangeChanged(this);

@@ -44,7 +44,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     private boolean seeking;
     private boolean dragging;
     private boolean minSeekAccepted;
-    private boolean maxSeekAccepted;
+    private boolean valueSeekAccepted;
     private boolean wasPlayingBeforeDrag;
 
     public EditorTrimmer(Context context) {
@@ -321,14 +321,14 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     }
 
     @Override
-    public final void onMaxDragEnded(GalveraRangeSlider rangeSlider) {
+    public final void onMaxHandleMoved(GalveraRangeSlider rangeSlider) {
         rangeSlider.setValue(rangeSlider.getMaxValue());
         this.seekTo(rangeSlider.getValue(), false);
         this.updateTrimButtonState();
     }
 
     @Override
-    public final void onMinDragEnded(GalveraRangeSlider rangeSlider) {
+    public final void onMinHandleMoved(GalveraRangeSlider rangeSlider) {
         rangeSlider.setValue(rangeSlider.getMinValue());
         // The result is remembered so a later callback can force the seek if this one was
         // throttled.
@@ -337,7 +337,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     }
 
     @Override
-    public final void onMinDragStarted() {
+    public final void onValueGrabbed() {
         // Playback is resumed after the drag only if it was playing when the drag began.
         this.wasPlayingBeforeDrag = false;
         if (this.player.isPlaying()) {
@@ -348,7 +348,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     }
 
     @Override
-    public final void onMinDragProgress(GalveraRangeSlider rangeSlider) {
+    public final void onHandleReleased(GalveraRangeSlider rangeSlider) {
         // Forces the minimum seek past the pending check if the earlier attempt was refused.
         if (!this.minSeekAccepted)
             this.seekTo(rangeSlider.getValue(), true);
@@ -356,17 +356,17 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     }
 
     @Override
-    public final void onMaxDragStartedBy() {
+    public final void onMaxHandleGrabbed() {
         if (this.player.isPlaying())
             this.player.pause();
         this.dragging = true;
     }
 
     @Override
-    public final void onMaxDragStarted(GalveraRangeSlider rangeSlider) {
-        // Forces the maximum seek if the throttled attempt failed, then resumes playback when it
+    public final void onValueReleased(GalveraRangeSlider rangeSlider) {
+        // Forces the value seek if the throttled attempt failed, then resumes playback when it
         // was playing before the drag.
-        if (!this.maxSeekAccepted)
+        if (!this.valueSeekAccepted)
             this.seekTo(rangeSlider.getValue(), true);
         if (this.wasPlayingBeforeDrag)
             this.player.play();
@@ -374,8 +374,8 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     }
 
     @Override
-    public final void onMaxDragProgress(GalveraRangeSlider rangeSlider) {
-        this.maxSeekAccepted = this.seekTo(rangeSlider.getValue(), false);
+    public final void onValueMoved(GalveraRangeSlider rangeSlider) {
+        this.valueSeekAccepted = this.seekTo(rangeSlider.getValue(), false);
     }
 
     @Override
@@ -386,7 +386,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     }
 
     @Override
-    public final void onRangeDragStarted() {
+    public final void onMinHandleGrabbed() {
         if (this.player.isPlaying())
             this.player.pause();
         this.dragging = true;
