@@ -2,6 +2,7 @@ package com.galvera.Galvera.view.videoplayer.trimmer;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -66,7 +67,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
             @Override
             public final void onClick(View v) {
                 v.setEnabled(false);
-                GalveraEvents.sendEvent((GalveraGenericVideoPlayerView) EditorTrimmer.this.player, "trimButtonPressed");
+                GalveraEvents.sendEvent(EditorTrimmer.this.player, "trimButtonPressed");
                 final EverySession session = ((GalveraTrimmablePlayerView) EditorTrimmer.this.player).getSession();
                 // Trimming only starts when no trimmed track exists yet; once any trimmed track is
                 // present, undo has to clear them first.
@@ -154,7 +155,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
                     videoPlayer.trimmed = false;
                     videoPlayer.loadVideo(videoPlayer.originalSession.getTrackFiles(MediaTrackType.SCREEN).get(0), false, 0);
                 }
-                GalveraEvents.sendEvent((GalveraGenericVideoPlayerView) EditorTrimmer.this.player, "undoTrimButtonPressed");
+                GalveraEvents.sendEvent(EditorTrimmer.this.player, "undoTrimButtonPressed");
             }
         });
 
@@ -215,7 +216,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     }
 
     // Trims the tracks one after another, taking the next pair once the previous one is done
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private void trimSegments(final ArrayList<android.util.Pair<MediaTrackType, MediaTrackType>> segments, double start, double end) {
         // Trims one pair (source, trimmed target) per call and removes it from the list; the
         // callback calls back in for the next pair, so the list is shared and shrinks to empty.
@@ -226,7 +227,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
         segments.remove(0);
         new VideoTrimmer(session, first.first, first.second, start, end, new TrimCallback() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public final void onTrimFailed() {
                 if (segments.size() <= 0) {
                     EditorTrimmer.this.trimButton.setVisibility(View.VISIBLE);
@@ -247,7 +248,7 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
                     EditorTrimmer.this.trimButton.setVisibility(View.GONE);
                     EditorTrimmer.this.undoTrimButton.setVisibility(View.VISIBLE);
                     ((GalveraTrimmablePlayerView) EditorTrimmer.this.player).enterTrimmedState();
-                    GalveraEvents.sendEvent((GalveraGenericVideoPlayerView) EditorTrimmer.this.player, "enterTrimmedState");
+                    GalveraEvents.sendEvent(EditorTrimmer.this.player, "enterTrimmedState");
                 } else
                     EditorTrimmer.this.trimSegments(segments, start, end);
             }
@@ -257,11 +258,11 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     private void updateTrimButtonState() {
         // True when the selection is narrower than the full 0.0 to 1.0 range and the minimum
         // selection is under 1.0.
-        final boolean untrimmedRange = (this.rangeSlider.getMaxValue() != 1.0f || this.rangeSlider.getMinValue() != 0.0f) && this.rangeSlider.getMinSelection() != 1.0f;
-        if (this.trimButton.isEnabled() && !untrimmedRange) {
+        final boolean rangeSelected = (this.rangeSlider.getMaxValue() != 1.0f || this.rangeSlider.getMinValue() != 0.0f) && this.rangeSlider.getMinSelection() != 1.0f;
+        if (this.trimButton.isEnabled() && !rangeSelected) {
             this.trimButton.setEnabled(false);
             this.trimButton.setAlpha(0.3f);
-        } else if (!this.trimButton.isEnabled() && untrimmedRange) {
+        } else if (!this.trimButton.isEnabled() && rangeSelected) {
             this.trimButton.setEnabled(true);
             this.trimButton.setAlpha(1.0f);
         }
@@ -279,18 +280,17 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
 
     @Override
     public final void onPlayerAttached(GalveraGenericVideoPlayerView player) {
-        // Full width, wrap-content height; rule 12 anchors the view to the parent's bottom.
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12);
+        // Full width, wrap-content height, anchored to the parent's bottom.
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.trimmerView.setLayoutParams(layoutParams);
         this.rangeSlider.requestLayout();
     }
 
     @Override
     public final void onPlaybackFinished() {
-        final EditorTrimmer trimmer = this;
-        ((GalveraTrimmablePlayerView) trimmer.player).stopPlayback();
-        trimmer.dragging = false;
+        ((GalveraTrimmablePlayerView) this.player).stopPlayback();
+        this.dragging = false;
     }
 
     @Override
@@ -396,20 +396,20 @@ public final class EditorTrimmer extends BaseOverlay implements GalveraRangeSlid
     public final void onStateChanged(GalveraGenericVideoPlayerView player, GalveraGenericVideoPlayerView.State state) {
         super.onStateChanged(player, state);
         if (state == GalveraGenericVideoPlayerView.State.PREPARED) {
-            float durationSec = (float) player.getDuration() / 1000.0f;
+            float durationSec = player.getDuration() / 1000.0f;
             // Trim controls appear only for videos of at least 10 seconds that are not already
             // trimmed.
             boolean isVideoLongEnough = durationSec >= 10.0f;
-            final boolean longTimelapse = durationSec < 4.01f;
+            final boolean shorterThanMinSelection = durationSec < 4.01f;
             final boolean isAlreadyTrimmed = ((GalveraTrimmablePlayerView) player).trimmed;
-            final boolean shouldEnterTrimmedState = !isAlreadyTrimmed && isVideoLongEnough;
-            this.rangeSlider.setShowMinMaxButtons(shouldEnterTrimmedState);
-            this.trimButton.setVisibility(shouldEnterTrimmedState ? View.VISIBLE : View.GONE);
+            final boolean showTrimControls = !isAlreadyTrimmed && isVideoLongEnough;
+            this.rangeSlider.setShowMinMaxButtons(showTrimControls);
+            this.trimButton.setVisibility(showTrimControls ? View.VISIBLE : View.GONE);
             this.trimButton.setAlpha(0.3f);
             // The smallest selection covers 4.01 s: on a 100 s video that is 0.0401. The value is
             // kept between 0.025 and 1.0, and videos under 4.01 s use 1.0, the whole clip.
             float minSelection = 4.01f / durationSec;
-            if (!longTimelapse) {
+            if (!shorterThanMinSelection) {
                 minSelection = minSelection > 0.025f ? Math.min(minSelection, 1.0f) : 0.025f;
             } else {
                 minSelection = 1.0f;
