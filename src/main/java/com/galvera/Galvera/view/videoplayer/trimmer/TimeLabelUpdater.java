@@ -21,10 +21,7 @@ implements Runnable {
             // 75500 ms shows 01:15. Minutes are not capped, so 3700000 ms shows 61:40.
             int min = this.position / 1000 / 60;
             int sec = this.position / 1000 % 60;
-            Object[] args = new Object[2];
-            args[0] = min;
-            args[1] = sec;
-            this.timeline.elapsedText.setText(String.format("%02d:%02d", args));
+            this.timeline.elapsedText.setText(String.format("%02d:%02d", min, sec));
         }
         if (this.timeline.remainingText != null) {
             // The remainder is truncated to whole seconds. Duration 120000 and position 75500
@@ -32,10 +29,7 @@ implements Runnable {
             int remainingSeconds = (this.duration - this.position) / 1000;
             int min = remainingSeconds / 60;
             int sec = remainingSeconds % 60;
-            Object[] args = new Object[2];
-            args[0] = min;
-            args[1] = sec;
-            this.timeline.remainingText.setText(String.format("-%02d:%02d", args));
+            this.timeline.remainingText.setText(String.format("-%02d:%02d", min, sec));
         }
     }
 }

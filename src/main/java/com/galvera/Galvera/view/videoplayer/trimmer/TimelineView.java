@@ -107,8 +107,8 @@ implements GalveraRangeSlider.RangeSliderListener {
 
     @Override
     public final void onPlayerAttached(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.containerView.setLayoutParams(layoutParams);
     }
 
@@ -116,7 +116,7 @@ implements GalveraRangeSlider.RangeSliderListener {
     public final void onDownloadProgress(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView, int percent) {
         super.onDownloadProgress(galveraGenericVideoPlayerView, percent);
         // The download percent 0–100 maps to a 0–1 fraction. For example, 40 gives 0.4.
-        this.rangeSlider.setStreamProgress((float)percent / 100.0f);
+        this.rangeSlider.setStreamProgress(percent / 100.0f);
     }
 
     @Override
@@ -125,11 +125,11 @@ implements GalveraRangeSlider.RangeSliderListener {
         if (!this.sliderDragging) {
             this.rangeSlider.setValue((float)elapse / (float)duration);
         }
-        long updateInterval = System.currentTimeMillis();
-        if (updateInterval >= this.nextUpdateTime) {
+        long now = System.currentTimeMillis();
+        if (now >= this.nextUpdateTime) {
             // The label update runs on the view's queue with position and duration captured now.
             this.containerView.post(new TimeLabelUpdater(this, elapse, duration));
-            this.nextUpdateTime = System.currentTimeMillis() + (long)this.updateIntervalMs;
+            this.nextUpdateTime = System.currentTimeMillis() + this.updateIntervalMs;
         }
     }
 
@@ -145,22 +145,17 @@ implements GalveraRangeSlider.RangeSliderListener {
         // After a seek, seeking stays true until onPlaybackReset, so later unforced seeks return
         // false.
         if (!this.seeking || forceSeek) {
-            long cooldown = System.currentTimeMillis();
-            if (cooldown >= this.lastSeekTime + (long)this.seekCooldownMs) {
+            long now = System.currentTimeMillis();
+            if (now >= this.lastSeekTime + this.seekCooldownMs) {
                 this.seeking = true;
                 // The fraction scales the player duration. For example, 0.25 of 120000 ms seeks to
                 // 30000.
-                int duration = (int)(fraction * (float)this.player.getDuration());
-                this.player.seekTo(duration);
+                int position = (int)(fraction * this.player.getDuration());
+                this.player.seekTo(position);
                 this.lastSeekTime = System.currentTimeMillis();
                 return true;
             }
-            long updateInterval2 = System.currentTimeMillis();
-            long updateInterval3 = (long)this.seekCooldownMs + this.lastSeekTime;
-            StringBuilder stringBuilder = new StringBuilder("Will not seek: ");
-            stringBuilder.append(updateInterval2);
-            stringBuilder.append(" < ");
-            stringBuilder.append(updateInterval3);
+            new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(this.seekCooldownMs + this.lastSeekTime);
             return false;
         }
         return false;

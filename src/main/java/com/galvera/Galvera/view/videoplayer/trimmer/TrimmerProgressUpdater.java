@@ -18,9 +18,8 @@ final class TrimmerProgressUpdater implements Runnable {
     @Override
     public final void run() {
         if (editor.elapsedTimeTextView != null) {
-            final int timeElapsed = currentMs;
-            final int elapsedMins = timeElapsed / 1000 / 60;
-            final int elapsedSecs = timeElapsed / 1000 % 60;
+            final int elapsedMins = currentMs / 1000 / 60;
+            final int elapsedSecs = currentMs / 1000 % 60;
             final String timeElapsedString = String.format("%02d:%02d", elapsedMins, elapsedSecs);
             editor.elapsedTimeTextView.setText(timeElapsedString);
         }
