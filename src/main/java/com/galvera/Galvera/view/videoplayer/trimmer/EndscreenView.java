@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.GalveraEvents;
 import com.galvera.Galvera.communication.http.ApiClient;
-import com.galvera.Galvera.communication.http.ResponseHandler;
 import com.galvera.Galvera.image.ImageLoader;
 import com.galvera.Galvera.model.Game;
 import com.galvera.Galvera.model.Video;
@@ -40,7 +39,7 @@ public final class EndscreenView extends BaseOverlay implements
 
   public EndscreenView(Context context) {
     super(context);
-    // Inherited child views are cleared so only the endscreen layout is shown.
+    // The inherited states are cleared so the endscreen shows only in COMPLETED.
     states.clear();
     showInState(GalveraGenericVideoPlayerView.State.COMPLETED);
     endscreenRoot = this
@@ -87,9 +86,7 @@ public final class EndscreenView extends BaseOverlay implements
                 "playgameButton", null);
           } else {
             player.pause();
-            AppStoreOpener appStoreRunnable = new AppStoreOpener(
-                game);
-            endscreenRoot.post(appStoreRunnable);
+            endscreenRoot.post(new AppStoreOpener(game));
             GalveraEvents.sendEvent(
                 (VideoPlayer) player,
                 "appstoreButton", null);
@@ -117,7 +114,7 @@ public final class EndscreenView extends BaseOverlay implements
           .format("/search?type=video&custom=suggested_videos&id=%d&flatten=true&limit=8",
               this.video.id);
       ApiClient.request(ApiClient.HttpMethod.GET, urlString,
-          (HttpEntity) null, (ResponseHandler) new SuggestionsResponseCallback(this));
+          (HttpEntity) null, new SuggestionsResponseCallback(this));
     }
     if (this.installButton != null) {
       // The button is shown only when a non-empty package name exists. Launch or install text is

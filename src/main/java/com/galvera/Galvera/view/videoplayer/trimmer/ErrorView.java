@@ -15,7 +15,7 @@ public final class ErrorView extends BaseOverlay {
 
   public ErrorView(Context context) {
     super(context);
-    // Inherited child views are cleared so only the error layout is shown.
+    // The inherited states are cleared so the error layout shows only in ERROR.
     states.clear();
     showInState(GalveraGenericVideoPlayerView.State.ERROR);
     errorView = inflate(R.layout.galvera_video_error);

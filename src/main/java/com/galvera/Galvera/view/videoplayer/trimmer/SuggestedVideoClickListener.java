@@ -38,7 +38,7 @@ final class SuggestedVideoClickListener implements View.OnClickListener {
         DeviceLog.warning("Error genrating eventData");
       }
       GalveraEvents.sendEvent(
-          (VideoPlayer) endscreen.player,
+          endscreen.player,
           "cfVideoSelect", eventData);
     }
   }

@@ -35,25 +35,25 @@ final class SuggestionsResponseCallback implements ListResponseHandler {
     for (int i = 0; i < jsonarray.length(); i++) {
       try {
         JSONObject json = jsonarray.getJSONObject(i);
-        Video sv = new Video(json);
-        RelativeLayout vf = (RelativeLayout) endscreen
+        Video video = new Video(json);
+        RelativeLayout suggestionView = (RelativeLayout) endscreen
             .inflate(R.layout.galvera_video_endscreen_video);
-        GalveraImageView tv = (GalveraImageView) vf
+        GalveraImageView thumbView = (GalveraImageView) suggestionView
             .findViewById(R.id.endscreenThumb);
 
         // The URL is baseUrl plus the MEDIUM thumbnail path. It is null when that size is missing,
         // and the loader then receives null.
-        String thumbUrl = sv.thumbnails != null
-            && sv.thumbnails
-                .containsKey(Video.ThumbnailSize.MEDIUM) ? sv.baseUrl
-            + sv.thumbnails
+        String thumbUrl = video.thumbnails != null
+            && video.thumbnails
+                .containsKey(Video.ThumbnailSize.MEDIUM) ? video.baseUrl
+            + video.thumbnails
                 .get(Video.ThumbnailSize.MEDIUM) : null;
         ImageLoader
             .load(thumbUrl, null, new ThumbnailLoadCallback(
-                endscreen, tv));
-        vf.setOnClickListener(new SuggestedVideoClickListener(
-            endscreen, sv));
-        endscreen.videoContainer.addView(vf);
+                endscreen, thumbView));
+        suggestionView.setOnClickListener(new SuggestedVideoClickListener(
+            endscreen, video));
+        endscreen.videoContainer.addView(suggestionView);
         endscreen.suggestionCount++;
       } catch (JSONException e) { }
     }
