@@ -58,20 +58,20 @@ public final class BottomBarView extends BaseOverlay implements
     if (view instanceof Button) {
       ((Button) view).setCompoundDrawables(drawable, null, null, null);
     } else if (view instanceof ImageButton) {
-      ImageButton iv = (ImageButton) view;
-      iv.setImageDrawable(drawable);
-      iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+      ImageButton imageButton = (ImageButton) view;
+      imageButton.setImageDrawable(drawable);
+      imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
   }
 
   /**
    * Null views are skipped so a layout without a given button still builds.
    */
-  private void setButtonAction(View b, final ButtonAction action) {
-    if (b == null) {
+  private void setButtonAction(View button, final ButtonAction action) {
+    if (button == null) {
       return;
     }
-    b.setOnClickListener(new View.OnClickListener() {
+    button.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         // Every click counts as user interaction before the action runs, whatever the action is.
@@ -80,7 +80,7 @@ public final class BottomBarView extends BaseOverlay implements
           case GALVERA_BUTTON_CLICKED:
             if (video != null) {
               if (player instanceof VideoPlayer) {
-                GalveraEvents.sendEvent((VideoPlayer) player,
+                GalveraEvents.sendEvent(player,
                     "playerGalvera", null);
               }
               ViewLauncher.open("/videos/" + video.id,
@@ -94,14 +94,14 @@ public final class BottomBarView extends BaseOverlay implements
               // so the change only happens for a signed-in user.
               if (!video.userLiked) {
                 if (player instanceof VideoPlayer) {
-                  GalveraEvents.sendEvent((VideoPlayer) player,
+                  GalveraEvents.sendEvent(player,
                       "playerLike", null);
                 }
                 AccountManager.startAuth(new LikeLoginCallback(
                     BottomBarView.this));
               } else {
                 if (player instanceof VideoPlayer) {
-                  GalveraEvents.sendEvent((VideoPlayer) player,
+                  GalveraEvents.sendEvent(player,
                       "playerUnlike", null);
                 }
                 AccountManager.startAuth(new UnlikeLoginCallback(
@@ -112,7 +112,7 @@ public final class BottomBarView extends BaseOverlay implements
           case COMMENT_BUTTON_CLICKED:
             if (video != null) {
               if (player instanceof VideoPlayer) {
-                GalveraEvents.sendEvent((VideoPlayer) player,
+                GalveraEvents.sendEvent(player,
                     "playerComment", null);
               }
               ViewLauncher.open("/videos/" + video.id,
@@ -123,7 +123,7 @@ public final class BottomBarView extends BaseOverlay implements
           case SHARE_BUTTON_CLICKED:
             if (video != null) {
               if (player instanceof VideoPlayer) {
-                GalveraEvents.sendEvent((VideoPlayer) player,
+                GalveraEvents.sendEvent(player,
                     "playerShare", null);
               }
               AccountManager.startAuth(new ShareLoginCallback(

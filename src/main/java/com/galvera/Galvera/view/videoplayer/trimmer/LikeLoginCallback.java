@@ -6,7 +6,6 @@ import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.account.Session;
 import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.communication.http.EmptyResponseHandler;
-import com.galvera.Galvera.communication.http.ResponseHandler;
 
 /**
  * Runs after sign-in for a like. It updates the video optimistically, then sends PUT. The change
@@ -32,7 +31,7 @@ final class LikeLoginCallback implements LoginListener {
     bar.video.setLikeCount(bar.video.likeCount + 1);
     ApiClient.request(ApiClient.HttpMethod.PUT,
         "/me/likes/" + bar.video.id, (HttpEntity) null,
-        (ResponseHandler) new EmptyResponseHandler() {
+        new EmptyResponseHandler() {
 
           @Override
           public final void onProgress(long progress) {

@@ -22,9 +22,8 @@ extends BaseOverlay {
         this.showInState(GalveraGenericVideoPlayerView.State.INIT);
         this.showInState(GalveraGenericVideoPlayerView.State.BUFFERING);
         this.spinner = new ProgressBar(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 13 is CENTER_IN_PARENT.
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.spinner.setLayoutParams(layoutParams);
     }
 

@@ -34,36 +34,36 @@ implements View.OnClickListener {
         this.pauseButton = this.controlsView.findViewById(R.id.galveraControlPauseButton);
         this.replayButton = this.controlsView.findViewById(R.id.galveraControlReplayButton);
         // The replay button stays GONE and never gets a listener, so onClick ignores it.
-        this.replayButton.setVisibility(8);
+        this.replayButton.setVisibility(View.GONE);
         this.playButton.setOnClickListener(this);
         this.pauseButton.setOnClickListener(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.controlsView.setLayoutParams(layoutParams);
     }
 
     @Override
-    public final void onStateChanged(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView, GalveraGenericVideoPlayerView.State state) {
+    public final void onStateChanged(GalveraGenericVideoPlayerView player, GalveraGenericVideoPlayerView.State state) {
         // PAUSED, PREPARED and STOPPED show play, and STARTED shows pause. Any other state keeps
         // the previous toggle, so at most one of the two is visible after a handled state.
         switch (state) {
             case PAUSED:
             case PREPARED:
             case STOPPED: {
-                this.pauseButton.setVisibility(8);
-                this.playButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.GONE);
+                this.playButton.setVisibility(View.VISIBLE);
                 break;
             }
             case STARTED: {
-                this.pauseButton.setVisibility(0);
-                this.playButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.VISIBLE);
+                this.playButton.setVisibility(View.GONE);
                 break;
             }
             default: {
                 break;
             }
         }
-        super.onStateChanged(galveraGenericVideoPlayerView, state);
+        super.onStateChanged(player, state);
     }
 
     @Override
@@ -82,12 +82,12 @@ implements View.OnClickListener {
         // any player is still paused or played.
         if (view == this.pauseButton) {
             if (this.player instanceof VideoPlayer) {
-                GalveraEvents.sendEvent((VideoPlayer)this.player, "pauseButtonPressed", null);
+                GalveraEvents.sendEvent(this.player, "pauseButtonPressed", null);
             }
             this.player.pause();
         } else if (view == this.playButton) {
             if (this.player instanceof VideoPlayer) {
-                GalveraEvents.sendEvent((VideoPlayer)this.player, "playButtonPressed", null);
+                GalveraEvents.sendEvent(this.player, "playButtonPressed", null);
             }
             this.player.play();
         }

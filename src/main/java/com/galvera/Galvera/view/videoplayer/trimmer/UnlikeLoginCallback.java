@@ -6,7 +6,6 @@ import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.account.Session;
 import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.communication.http.EmptyResponseHandler;
-import com.galvera.Galvera.communication.http.ResponseHandler;
 
 /**
  * Mirror of LikeLoginCallback. After sign-in it unlikes optimistically, sends DELETE, and restores
@@ -32,7 +31,7 @@ final class UnlikeLoginCallback implements LoginListener {
     bar.video.setLikeCount(bar.video.likeCount - 1);
     ApiClient.request(ApiClient.HttpMethod.DELETE,
         "/me/likes/" + bar.video.id, (HttpEntity) null,
-        (ResponseHandler) new EmptyResponseHandler() {
+        new EmptyResponseHandler() {
 
           @Override
           public final void onProgress(long progress) { }

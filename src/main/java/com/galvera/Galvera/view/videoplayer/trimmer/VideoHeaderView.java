@@ -55,16 +55,15 @@ implements VideoPlayer.VideoListener {
             @Override
             public final void onClick(View view) {
                 if (VideoHeaderView.this.videoData != null) {
-                    Game gameInfo = VideoHeaderView.this.videoData.game;
-                    if (!DeviceInfo.isPackageInstalled(gameInfo.packageName)) {
+                    Game game = VideoHeaderView.this.videoData.game;
+                    if (!DeviceInfo.isPackageInstalled(game.packageName)) {
                         // Playback pauses before the store opens. The opener is posted to the
                         // header view's queue, so it runs after this click handler returns.
                         VideoHeaderView.this.player.pause();
-                        AppStoreOpener appStoreOpener = new AppStoreOpener(gameInfo);
-                        VideoHeaderView.this.headerView.post(appStoreOpener);
+                        VideoHeaderView.this.headerView.post(new AppStoreOpener(game));
                         GalveraEvents.sendEvent((VideoPlayer)VideoHeaderView.this.player, "appstoreButton", null);
                     } else {
-                        ActivityLauncher.launchApp(gameInfo.packageName);
+                        ActivityLauncher.launchApp(game.packageName);
                         GalveraEvents.sendEvent((VideoPlayer)VideoHeaderView.this.player, "playgameButton", null);
                     }
                 }
@@ -79,12 +78,12 @@ implements VideoPlayer.VideoListener {
             public final void onClick(View view) {
                 if (VideoHeaderView.this.videoData != null) {
                     if (VideoHeaderView.this.player instanceof VideoPlayer) {
-                        JSONObject jSONObject = new JSONObject();
+                        JSONObject eventData = new JSONObject();
                         try {
-                            jSONObject.put("user_id", VideoHeaderView.this.videoData.userId);
+                            eventData.put("user_id", VideoHeaderView.this.videoData.userId);
                         }
                         catch (JSONException e) {}
-                        GalveraEvents.sendEvent((VideoPlayer)VideoHeaderView.this.player, "playerUserProfile", jSONObject);
+                        GalveraEvents.sendEvent(VideoHeaderView.this.player, "playerUserProfile", eventData);
                     }
                     String path = "/users/" + VideoHeaderView.this.videoData.userId;
                     ViewLauncher.open(path, ViewLauncher.LaunchMode.OLD_OR_NEW_ACTIVITY, true, true, new ProfileOpenCallback(VideoHeaderView.this));
@@ -99,18 +98,17 @@ implements VideoPlayer.VideoListener {
         this.videoData = video;
         this.avatarButton.setNormalStateUrl(this.videoData.user.avatarUrl);
         this.descriptionText.setText(this.videoData.description);
-        TextView textView = this.uploaderText;
         String byText = this.getString(R.string.galvera_by_text);
         String username = this.videoData.user.username;
         String uploaderLabel = byText + " " + username;
-        textView.setText(uploaderLabel);
+        this.uploaderText.setText(uploaderLabel);
         // The install/launch button is only shown for other games than the host app
         if (this.installButton == null || this.videoData.game == null || this.videoData.game.packageName == null || this.videoData.game.packageName.length() <= 0 || this.context == null || this.videoData.game.packageName.contains(this.context.getPackageName())) {
             if (this.installButton != null) {
-                this.installButton.setVisibility(8);
+                this.installButton.setVisibility(View.GONE);
             }
         } else {
-            this.installButton.setVisibility(0);
+            this.installButton.setVisibility(View.VISIBLE);
             // This label reflects install state at bind time and can go stale. The click handler
             // checks again.
             if (DeviceInfo.isPackageInstalled(this.videoData.game.packageName)) {
@@ -122,13 +120,13 @@ implements VideoPlayer.VideoListener {
     }
 
     @Override
-    public final void onPlayerAttached(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
-        BaseOverlay overlayComponent = galveraGenericVideoPlayerView.getOverlay("bottombar");
-        // Full width and wrap-content height. Rule 3 is RelativeLayout.BELOW, so the header sits
+    public final void onPlayerAttached(GalveraGenericVideoPlayerView player) {
+        BaseOverlay bottomBar = player.getOverlay("bottombar");
+        // Full width and wrap-content height; the header sits
         // under the bottombar component only when that component and its view exist.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        if (overlayComponent != null && overlayComponent.getView() != null) {
-            layoutParams.addRule(3, overlayComponent.getView().getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        if (bottomBar != null && bottomBar.getView() != null) {
+            layoutParams.addRule(RelativeLayout.BELOW, bottomBar.getView().getId());
         }
         this.headerView.setLayoutParams(layoutParams);
     }
