@@ -54,7 +54,7 @@ public class GalveraWebView extends WebView {
 	 * Before API 19 the script runs and no value comes back.
 	 */
 	public void runJavascript(String js, final JavascriptResultCallback callback) {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			loadUrl("javascript:" + js);
 			return;
 		}

@@ -2,6 +2,7 @@ package com.galvera.Galvera.view.auth;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -62,13 +63,13 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         this.rootLayout = new RelativeLayout(this);
-        ViewUtils.setBackground(this.rootLayout, new ColorDrawable(0));
+        ViewUtils.setBackground(this.rootLayout, new ColorDrawable(Color.TRANSPARENT));
         // Swallow clicks so they do not reach views underneath
         this.rootLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
             }
         });
-        this.addContentView(this.rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+        this.addContentView(this.rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         if(this.pageView == null) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("response_type", "code");
@@ -105,15 +106,15 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
                     // A URL starting with the redirect_uri string is the end of the authorization
                     // step and is never loaded.
                     if(intent != null && intent.hasExtra("redirect_uri") && intent.getStringExtra("redirect_uri") != null && (url.indexOf(intent.getStringExtra("redirect_uri")) == 0)) {
-                        Uri url_uri = null;
+                        Uri uri = null;
                         try {
-                            url_uri = Uri.parse(url);
+                            uri = Uri.parse(url);
                         } catch(NullPointerException n) {
                             return false;
                         }
 
                         // Exchange the authorization code for an access token
-                        String code = url_uri.getQueryParameter("code");
+                        String code = uri.getQueryParameter("code");
                         // A redirect with no code query parameter ends the flow with result 1.
                         if(code == null) {
                             final Bundle params = new Bundle();
@@ -151,9 +152,9 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
                     }
                     return false;
                 }
-                public final void onPageFinished(WebView paramWebView, String paramString) {
-                    WebViewUtils.prepare(paramWebView);
-                    if (Build.VERSION.SDK_INT <= 18) {
+                public final void onPageFinished(WebView webView, String url) {
+                    WebViewUtils.prepare(webView);
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         OAuthActivity.this.pageView.webView.runJavascript(GalveraWebViewInputExtensions.DATE_PICKER_JS_SNIPPET);
                     }
                     // The bridge script is injected after every page finishes, since a new page
@@ -162,25 +163,24 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
                     if (DeviceInfo.isSmallScreen() && AbTestManager.getAlternative("native_inputs").equalsIgnoreCase("on")) {
                         OAuthActivity.this.pageView.webView.runJavascript(GalveraWebViewInputExtensions.textInputJsSnippet(getResources().getString(R.string.galvera_done_text)));
                     }
-                    super.onPageFinished(paramWebView, paramString);
+                    super.onPageFinished(webView, url);
                 }
-                public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-                    WebViewUtils.prepare(paramWebView);
+                public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                    WebViewUtils.prepare(webView);
                     if(OAuthActivity.this.pageView != null) {
                         // The progress bar is hidden as soon as a page starts, not when it
                         // finishes.
                         OAuthActivity.this.pageView.hideProgress();
                     }
-                        super.onPageStarted(paramWebView, paramString, paramBitmap);
+                        super.onPageStarted(webView, url, favicon);
                     }
-                    public final WebResourceResponse shouldInterceptRequest(WebView paramWebView, String paramString) {
-                        return WebCacheResolver.getResponse(paramString);
+                    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                        return WebCacheResolver.getResponse(url);
                     }
                 });
                 this.pageView.topBar.leftButtonListener = new View.OnClickListener() {
                 public final void onClick(View v) {
-                    final Bundle params = new Bundle();
-                    sendResult(0, params);
+                    sendResult(0, new Bundle());
                 }
             };
             // Left and right buttons share one listener, so both report a cancel.
@@ -191,7 +191,7 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
             // ... Version/4.0 Chrome/..." loses " wv" and "Version/4.0".
             this.pageView.webView.getSettings().setUserAgentString(this.pageView.webView.getSettings().getUserAgentString().replace("U; ", "").replace(" wv", "").replaceAll(" Version/(\\d+[.]\\d+)", ""));
             this.pageView.webView.loadUrl(authUrl);
-            this.pageView.contentView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.pageView.contentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.rootLayout.addView(this.pageView.contentView);
             this.pageView.contentView.bringToFront();
         }
@@ -230,14 +230,14 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
         }
     }
 
-    public void onTopBarOptions(JSONObject paramJSONObject) {
+    public void onTopBarOptions(JSONObject topBarOptions) {
         if (this.pageView.topBar != null && this.options != null) {
             try {
                 // The three fields are read in order; a missing key throws, and fields already set
                 // before it keep their new values.
-                this.options.centerText = paramJSONObject.getString("title");
-                this.options.showBackButton = paramJSONObject.getBoolean("show_back_button");
-                this.options.customBackButtonBehaviour = paramJSONObject.getBoolean("custom_back_button_behaviour");
+                this.options.centerText = topBarOptions.getString("title");
+                this.options.showBackButton = topBarOptions.getBoolean("show_back_button");
+                this.options.customBackButtonBehaviour = topBarOptions.getBoolean("custom_back_button_behaviour");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,10 +249,10 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
         }
     }
 
-    public void onEvent(String paramString) {
+    public void onEvent(String event) {
     }
 
-    public void onError(String paramString) {
+    public void onError(String error) {
     }
 
     public void onCloseRequested() {
@@ -260,8 +260,8 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; back is always consumed.
-        if (keyCode == 4) {
+        // Back is always consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.pageView != null && this.pageView.webView != null) {
                 JavascriptResultCallback callback = new JavascriptResultCallback() {
                     public final void onResult(final String stateData) {

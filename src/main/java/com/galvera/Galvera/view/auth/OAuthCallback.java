@@ -13,19 +13,19 @@ import org.json.JSONObject;
 final class OAuthCallback implements ObjectResponseHandler {
     final OAuthActivity activity;
 
-    OAuthCallback(OAuthActivity paramOAuthActivity) {
-        this.activity = paramOAuthActivity;
+    OAuthCallback(OAuthActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onProgress(long paramLong) {
+    public final void onProgress(long progress) {
     }
 
-    public final void onError(Exception paramException) {
-        paramException.printStackTrace();
-        Bundle localBundle = new Bundle();
+    public final void onError(Exception e) {
+        e.printStackTrace();
+        Bundle bundle = new Bundle();
         // getMessage() may be null, in which case the "error" value is null.
-        localBundle.putString("error", paramException.getMessage());
-        this.activity.sendResult(1, localBundle);
+        bundle.putString("error", e.getMessage());
+        this.activity.sendResult(1, bundle);
     }
 
     public final void onSuccess(Object result) {

@@ -1,5 +1,6 @@
 package com.galvera.Galvera.view.auth;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -40,13 +41,13 @@ public class ServiceConnectActivity extends GalveraView {
         }
         this.rootLayout = new RelativeLayout(this);
         // Color 0 is fully transparent, so the layout shows nothing of its own.
-        ViewUtils.setBackground(this.rootLayout, new ColorDrawable(0));
+        ViewUtils.setBackground(this.rootLayout, new ColorDrawable(Color.TRANSPARENT));
         // Swallow clicks so they do not reach views underneath
         this.rootLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
             }
         });
-        this.addContentView(this.rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+        this.addContentView(this.rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // pageView is always null on a fresh onCreate, so this block builds the view once per
         // instance.
@@ -54,12 +55,11 @@ public class ServiceConnectActivity extends GalveraView {
             this.pageView = new AuthView(this);
             this.pageView.topBar.leftButtonListener = new View.OnClickListener() {
                 public final void onClick(View v) {
-                    final Bundle params = new Bundle();
                     // Result code 0 with an empty bundle reports a cancel to the caller.
-                    sendResult(0, params);
+                    sendResult(0, new Bundle());
                 }
             };
-            this.pageView.contentView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.pageView.contentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.rootLayout.addView(this.pageView.contentView);
             this.pageView.contentView.bringToFront();
         }

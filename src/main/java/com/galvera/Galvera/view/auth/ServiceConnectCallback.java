@@ -15,18 +15,18 @@ import org.json.JSONObject;
 final class ServiceConnectCallback implements ObjectResponseHandler {
     final ServiceConnectActivity activity;
 
-    ServiceConnectCallback(ServiceConnectActivity paramServiceConnectActivity) {
-        this.activity = paramServiceConnectActivity;
+    ServiceConnectCallback(ServiceConnectActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onProgress(long paramLong) {
+    public final void onProgress(long progress) {
     }
 
     public final void onError(Exception e) {
         e.printStackTrace();
-        Bundle localBundle = new Bundle();
-        localBundle.putString("error", e.getMessage());
-        this.activity.sendResult(1, localBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("error", e.getMessage());
+        this.activity.sendResult(1, bundle);
     }
 
     public final void onSuccess(Object result) {

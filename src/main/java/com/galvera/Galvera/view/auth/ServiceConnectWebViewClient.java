@@ -26,14 +26,14 @@ import com.galvera.Galvera.view.WebViewUtils;
 final class ServiceConnectWebViewClient extends WebViewClient {
     final ServiceConnectActivity activity;
 
-    ServiceConnectWebViewClient(ServiceConnectActivity paramServiceConnectActivity) {
-        this.activity = paramServiceConnectActivity;
+    ServiceConnectWebViewClient(ServiceConnectActivity activity) {
+        this.activity = activity;
     }
 
     public final void onPageFinished(WebView webView, String url) {
         WebViewUtils.prepare(webView);
         // API 18 and below get an extra date-picker script after each page load.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.activity.pageView.webView.runJavascript(GalveraWebViewInputExtensions.DATE_PICKER_JS_SNIPPET);
         }
         // Native text inputs are added only on small screens and only when the "native_inputs" A/B
@@ -47,27 +47,27 @@ final class ServiceConnectWebViewClient extends WebViewClient {
         super.onPageFinished(webView, url);
     }
 
-    public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-        WebViewUtils.prepare(paramWebView);
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        WebViewUtils.prepare(webView);
         this.activity.pageView.showProgress();
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
-    public final WebResourceResponse shouldInterceptRequest(WebView paramWebView, String paramString) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         // Cached responses from WebCacheResolver are served in place of network loads.
-        return WebCacheResolver.getResponse(paramString);
+        return WebCacheResolver.getResponse(url);
     }
 
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         if(url == null) return false;
 
-        Uri url_uri = null;
+        Uri uri = null;
         try {
-            url_uri = Uri.parse(url);
+            uri = Uri.parse(url);
         } catch(NullPointerException n) {}
-        if(url_uri != null && url_uri.getScheme() != null && url_uri.getScheme().equalsIgnoreCase("x-galvera")) {
+        if(uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("x-galvera")) {
             Bundle bundle = new Bundle();
-            String success = url_uri.getQueryParameter("success");
+            String success = uri.getQueryParameter("success");
             // Only success=1 counts as success; a missing or other value gives result 1 with an
             // error.
             if(success != null && success.equalsIgnoreCase("1")) {
