@@ -264,8 +264,8 @@ public class OAuthActivity extends GalveraView implements JsBridge.Listener, Web
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.pageView != null && this.pageView.webView != null) {
                 JavascriptResultCallback callback = new JavascriptResultCallback() {
-                    public final void onResult(final String stateData) {
-                        if (stateData.equalsIgnoreCase("true")) {
+                    public final void onResult(final String result) {
+                        if (result.equalsIgnoreCase("true")) {
                             OAuthActivity.this.runOnUiThread(new Runnable() {
                                 public final void run() {
                                     if (OAuthActivity.this.pageView.webView.canGoBack()) {

@@ -109,8 +109,8 @@ public class ServiceConnectActivity extends GalveraView {
                 // The script yields 'true' when goBack() returns false, is missing or throws,
                 // meaning the page did not handle back itself.
                 this.pageView.webView.runJavascript("(function () { try { return goBack() || false; } catch(e) { return true;} })() ? 'true' : 'false'", new JavascriptResultCallback() {
-                    public final void onResult(final String stateData) {
-                        if (stateData.equalsIgnoreCase("true")) {
+                    public final void onResult(final String result) {
+                        if (result.equalsIgnoreCase("true")) {
                             // The JavaScript result can arrive off the UI thread, and WebView
                             // calls must run on it.
                             runOnUiThread(new Runnable() {

@@ -11,7 +11,7 @@ import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.OverlayView;
 
 /**
- * SlashScreenView is the Galvera SplashScreen screen.
+ * SplashScreenView is the Galvera SplashScreen screen.
  * <p/>
  *
  */

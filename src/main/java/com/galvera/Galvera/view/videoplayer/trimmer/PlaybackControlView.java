@@ -55,9 +55,9 @@ public final class PlaybackControlView extends BaseOverlay implements View.OnCli
 
         // When an "editorbuttons" overlay with a view exists, this overlay sits below it.
         // Otherwise it fills the parent.
-        BaseOverlay component = player.getOverlay("editorbuttons");
-        if (component != null && component.getView() != null)
-            params.addRule(RelativeLayout.BELOW, component.getView().getId());
+        BaseOverlay editorButtons = player.getOverlay("editorbuttons");
+        if (editorButtons != null && editorButtons.getView() != null)
+            params.addRule(RelativeLayout.BELOW, editorButtons.getView().getId());
 
         container.setLayoutParams(params);
         super.onPlayerAttached(player);

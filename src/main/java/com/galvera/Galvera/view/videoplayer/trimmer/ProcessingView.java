@@ -16,8 +16,8 @@ public final class ProcessingView extends BaseOverlay {
     public ProcessingView(Context context) {
         super(context);
 
-        // Empties the inherited state set, so unlike the sibling overlays this one registers no
-        // states.
+        // Empties the inherited state set, so unlike most sibling overlays this one shows only in
+        // the state it adds.
         this.states.clear();
 
         this.showInState(State.IDLE);

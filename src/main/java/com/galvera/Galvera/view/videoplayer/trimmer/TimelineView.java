@@ -54,7 +54,7 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onSliderLeftChanged(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderLeftChanged(GalveraRangeSlider slider) {
     }
 
     @Override
@@ -62,9 +62,9 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onSliderMoved(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderMoved(GalveraRangeSlider slider) {
         // The result is kept so touch-up knows whether the last drag position was already sought.
-        this.seekAccepted = this.seekTo(galveraRangeSlider.getValue(), false);
+        this.seekAccepted = this.seekTo(slider.getValue(), false);
     }
 
     @Override
@@ -85,11 +85,11 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onSliderTouchUp(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderTouchUp(GalveraRangeSlider slider) {
         // Forcing bypasses only the seeking flag, not the cooldown. A release within 220 ms of the
         // last seek still does not seek.
         if (!this.seekAccepted) {
-            this.seekTo(galveraRangeSlider.getValue(), true);
+            this.seekTo(slider.getValue(), true);
         }
         if (this.resumeAfterSeek) {
             this.player.play();
@@ -98,29 +98,29 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onSliderRangeChanged(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderRangeChanged(GalveraRangeSlider slider) {
     }
 
     @Override
-    public final void onSliderStart(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderStart(GalveraRangeSlider slider) {
     }
 
     @Override
-    public final void onPlayerAttached(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
+    public final void onPlayerAttached(GalveraGenericVideoPlayerView player) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.containerView.setLayoutParams(layoutParams);
     }
 
     @Override
-    public final void onDownloadProgress(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView, int percent) {
-        super.onDownloadProgress(galveraGenericVideoPlayerView, percent);
+    public final void onDownloadProgress(GalveraGenericVideoPlayerView player, int percent) {
+        super.onDownloadProgress(player, percent);
         // The download percent 0–100 maps to a 0–1 fraction. For example, 40 gives 0.4.
         this.rangeSlider.setStreamProgress(percent / 100.0f);
     }
 
     @Override
-    public final void onPlaybackProgress(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView, int elapse, int duration) {
+    public final void onPlaybackProgress(GalveraGenericVideoPlayerView player, int elapse, int duration) {
         // The thumb is not moved while the user drags it.
         if (!this.sliderDragging) {
             this.rangeSlider.setValue((float)elapse / (float)duration);
@@ -134,8 +134,8 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onPlaybackReset(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
-        super.onPlaybackReset(galveraGenericVideoPlayerView);
+    public final void onPlaybackReset(GalveraGenericVideoPlayerView player) {
+        super.onPlaybackReset(player);
         // Clearing the flag re-allows unforced seeks.
         this.seeking = false;
     }
