@@ -54,7 +54,7 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onSliderLeftChanged(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderLeftChanged(GalveraRangeSlider slider) {
     }
 
     @Override
@@ -62,9 +62,9 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onSliderMoved(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderMoved(GalveraRangeSlider slider) {
         // The result is kept so touch-up knows whether the last drag position was already sought.
-        this.seekAccepted = this.seekTo(galveraRangeSlider.getValue(), false);
+        this.seekAccepted = this.seekTo(slider.getValue(), false);
     }
 
     @Override
@@ -85,11 +85,11 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onSliderTouchUp(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderTouchUp(GalveraRangeSlider slider) {
         // Forcing bypasses only the seeking flag, not the cooldown. A release within 220 ms of the
         // last seek still does not seek.
         if (!this.seekAccepted) {
-            this.seekTo(galveraRangeSlider.getValue(), true);
+            this.seekTo(slider.getValue(), true);
         }
         if (this.resumeAfterSeek) {
             this.player.play();
@@ -98,44 +98,44 @@ implements GalveraRangeSlider.RangeSliderListener {
     }
 
     @Override
-    public final void onSliderRangeChanged(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderRangeChanged(GalveraRangeSlider slider) {
     }
 
     @Override
-    public final void onSliderStart(GalveraRangeSlider galveraRangeSlider) {
+    public final void onSliderStart(GalveraRangeSlider slider) {
     }
 
     @Override
-    public final void onPlayerAttached(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12);
+    public final void onPlayerAttached(GalveraGenericVideoPlayerView player) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.containerView.setLayoutParams(layoutParams);
     }
 
     @Override
-    public final void onDownloadProgress(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView, int percent) {
-        super.onDownloadProgress(galveraGenericVideoPlayerView, percent);
+    public final void onDownloadProgress(GalveraGenericVideoPlayerView player, int percent) {
+        super.onDownloadProgress(player, percent);
         // The download percent 0–100 maps to a 0–1 fraction. For example, 40 gives 0.4.
-        this.rangeSlider.setStreamProgress((float)percent / 100.0f);
+        this.rangeSlider.setStreamProgress(percent / 100.0f);
     }
 
     @Override
-    public final void onPlaybackProgress(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView, int elapse, int duration) {
+    public final void onPlaybackProgress(GalveraGenericVideoPlayerView player, int elapse, int duration) {
         // The thumb is not moved while the user drags it.
         if (!this.sliderDragging) {
             this.rangeSlider.setValue((float)elapse / (float)duration);
         }
-        long updateInterval = System.currentTimeMillis();
-        if (updateInterval >= this.nextUpdateTime) {
+        long now = System.currentTimeMillis();
+        if (now >= this.nextUpdateTime) {
             // The label update runs on the view's queue with position and duration captured now.
             this.containerView.post(new TimeLabelUpdater(this, elapse, duration));
-            this.nextUpdateTime = System.currentTimeMillis() + (long)this.updateIntervalMs;
+            this.nextUpdateTime = System.currentTimeMillis() + this.updateIntervalMs;
         }
     }
 
     @Override
-    public final void onPlaybackReset(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
-        super.onPlaybackReset(galveraGenericVideoPlayerView);
+    public final void onPlaybackReset(GalveraGenericVideoPlayerView player) {
+        super.onPlaybackReset(player);
         // Clearing the flag re-allows unforced seeks.
         this.seeking = false;
     }
@@ -145,22 +145,17 @@ implements GalveraRangeSlider.RangeSliderListener {
         // After a seek, seeking stays true until onPlaybackReset, so later unforced seeks return
         // false.
         if (!this.seeking || forceSeek) {
-            long cooldown = System.currentTimeMillis();
-            if (cooldown >= this.lastSeekTime + (long)this.seekCooldownMs) {
+            long now = System.currentTimeMillis();
+            if (now >= this.lastSeekTime + this.seekCooldownMs) {
                 this.seeking = true;
                 // The fraction scales the player duration. For example, 0.25 of 120000 ms seeks to
                 // 30000.
-                int duration = (int)(fraction * (float)this.player.getDuration());
-                this.player.seekTo(duration);
+                int position = (int)(fraction * this.player.getDuration());
+                this.player.seekTo(position);
                 this.lastSeekTime = System.currentTimeMillis();
                 return true;
             }
-            long updateInterval2 = System.currentTimeMillis();
-            long updateInterval3 = (long)this.seekCooldownMs + this.lastSeekTime;
-            StringBuilder stringBuilder = new StringBuilder("Will not seek: ");
-            stringBuilder.append(updateInterval2);
-            stringBuilder.append(" < ");
-            stringBuilder.append(updateInterval3);
+            new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(this.seekCooldownMs + this.lastSeekTime);
             return false;
         }
         return false;
